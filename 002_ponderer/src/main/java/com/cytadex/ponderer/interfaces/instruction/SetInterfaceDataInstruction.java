@@ -1,0 +1,39 @@
+package com.cytadex.ponderer.interfaces.instruction;
+
+import com.cytadex.ponderer.interfaces.host.InterfaceHost;
+import com.cytadex.ponderer.interfaces.model.InterfaceStepSpecs;
+import com.cytadex.ponderer.interfaces.sandbox.SessionOps;
+import com.cytadex.ponderer.projector.client.ProjectorRenderContext;
+
+import java.util.List;
+
+import net.createmod.ponder.foundation.PonderScene;
+import net.createmod.ponder.foundation.instruction.TickingInstruction;
+
+public class SetInterfaceDataInstruction extends TickingInstruction {
+
+	private final List<InterfaceStepSpecs.DataTween> tweens;
+
+	public SetInterfaceDataInstruction(List<InterfaceStepSpecs.DataTween> tweens, int duration) {
+		// At least one tick, so every tween runs through at least one tick.
+		super(false, Math.max(1, duration));
+		this.tweens = tweens;
+	}
+
+	@Override
+	public void tick(PonderScene scene) {
+		super.tick(scene);
+		if (ProjectorRenderContext.isActive())
+			return;
+		// Recomputed after super.tick on every tick, so every tick sends each tween's value for
+		// the current progress.
+		int elapsed = totalTicks - remainingTicks;
+		for (InterfaceStepSpecs.DataTween tween : tweens) {
+			// Each loop pass holds its own value, so every lambda writes its own tween's result.
+			int value = InterfaceStepSpecs.tweenValue(tween, elapsed, totalTicks);
+			// Script key is per data id.
+			InterfaceHost.script(scene, "data:" + tween.id(),
+				session -> SessionOps.writeData(session, tween.id(), value));
+		}
+	}
+}

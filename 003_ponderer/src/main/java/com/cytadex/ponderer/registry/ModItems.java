@@ -1,0 +1,23 @@
+package com.cytadex.ponderer.registry;
+
+import com.cytadex.ponderer.features.blueprint.BlueprintRegistration;
+import com.cytadex.ponderer.features.projector.registry.ModBlockEntities;
+import com.cytadex.ponderer.features.projector.registry.ModBlocks;
+import com.cytadex.ponderer.features.projector.registry.ModMenuTypes;
+
+public final class ModItems {
+    /**
+     * Single entry point for blueprint, projector block, creative tab, block entity and menu
+     * registration, in this order.
+     */
+    public static void init() {
+        BlueprintRegistration.init();
+        ModBlocks.init();
+        ModCreativeModeTabs.init();
+        ModBlockEntities.init();
+        ModMenuTypes.init();
+    }
+
+    private ModItems() {
+    }
+}
