@@ -1,6 +1,6 @@
-package com.cytadex.ponderer.interfaces.instruction;
+package com.cytadex.ponderer.runtime.interfaces.instruction;
 
-import com.cytadex.ponderer.interfaces.host.InterfaceHost;
+import com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost;
 
 import net.createmod.ponder.foundation.PonderScene;
 import net.createmod.ponder.foundation.instruction.TickingInstruction;

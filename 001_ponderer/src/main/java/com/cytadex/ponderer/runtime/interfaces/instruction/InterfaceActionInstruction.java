@@ -1,9 +1,9 @@
-package com.cytadex.ponderer.interfaces.instruction;
+package com.cytadex.ponderer.runtime.interfaces.instruction;
 
-import com.cytadex.ponderer.interfaces.host.InterfaceHost;
-import com.cytadex.ponderer.interfaces.model.InterfaceStepSpecs;
-import com.cytadex.ponderer.interfaces.sandbox.SessionOps;
-import com.cytadex.ponderer.projector.client.ProjectorRenderContext;
+import com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost;
+import com.cytadex.ponderer.scene.interfaces.InterfaceStepSpecs;
+import com.cytadex.ponderer.runtime.interfaces.sandbox.SessionOps;
+import com.cytadex.ponderer.runtime.api.PlaybackExecutionContext;
 
 import net.createmod.ponder.foundation.PonderScene;
 import net.createmod.ponder.foundation.instruction.TickingInstruction;
@@ -28,7 +28,7 @@ public class InterfaceActionInstruction extends TickingInstruction {
 
 	@Override
 	protected void firstTick(PonderScene scene) {
-		if (ProjectorRenderContext.isActive())
+		if (PlaybackExecutionContext.isActive())
 			return;
 		InterfaceHost.startCursor(scene, action);
 	}
@@ -36,7 +36,7 @@ public class InterfaceActionInstruction extends TickingInstruction {
 	@Override
 	public void tick(PonderScene scene) {
 		super.tick(scene);
-		if (ProjectorRenderContext.isActive())
+		if (PlaybackExecutionContext.isActive())
 			return;
 
 		// Ticks already run, counted after super.tick.

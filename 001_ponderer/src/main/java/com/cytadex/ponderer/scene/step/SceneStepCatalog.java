@@ -1,5 +1,7 @@
-package com.cytadex.ponderer.ai;
+package com.cytadex.ponderer.scene.step;
 
+import com.cytadex.ponderer.ai.AiJsonSchema;
+import com.cytadex.ponderer.ai.AiSceneValidator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -1,4 +1,6 @@
-package com.cytadex.ponderer.ponder;
+package com.cytadex.ponderer.scene.step;
+
+import com.cytadex.ponderer.scene.DslScene;
 
 import java.util.List;
 import java.util.Locale;

@@ -1,6 +1,6 @@
-package com.cytadex.ponderer.interfaces.model;
+package com.cytadex.ponderer.scene.interfaces;
 
-import com.cytadex.ponderer.ponder.DslScene;
+import com.cytadex.ponderer.scene.DslScene;
 
 import java.util.List;
 import java.util.Locale;

@@ -1,9 +1,9 @@
-package com.cytadex.ponderer.interfaces.instruction;
+package com.cytadex.ponderer.runtime.interfaces.instruction;
 
-import com.cytadex.ponderer.interfaces.host.InterfaceHost;
-import com.cytadex.ponderer.interfaces.model.InterfaceStepSpecs;
-import com.cytadex.ponderer.interfaces.sandbox.SessionOps;
-import com.cytadex.ponderer.projector.client.ProjectorRenderContext;
+import com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost;
+import com.cytadex.ponderer.scene.interfaces.InterfaceStepSpecs;
+import com.cytadex.ponderer.runtime.interfaces.sandbox.SessionOps;
+import com.cytadex.ponderer.runtime.api.PlaybackExecutionContext;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class SetInterfaceDataInstruction extends TickingInstruction {
 	@Override
 	public void tick(PonderScene scene) {
 		super.tick(scene);
-		if (ProjectorRenderContext.isActive())
+		if (PlaybackExecutionContext.isActive())
 			return;
 		// Recomputed after super.tick on every tick, so every tick sends each tween's value for
 		// the current progress.

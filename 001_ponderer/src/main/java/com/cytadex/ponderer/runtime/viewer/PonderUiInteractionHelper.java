@@ -1,4 +1,4 @@
-package com.cytadex.ponderer.ui;
+package com.cytadex.ponderer.runtime.viewer;
 
 import net.createmod.ponder.foundation.ui.PonderButton;
 import net.minecraft.class_364;

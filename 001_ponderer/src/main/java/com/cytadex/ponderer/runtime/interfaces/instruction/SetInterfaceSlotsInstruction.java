@@ -1,11 +1,11 @@
-package com.cytadex.ponderer.interfaces.instruction;
+package com.cytadex.ponderer.runtime.interfaces.instruction;
 
-import com.cytadex.ponderer.interfaces.host.InterfaceHost;
-import com.cytadex.ponderer.interfaces.model.InterfaceStepSpecs;
-import com.cytadex.ponderer.interfaces.sandbox.SessionOps;
-import com.cytadex.ponderer.projector.client.ProjectorRenderContext;
+import com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost;
+import com.cytadex.ponderer.scene.interfaces.InterfaceStepSpecs;
+import com.cytadex.ponderer.runtime.interfaces.sandbox.SessionOps;
+import com.cytadex.ponderer.runtime.api.PlaybackExecutionContext;
 import com.cytadex.ponderer.ui.InterfaceSlotEditState;
-import com.cytadex.ponderer.ui.InterfaceSlotOverlayRenderer;
+import com.cytadex.ponderer.runtime.interfaces.InterfaceSlotOverlayRenderer;
 
 import net.createmod.ponder.foundation.PonderScene;
 import net.createmod.ponder.foundation.instruction.TickingInstruction;
@@ -21,7 +21,7 @@ public class SetInterfaceSlotsInstruction extends TickingInstruction {
 
 	@Override
 	protected void firstTick(PonderScene scene) {
-		if (ProjectorRenderContext.isActive())
+		if (PlaybackExecutionContext.isActive())
 			return;
 		// Runs first; otherwise old bindings and slot writes would stay in effect beside the new
 		// ones.

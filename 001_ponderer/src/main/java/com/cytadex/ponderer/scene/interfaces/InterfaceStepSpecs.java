@@ -1,9 +1,9 @@
-package com.cytadex.ponderer.interfaces.model;
+package com.cytadex.ponderer.scene.interfaces;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.cytadex.ponderer.ponder.DslScene;
+import com.cytadex.ponderer.scene.DslScene;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
-package com.cytadex.ponderer.interfaces.instruction;
+package com.cytadex.ponderer.runtime.interfaces.instruction;
 
-import com.cytadex.ponderer.interfaces.host.InterfaceHost;
-import com.cytadex.ponderer.interfaces.model.InterfaceStepSpecs;
-import com.cytadex.ponderer.interfaces.sandbox.SessionOps;
-import com.cytadex.ponderer.projector.client.ProjectorRenderContext;
+import com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost;
+import com.cytadex.ponderer.scene.interfaces.InterfaceStepSpecs;
+import com.cytadex.ponderer.runtime.interfaces.sandbox.SessionOps;
+import com.cytadex.ponderer.runtime.api.PlaybackExecutionContext;
 
 import net.createmod.ponder.foundation.PonderScene;
 import net.createmod.ponder.foundation.instruction.TickingInstruction;
@@ -22,7 +22,7 @@ public class SetInterfaceContextInstruction extends TickingInstruction {
 	protected void firstTick(PonderScene scene) {
 		// Skipped during projector rendering; the null key means this write is not tied to a slot
 		// or data id.
-		if (!ProjectorRenderContext.isActive()) {
+		if (!PlaybackExecutionContext.isActive()) {
 			InterfaceHost.script(scene, null, session -> SessionOps.patchContext(session, patch));
 		}
 	}
