@@ -68,11 +68,6 @@ public final class SceneChunkSource extends SchematicChunkSource {
         return chunks.size();
     }
 
-    @Override
-    public class_2791 method_12121(int chunkX, int chunkZ, class_2806 requiredStatus, boolean create) {
-        return getChunk(chunkX, chunkZ, requiredStatus, create);
-    }
-
     private final class SceneChunk extends class_2818 {
         private Long2ObjectOpenHashMap<class_2680> previous = new Long2ObjectOpenHashMap<>();
         private Long2ObjectOpenHashMap<class_2680> current = new Long2ObjectOpenHashMap<>();

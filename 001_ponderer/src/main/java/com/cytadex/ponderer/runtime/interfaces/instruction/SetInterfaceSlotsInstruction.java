@@ -4,7 +4,7 @@ import com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost;
 import com.cytadex.ponderer.scene.interfaces.InterfaceStepSpecs;
 import com.cytadex.ponderer.runtime.interfaces.sandbox.SessionOps;
 import com.cytadex.ponderer.runtime.api.PlaybackExecutionContext;
-import com.cytadex.ponderer.ui.InterfaceSlotEditState;
+import com.cytadex.ponderer.runtime.api.InterfaceSessionEvents;
 import com.cytadex.ponderer.runtime.interfaces.InterfaceSlotOverlayRenderer;
 
 import net.createmod.ponder.foundation.PonderScene;
@@ -40,6 +40,6 @@ public class SetInterfaceSlotsInstruction extends TickingInstruction {
 				session -> SessionOps.writeSlot(session, write));
 		}
 		// Invalidated once, after all ghost and slot writes have been issued.
-		InterfaceSlotEditState.invalidatePreview();
+		InterfaceSessionEvents.slotsChanged();
 	}
 }

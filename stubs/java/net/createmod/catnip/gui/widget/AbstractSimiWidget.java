@@ -1,0 +1,50 @@
+// Stand-in for catnip's AbstractSimiWidget: a widget with a z level, click callbacks and a doRender hook.
+package net.createmod.catnip.gui.widget;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractSimiWidget extends AbstractWidget {
+    protected float z;
+    protected final List<Runnable> onClick = new ArrayList<>();
+
+    protected AbstractSimiWidget(int x, int y, int width, int height) {
+        super(x, y, width, height, Component.empty());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends AbstractSimiWidget> T withCallback(Runnable callback) {
+        onClick.add(callback);
+        return (T) this;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void tick() {
+    }
+
+    @Override
+    public void onClick(double mouseX, double mouseY) {
+        if (active)
+            onClick.forEach(Runnable::run);
+    }
+
+    @Override
+    protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
+        doRender(graphics, mouseX, mouseY, partialTicks);
+    }
+
+    protected void doRender(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
+    }
+
+    @Override
+    protected void updateWidgetNarration(NarrationElementOutput output) {
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the game's Util: clocks and small helpers.
+package net.minecraft;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
+import org.jetbrains.annotations.Nullable;
+
+public class Util {
+    public static long getMillis() {
+        return getNanos() / 1_000_000L;
+    }
+
+    public static long getNanos() {
+        return System.nanoTime();
+    }
+
+    public static long getEpochMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static String makeDescriptionId(String type, @Nullable ResourceLocation id) {
+        return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    public static <T> T make(Supplier<T> factory) {
+        return factory.get();
+    }
+
+    public static <T> T make(T object, Consumer<? super T> initializer) {
+        initializer.accept(object);
+        return object;
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the game's KeyboardHandler: turns key presses and typed characters into screen events and tracks held keys.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import org.lwjgl.glfw.GLFW;
+
+public class KeyboardHandler {
+    private final Minecraft minecraft;
+
+    public KeyboardHandler(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    /** A key changed state: action is GLFW_PRESS, GLFW_REPEAT or GLFW_RELEASE. */
+    public void keyPress(long window, int key, int scanCode, int action, int modifiers) {
+        InputConstants.updateKeyState(key, action != GLFW.GLFW_RELEASE);
+        var screen = minecraft.screen;
+        if (screen == null) {
+            return;
+        }
+        if (action == GLFW.GLFW_RELEASE) {
+            screen.keyReleased(key, scanCode, modifiers);
+        } else {
+            screen.keyPressed(key, scanCode, modifiers);
+        }
+    }
+
+    /** A character was typed. */
+    public void charTyped(long window, int codePoint, int modifiers) {
+        var screen = minecraft.screen;
+        if (screen == null) {
+            return;
+        }
+        if (Character.isBmpCodePoint(codePoint)) {
+            screen.charTyped((char) codePoint, modifiers);
+        } else if (Character.isValidCodePoint(codePoint)) {
+            screen.charTyped(Character.highSurrogate(codePoint), modifiers);
+            screen.charTyped(Character.lowSurrogate(codePoint), modifiers);
+        }
+    }
+}

@@ -1,0 +1,167 @@
+// Stand-in for the game's Minecraft: the client singleton with its level, player, screen, font, window and managers; tasks given to execute are queued for the client thread, which the start drains each tick.
+package net.minecraft.client;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import javax.annotation.Nullable;
+
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public class Minecraft {
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).contains("mac");
+
+    @Nullable
+    private static Minecraft instance;
+
+    public final File gameDirectory;
+    public final Font font;
+    public final MouseHandler mouseHandler;
+    public final KeyboardHandler keyboardHandler;
+    public final GameRenderer gameRenderer;
+    @Nullable
+    public ClientLevel level;
+    @Nullable
+    public LocalPlayer player;
+    @Nullable
+    public MultiPlayerGameMode gameMode;
+    @Nullable
+    public Screen screen;
+
+    private final Window window;
+    private final DeltaTracker.Timer timer = new DeltaTracker.Timer(0.0F);
+    private final ResourceManager resourceManager;
+    private final LanguageManager languageManager;
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final SoundManager soundManager = new SoundManager();
+    private final ModelManager modelManager = new ModelManager();
+    private final Queue<Runnable> pendingRunnables = new ConcurrentLinkedQueue<>();
+    private final Thread gameThread;
+
+    /** Creates the client on the current thread, which becomes the client and render thread; the window is 854x480 at GUI scale 2. */
+    public Minecraft(File gameDirectory, ResourceManager resourceManager, String languageCode) {
+        instance = this;
+        this.gameThread = Thread.currentThread();
+        RenderSystem.initRenderThread();
+        this.gameDirectory = gameDirectory;
+        this.resourceManager = resourceManager;
+        this.languageManager = new LanguageManager(languageCode);
+        this.window = new Window(854, 480);
+        this.window.setGuiScale(2.0);
+        this.font = new Font();
+        this.mouseHandler = new MouseHandler(this);
+        this.keyboardHandler = new KeyboardHandler(this);
+        this.gameRenderer = new GameRenderer(this);
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public DeltaTracker.Timer getTimer() {
+        return timer;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    @Nullable
+    public ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
+    }
+
+    /** Closes the current screen (closing event, removed) and opens the given one (added, then init at the GUI-scaled window size). */
+    public void setScreen(@Nullable Screen guiScreen) {
+        Screen old = this.screen;
+        if (old != null && guiScreen != old) {
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
+            old.removed();
+        }
+        this.screen = guiScreen;
+        if (guiScreen != null) {
+            guiScreen.added();
+            guiScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    /** One client tick of the open screen. */
+    public void tick() {
+        if (screen != null) {
+            screen.tick();
+        }
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == gameThread;
+    }
+
+    /** Queues the task for the client thread; it runs at the next {@link #runAllTasks()}. */
+    public void execute(Runnable task) {
+        pendingRunnables.add(task);
+    }
+
+    public CompletableFuture<Void> submit(Runnable task) {
+        CompletableFuture<Void> future = new CompletableFuture<>();
+        execute(() -> {
+            try {
+                task.run();
+                future.complete(null);
+            } catch (Throwable t) {
+                future.completeExceptionally(t);
+            }
+        });
+        return future;
+    }
+
+    /** Runs every queued task, including tasks queued while draining. */
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = pendingRunnables.poll()) != null) {
+            task.run();
+        }
+    }
+
+    public int getPendingTasksCount() {
+        return pendingRunnables.size();
+    }
+}

@@ -1,0 +1,257 @@
+// Stand-in for the game's main class (the game is not served): does the host's part of a start (mixin config
+// plugins, mods, mod bus events, resources, client) and then takes typed lines from standard input.
+package net.minecraft.client.main;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.createmod.ponder.foundation.PonderIndex;
+import net.createmod.ponder.foundation.ui.PonderUI;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.loading.FMLLoader;
+import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
+
+public class Main {
+    private static final Logger LOGGER = LoggerFactory.getLogger(Main.class);
+
+    private static Path gameDir;
+    private static ReloadableResourceManager resourceManager;
+
+    public static void main(String[] args) throws IOException {
+        Path dir = Path.of("run");
+        for (int i = 0; i + 1 < args.length; i++) {
+            if (args[i].equals("--gameDir")) {
+                dir = Path.of(args[++i]);
+            }
+        }
+        boot(dir);
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = input.readLine(); line != null; line = input.readLine()) {
+            try {
+                if (!runLine(line)) {
+                    break;
+                }
+            } catch (RuntimeException e) {
+                LOGGER.error("Command failed: {}", line, e);
+            }
+        }
+        LOGGER.info("Stopping!");
+    }
+
+    /**
+     * Loads the mods and starts the client in the game directory, as the game and its loader do. A process
+     * boots once: a second call for the same directory does nothing.
+     */
+    public static synchronized void boot(Path gameDirectory) throws IOException {
+        Path dir = gameDirectory.toAbsolutePath().normalize();
+        if (gameDir != null) {
+            if (!gameDir.equals(dir)) {
+                throw new IllegalStateException("Already booted in " + gameDir + ", cannot boot in " + dir);
+            }
+            return;
+        }
+        // The served event bus logs through log4j-api; its own simple logger keeps that from warning.
+        System.getProperties().putIfAbsent("log4j2.loggerContextFactory",
+                "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        gameDir = dir;
+        Files.createDirectories(gameDir);
+        LOGGER.info("Game directory: {}", gameDir);
+        FMLLoader.load(gameDir);
+        runMixinConfigPlugins();
+        Map<String, String> options = readOptions();
+        resourceManager = new ReloadableResourceManager(PackType.CLIENT_RESOURCES);
+        new Minecraft(gameDir.toFile(), resourceManager, options.getOrDefault("lang", "en_us"));
+        ModLoader.gatherAndInitializeMods();
+        ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
+        reloadResources(options);
+    }
+
+    /** Runs one typed line; returns false when the game should stop. */
+    public static boolean runLine(String line) {
+        String[] words = line.trim().split("\\s+", 2);
+        String argument = words.length > 1 ? words[1].trim() : "";
+        switch (words[0]) {
+            case "" -> { }
+            case "tick" -> tick(argument.isEmpty() ? 1 : Integer.parseInt(argument));
+            case "show" -> show();
+            case "ponder" -> ponder(argument);
+            case "quit" -> {
+                return false;
+            }
+            default -> LOGGER.warn("Unknown command: {}", line.trim());
+        }
+        return true;
+    }
+
+    /** Each mods file names its mixin configs; each config's plugin is loaded with the config's package. */
+    private static void runMixinConfigPlugins() {
+        for (ModFileInfo file : FMLLoader.getLoadingModList().getModFiles()) {
+            for (String config : file.getMixinConfigs()) {
+                JsonObject json;
+                try (Reader reader = Files.newBufferedReader(file.getFile().findResource(config))) {
+                    json = JsonParser.parseReader(reader).getAsJsonObject();
+                } catch (IOException e) {
+                    throw new UncheckedIOException("Cannot read mixin config " + config, e);
+                }
+                if (!json.has("plugin")) {
+                    continue;
+                }
+                String pluginClass = json.get("plugin").getAsString();
+                try {
+                    IMixinConfigPlugin plugin = (IMixinConfigPlugin) Class.forName(pluginClass)
+                            .getDeclaredConstructor().newInstance();
+                    LOGGER.info("Loading mixin config plugin {} of {}", pluginClass, config);
+                    plugin.onLoad(json.get("package").getAsString());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot load mixin config plugin " + pluginClass, e);
+                }
+            }
+        }
+    }
+
+    /** Posts the model registration, then reads the packs and calls every reload listener. */
+    private static void reloadResources(Map<String, String> options) throws IOException {
+        Set<ModelResourceLocation> additionalModels = new LinkedHashSet<>();
+        ModLoader.postEvent(new ModelEvent.RegisterAdditional(additionalModels));
+        LOGGER.info("Additional models: {}", additionalModels);
+        List<PathPackResources> packs = new ArrayList<>(classpathPacks());
+        packs.addAll(selectedPacks(options));
+        LOGGER.info("Reloading resources: {}", packs);
+        resourceManager.createReload(packs);
+    }
+
+    /** Every classpath root that holds assets, in classpath order (the game's and the mods' own resources). */
+    private static List<PathPackResources> classpathPacks() throws IOException {
+        List<PathPackResources> packs = new ArrayList<>();
+        for (URL url : Collections.list(Main.class.getClassLoader().getResources("assets"))) {
+            try {
+                Path root;
+                if (url.getProtocol().equals("jar")) {
+                    URL jar = ((JarURLConnection) url.openConnection()).getJarFileURL();
+                    root = FileSystems.newFileSystem(Path.of(jar.toURI())).getPath("/");
+                } else {
+                    root = Path.of(url.toURI()).getParent();
+                }
+                packs.add(new PathPackResources("classpath:" + url.toString().replaceAll("/?assets/?$", ""), root));
+            } catch (URISyntaxException e) {
+                throw new IOException("Bad classpath location " + url, e);
+            }
+        }
+        return packs;
+    }
+
+    /** The packs options.txt selects ("file/NAME" entries), from the resourcepacks folder, in their order. */
+    private static List<PathPackResources> selectedPacks(Map<String, String> options) throws IOException {
+        List<PathPackResources> packs = new ArrayList<>();
+        String selected = options.get("resourcePacks");
+        if (selected == null) {
+            return packs;
+        }
+        Path folder = gameDir.resolve("resourcepacks");
+        for (var entry : JsonParser.parseString(selected).getAsJsonArray()) {
+            String name = entry.getAsString();
+            if (!name.startsWith("file/")) {
+                continue;
+            }
+            Path pack = folder.resolve(name.substring("file/".length())).normalize();
+            if (!pack.startsWith(folder) || !Files.exists(pack)) {
+                LOGGER.warn("Selected resource pack not found: {}", name);
+            } else if (Files.isDirectory(pack)) {
+                packs.add(new PathPackResources(name, pack));
+            } else {
+                packs.add(new PathPackResources(name, FileSystems.newFileSystem(pack).getPath("/")));
+            }
+        }
+        return packs;
+    }
+
+    /** The "key:value" lines of the game directory's options.txt. */
+    private static Map<String, String> readOptions() throws IOException {
+        Map<String, String> options = new HashMap<>();
+        Path file = gameDir.resolve("options.txt");
+        if (Files.isRegularFile(file)) {
+            for (String line : Files.readAllLines(file)) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    options.put(line.substring(0, colon), line.substring(colon + 1));
+                }
+            }
+        }
+        return options;
+    }
+
+    /** Client ticks as the game runs them: queued tasks, then the tick between the tick events. */
+    private static void tick(int count) {
+        Minecraft minecraft = Minecraft.getInstance();
+        for (int i = 0; i < count; i++) {
+            minecraft.runAllTasks();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            minecraft.tick();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
+    }
+
+    /** Draws one frame and prints the text lines the open screen drew. */
+    private static void show() {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.screen == null) {
+            System.out.println("(no screen open)");
+            return;
+        }
+        minecraft.gameRenderer.render(minecraft.getTimer(), true);
+        System.out.println("[" + minecraft.screen.getClass().getSimpleName() + "]");
+        for (GuiGraphics.DrawnText text : minecraft.gameRenderer.lastFrame().drawnText()) {
+            System.out.println((text.tooltip() ? "tooltip " : "") + text.x() + "," + text.y() + " " + text.text());
+        }
+    }
+
+    /** Opens Ponder for the item, as holding the ponder key over it does when it has scenes. */
+    private static void ponder(String item) {
+        ResourceLocation id = ResourceLocation.tryParse(item);
+        if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) {
+            LOGGER.warn("Unknown item: {}", item);
+            return;
+        }
+        if (!PonderIndex.getSceneAccess().doScenesExistForId(id)) {
+            LOGGER.warn("No Ponder scenes for {}", id);
+            return;
+        }
+        Minecraft.getInstance().setScreen(PonderUI.of(new ItemStack(BuiltInRegistries.ITEM.get(id))));
+    }
+}

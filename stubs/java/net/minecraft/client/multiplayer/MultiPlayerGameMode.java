@@ -1,0 +1,71 @@
+// Stand-in for the game's MultiPlayerGameMode: the local player's game mode and inventory clicks, applied to the open menu and reported to the server.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+
+public class MultiPlayerGameMode {
+    private final Minecraft minecraft;
+    private final ClientPacketListener connection;
+    private GameType localPlayerMode = GameType.SURVIVAL;
+    @Nullable
+    private GameType previousLocalPlayerMode;
+
+    public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+    }
+
+    public void setLocalMode(GameType mode, @Nullable GameType previousMode) {
+        this.localPlayerMode = mode;
+        this.previousLocalPlayerMode = previousMode;
+        if (minecraft.player != null) {
+            mode.updatePlayerAbilities(minecraft.player.getAbilities());
+        }
+    }
+
+    public GameType getPlayerMode() {
+        return localPlayerMode;
+    }
+
+    @Nullable
+    public GameType getPreviousPlayerMode() {
+        return previousLocalPlayerMode;
+    }
+
+    /** Applies a click to the player's open menu, then sends the click with the slots it changed. */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType clickType, Player player) {
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu == null || containerId != menu.containerId) {
+            return;
+        }
+        int size = menu.slots.size();
+        List<ItemStack> before = new ArrayList<>(size);
+        for (int i = 0; i < size; i++) {
+            before.add(menu.slots.get(i).getItem().copy());
+        }
+        menu.clicked(slotId, button, clickType, player);
+        Int2ObjectMap<ItemStack> changed = new Int2ObjectOpenHashMap<>();
+        for (int i = 0; i < size; i++) {
+            ItemStack after = menu.slots.get(i).getItem();
+            if (!ItemStack.matches(before.get(i), after)) {
+                changed.put(i, after.copy());
+            }
+        }
+        connection.send(new ServerboundContainerClickPacket(containerId, menu.getStateId(), slotId, button, clickType,
+                menu.getCarried().copy(), changed));
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for NeoForge's ModList (NeoForge is not served): the loaded mods, as the loader found them.
+package net.neoforged.fml;
+
+import net.neoforged.fml.loading.FMLLoader;
+import net.neoforged.neoforgespi.language.IModFileInfo;
+
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    public IModFileInfo getModFileById(String modId) {
+        return FMLLoader.getLoadingModList().getModFileById(modId);
+    }
+}
