@@ -22,10 +22,6 @@ public class PathPackResources {
         this.root = root;
     }
 
-    public String packId() {
-        return packId;
-    }
-
     /** The opener of the file at the location, or null when this pack does not hold it. */
     public IoSupplier<InputStream> getResource(PackType type, ResourceLocation location) {
         Path file = root.resolve(type.getDirectory()).resolve(location.getNamespace()).resolve(location.getPath());
