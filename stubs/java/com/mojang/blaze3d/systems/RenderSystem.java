@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
+import org.joml.Vector3f;
 
 public final class RenderSystem {
     @Nullable
@@ -23,6 +24,7 @@ public final class RenderSystem {
     private static final Matrix4f MODEL_VIEW_MATRIX = new Matrix4f();
     private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
     private static final Object[] SHADER_TEXTURES = new Object[12];
+    private static final Vector3f[] shaderLightDirections = new Vector3f[2];
     @Nullable
     private static ShaderInstance shader;
 

@@ -3,6 +3,7 @@ package net.createmod.catnip.render;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public class SuperByteBufferCache {
     private static final SuperByteBufferCache INSTANCE = new SuperByteBufferCache();
@@ -11,6 +12,10 @@ public class SuperByteBufferCache {
 
     public static SuperByteBufferCache getInstance() {
         return INSTANCE;
+    }
+
+    public <T> SuperByteBuffer get(Compartment<T> compartment, T key, Supplier<SuperByteBuffer> create) {
+        return cache.computeIfAbsent(compartment, c -> new HashMap<>()).computeIfAbsent(key, k -> create.get());
     }
 
     public <T> void invalidate(Compartment<T> compartment, T key) {

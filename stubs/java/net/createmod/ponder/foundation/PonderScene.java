@@ -12,6 +12,7 @@ import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.createmod.catnip.animation.LerpedFloat;
 import net.createmod.catnip.outliner.Outliner;
 import net.createmod.ponder.api.element.ElementLink;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
+import org.joml.Quaternionf;
 
 public class PonderScene {
     private final PonderLevel world;
@@ -344,9 +346,21 @@ public class PonderScene {
             return new Vec2((float) (width / 2.0 + x1 * s), (float) (height / 2.0 + offset - y2 * s));
         }
 
+        /** Puts the scene camera on the pose: the same mapping as sceneToScreen (depth towards the viewer). */
+        public PoseStack apply(PoseStack ms, float partialTicks) {
+            float s = 30 * scaleFactor;
+            Vec3 center = center();
+            ms.translate(width / 2.0, height / 2.0 + offset, 0);
+            ms.scale(s, -s, s);
+            ms.mulPose(new Quaternionf().rotationX((float) Math.toRadians(xRotation.getValue(partialTicks))));
+            ms.mulPose(new Quaternionf().rotationY((float) Math.toRadians(yRotation.getValue(partialTicks))));
+            ms.translate(-center.x, -center.y, -center.z);
+            return ms;
+        }
+
         /** The scene point under a screen position, at the given depth (in pixels, towards the viewer). */
         public Vec3 screenToScene(double x, double y, int depth, float partialTicks) {
-            double s = pixelsPerBlock();
+            double s = 30 * scaleFactor;
             double x1 = (x - width / 2.0) / s;
             double y2 = -(y - height / 2.0 - offset) / s;
             double z2 = depth / s;

@@ -1,15 +1,12 @@
-// Stand-in for the game's main class (the game is not served): does the host's part of a start (mixin config
+// Stand-in for the game's main class (the game is not served): does the host's part of a start (mixins and their config
 // plugins, mods, mod bus events, resources, client) and then takes typed lines from standard input.
 package net.minecraft.client.main;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -29,6 +26,7 @@ import net.createmod.ponder.foundation.PonderIndex;
 import net.createmod.ponder.foundation.ui.PonderUI;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -38,14 +36,13 @@ import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.FMLLoader;
-import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
+import net.neoforged.fml.loading.mixin.FMLMixinLaunch;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
 
 public class Main {
     private static final Logger LOGGER = LoggerFactory.getLogger(Main.class);
@@ -93,7 +90,7 @@ public class Main {
         Files.createDirectories(gameDir);
         LOGGER.info("Game directory: {}", gameDir);
         FMLLoader.load(gameDir);
-        runMixinConfigPlugins();
+        FMLMixinLaunch.start(FMLLoader.getLoadingModList());
         Map<String, String> options = readOptions();
         resourceManager = new ReloadableResourceManager(PackType.CLIENT_RESOURCES);
         new Minecraft(gameDir.toFile(), resourceManager, options.getOrDefault("lang", "en_us"));
@@ -117,32 +114,6 @@ public class Main {
             default -> LOGGER.warn("Unknown command: {}", line.trim());
         }
         return true;
-    }
-
-    /** Each mods file names its mixin configs; each config's plugin is loaded with the config's package. */
-    private static void runMixinConfigPlugins() {
-        for (ModFileInfo file : FMLLoader.getLoadingModList().getModFiles()) {
-            for (String config : file.getMixinConfigs()) {
-                JsonObject json;
-                try (Reader reader = Files.newBufferedReader(file.getFile().findResource(config))) {
-                    json = JsonParser.parseReader(reader).getAsJsonObject();
-                } catch (IOException e) {
-                    throw new UncheckedIOException("Cannot read mixin config " + config, e);
-                }
-                if (!json.has("plugin")) {
-                    continue;
-                }
-                String pluginClass = json.get("plugin").getAsString();
-                try {
-                    IMixinConfigPlugin plugin = (IMixinConfigPlugin) Class.forName(pluginClass)
-                            .getDeclaredConstructor().newInstance();
-                    LOGGER.info("Loading mixin config plugin {} of {}", pluginClass, config);
-                    plugin.onLoad(json.get("package").getAsString());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("Cannot load mixin config plugin " + pluginClass, e);
-                }
-            }
-        }
     }
 
     /** Posts the model registration, then reads the packs and calls every reload listener. */
@@ -252,6 +223,8 @@ public class Main {
             LOGGER.warn("No Ponder scenes for {}", id);
             return;
         }
-        Minecraft.getInstance().setScreen(PonderUI.of(new ItemStack(BuiltInRegistries.ITEM.get(id))));
+        // Cast through Object: verifying Main must load no mixin target (PonderUI, Screen) before Mixin starts.
+        Screen screen = (Screen) (Object) PonderUI.of(new ItemStack(BuiltInRegistries.ITEM.get(id)));
+        Minecraft.getInstance().setScreen(screen);
     }
 }

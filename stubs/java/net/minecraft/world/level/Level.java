@@ -153,6 +153,10 @@ public class Level implements BlockGetter, AutoCloseable {
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        return setBlock(pos, state, flags, 512);
+    }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos)) {
             return false;
         }

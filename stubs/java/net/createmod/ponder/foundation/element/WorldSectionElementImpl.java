@@ -1,12 +1,17 @@
 // Stand-in for Ponder's WorldSectionElementImpl: the blocks of a selection shown as one section with an animated offset and rotation.
 package net.createmod.ponder.foundation.element;
 
+import net.createmod.catnip.animation.AnimationTickHolder;
 import net.createmod.catnip.data.Pair;
+import net.createmod.catnip.render.SuperByteBuffer;
 import net.createmod.catnip.render.SuperByteBufferCache;
 import net.createmod.ponder.api.element.WorldSectionElement;
 import net.createmod.ponder.api.level.PonderLevel;
 import net.createmod.ponder.api.scene.Selection;
 import net.createmod.ponder.foundation.PonderScene;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.BlockHitResult;
@@ -128,6 +133,31 @@ public class WorldSectionElementImpl extends AnimatedSceneElementBase implements
     public void reset(PonderScene scene) {
         super.reset(scene);
         resetAnimatedTransform();
+    }
+
+    /** Draws the section's blocks of one render type from the section buffer cached for this world and type. */
+    public void renderLayer(PonderLevel world, MultiBufferSource buffer, RenderType type, GuiGraphics graphics,
+                            float fade, float pt) {
+        Pair<Integer, Integer> key = Pair.of(hashCode() ^ world.hashCode(),
+                RenderType.chunkBufferLayers().indexOf(type));
+        SuperByteBuffer contents = SuperByteBufferCache.getInstance()
+                .get(PONDER_WORLD_SECTION, key, SuperByteBuffer::new);
+        contents.renderInto(graphics.pose(), buffer.getBuffer(type));
+    }
+
+    /** Takes a scene point back into the section's space: the offset, then the rotation about the center (X, Y, Z). */
+    public Vec3 reverseTransformVec(Vec3 in) {
+        float pt = AnimationTickHolder.getPartialTicks();
+        Vec3 result = in.subtract(prevAnimatedOffset.lerp(animatedOffset, pt));
+        Vec3 rotation = prevAnimatedRotation.lerp(animatedRotation, pt);
+        if (!rotation.equals(Vec3.ZERO) && centerOfRotation != null) {
+            result = result.subtract(centerOfRotation)
+                    .xRot((float) Math.toRadians(-rotation.x))
+                    .yRot((float) Math.toRadians(-rotation.y))
+                    .zRot((float) Math.toRadians(-rotation.z))
+                    .add(centerOfRotation);
+        }
+        return result;
     }
 
     /** Walks the ray through the section (offset removed) and returns the first non-air block of it that the ray enters. */

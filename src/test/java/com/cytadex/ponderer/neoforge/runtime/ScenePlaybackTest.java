@@ -1,0 +1,38 @@
+package com.cytadex.ponderer.neoforge.runtime;
+
+import com.cytadex.ponderer.TestGame;
+import net.createmod.ponder.foundation.PonderScene;
+import net.createmod.ponder.foundation.ui.PonderUI;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** A scene of the content pack played from the start's `ponder` line. */
+class ScenePlaybackTest {
+    @BeforeAll
+    static void boot() {
+        TestGame.boot();
+    }
+
+    @Test
+    void resourceScenePlaysItsStepsInOrderWithTheirTiming() {
+        TestGame.run("ponder minecraft:stone");
+        PonderUI ui = (PonderUI) (Object) Minecraft.getInstance().screen;
+        assertEquals(2, ui.getScenes().size(), "one scene per segment of demo:gears; demo:spin was dropped");
+        PonderScene scene = ui.getActiveScene();
+        BlockPos placed = new BlockPos(1, 1, 1);
+        // show_structure, idle 20, then the text (40 ticks) beside idle 10, then set_block.
+        assertEquals(Blocks.STONE, scene.getWorld().getBlockState(BlockPos.ZERO).getBlock(), "structure shown");
+        String early = TestGame.run("tick 10", "show");
+        assertTrue(early.contains("Placing stone") && !early.contains("Stone goes on top"), early);
+        assertTrue(TestGame.run("tick 15", "show").contains("Stone goes on top"));
+        assertTrue(scene.getWorld().getBlockState(placed).isAir());
+        String late = TestGame.run("tick 40", "show");
+        assertFalse(late.contains("Stone goes on top"), late);
+        assertEquals(Blocks.STONE, scene.getWorld().getBlockState(placed).getBlock());
+    }
+}
