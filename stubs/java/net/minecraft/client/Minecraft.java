@@ -2,6 +2,8 @@
 package net.minecraft.client;
 
 import java.io.File;
+
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
@@ -38,6 +40,7 @@ public class Minecraft {
     public final MouseHandler mouseHandler;
     public final KeyboardHandler keyboardHandler;
     public final GameRenderer gameRenderer;
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     @Nullable
     public ClientLevel level;
     @Nullable
@@ -75,6 +78,10 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return instance;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 
     public Window getWindow() {

@@ -16,6 +16,12 @@ import net.createmod.ponder.foundation.registration.PonderSceneRegistry;
 import net.createmod.ponder.foundation.registration.PonderTagRegistry;
 
 public final class PonderIndex {
+    private static boolean editingModeActive;
+
+    /** Ponder's editing mode (a developer setting): clicks in a scene pick blocks instead of pressing widgets. */
+    public static boolean editingModeActive() {
+        return editingModeActive;
+    }
     private static final List<PonderPlugin> PLUGINS = new ArrayList<>();
     private static final PonderLocalization LOCALIZATION = new PonderLocalization();
     private static final PonderSceneRegistry SCENES = new PonderSceneRegistry(LOCALIZATION);

@@ -15,6 +15,7 @@ import javax.annotation.Nullable;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.createmod.catnip.animation.LerpedFloat;
 import net.createmod.catnip.outliner.Outliner;
+import net.createmod.catnip.render.SuperRenderTypeBuffer;
 import net.createmod.ponder.api.element.ElementLink;
 import net.createmod.ponder.api.element.PonderElement;
 import net.createmod.ponder.api.element.WorldSectionElement;
@@ -23,6 +24,8 @@ import net.createmod.ponder.api.scene.SceneBuildingUtil;
 import net.createmod.ponder.foundation.element.WorldSectionElementImpl;
 import net.createmod.ponder.foundation.instruction.PonderInstruction;
 import net.createmod.ponder.foundation.registration.PonderLocalization;
+import net.minecraft.client.Camera;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -48,6 +51,7 @@ public class PonderScene {
     private final Outliner outliner = new Outliner();
     private final SceneBuildingUtil sceneBuildingUtil;
     private SceneTransform transform = new SceneTransform();
+    private final SceneCamera camera = new SceneCamera();
     private WorldSectionElement baseWorldSection = new WorldSectionElementImpl();
 
     private float scaleFactor = 1;
@@ -169,6 +173,17 @@ public class PonderScene {
         return currentTime;
     }
 
+    public float getSceneProgress() {
+        return totalTime == 0 ? 0 : currentTime / (float) totalTime;
+    }
+
+    /** Draws the scene's world and elements under its transform (drawing itself is a no-op here). */
+    public void renderScene(SuperRenderTypeBuffer buffer, GuiGraphics graphics, float partialTicks) {
+        graphics.pose().pushPose();
+        transform.apply(graphics.pose(), partialTicks);
+        graphics.pose().popPose();
+    }
+
     public int getTotalTime() {
         return totalTime;
     }
@@ -247,6 +262,11 @@ public class PonderScene {
         return () -> getString(key);
     }
 
+    public Supplier<String> registerText(String defaultText, Object... parameters) {
+        Supplier<String> text = registerText(defaultText);
+        return () -> String.format(text.get(), parameters);
+    }
+
     public String getString(String key) {
         return localization.getSpecific(sceneId, key);
     }
@@ -305,6 +325,12 @@ public class PonderScene {
     }
 
     /** The scene camera: pitch and yaw around the scene centre and an orthographic projection onto the screen. */
+    public static class SceneCamera extends Camera {
+        public void set(float xRotation, float yRotation) {
+            setRotation(yRotation, xRotation);
+        }
+    }
+
     public class SceneTransform {
         public LerpedFloat xRotation = LerpedFloat.linear().startWithValue(-35);
         public LerpedFloat yRotation = LerpedFloat.linear().startWithValue(55);

@@ -41,6 +41,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -108,6 +109,9 @@ public class Main {
             case "tick" -> tick(argument.isEmpty() ? 1 : Integer.parseInt(argument));
             case "show" -> show();
             case "ponder" -> ponder(argument);
+            case "click", "scroll" -> mouse(words[0], argument.split("\\s+"));
+            case "key" -> key(argument);
+            case "type" -> argument.codePoints().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(0L, c, 0));
             case "quit" -> {
                 return false;
             }
@@ -210,6 +214,34 @@ public class Main {
         for (GuiGraphics.DrawnText text : minecraft.gameRenderer.lastFrame().drawnText()) {
             System.out.println((text.tooltip() ? "tooltip " : "") + text.x() + "," + text.y() + " " + text.text());
         }
+    }
+
+    /** Moves the pointer to (X, Y) in screen (gui) coordinates, then clicks the left button or turns the wheel by D. */
+    private static void mouse(String action, String[] args) {
+        Minecraft minecraft = Minecraft.getInstance();
+        var window = minecraft.getWindow();
+        double x = Double.parseDouble(args[0]) * window.getScreenWidth() / window.getGuiScaledWidth();
+        double y = Double.parseDouble(args[1]) * window.getScreenHeight() / window.getGuiScaledHeight();
+        minecraft.mouseHandler.onMove(0L, x, y);
+        if (action.equals("scroll")) {
+            minecraft.mouseHandler.onScroll(0L, 0, Double.parseDouble(args[2]));
+        } else {
+            minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+            minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+        }
+    }
+
+    /** Presses and releases the key of that GLFW name (SPACE, Q, ESCAPE...). */
+    private static void key(String name) {
+        int key;
+        try {
+            key = GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(java.util.Locale.ROOT)).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            LOGGER.warn("Unknown key: {}", name);
+            return;
+        }
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_PRESS, 0);
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_RELEASE, 0);
     }
 
     /** Opens Ponder for the item, as holding the ponder key over it does when it has scenes. */

@@ -23,6 +23,12 @@ public abstract class AbstractSimiWidget extends AbstractWidget {
         return (T) this;
     }
 
+    @SuppressWarnings("unchecked")
+    public <T extends AbstractSimiWidget> T atZLevel(float z) {
+        this.z = z;
+        return (T) this;
+    }
+
     public boolean isVisible() {
         return visible;
     }

@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 public class PonderLocalization implements LangRegistryAccess {
     private final Map<ResourceLocation, String> shared = new HashMap<>();
     private final Map<ResourceLocation, Couple<String>> tag = new HashMap<>();
-    private final Map<ResourceLocation, Map<String, String>> specific = new HashMap<>();
+    public final Map<ResourceLocation, Map<String, String>> specific = new HashMap<>();
 
     public void clearAll() {
         shared.clear();

@@ -32,6 +32,27 @@ public class PonderProgressBar extends AbstractSimiWidget {
     }
 
     @Override
+    protected boolean clicked(double mouseX, double mouseY) {
+        return super.clicked(mouseX, mouseY) && ponder.getActiveScene().getKeyframeCount() > 0;
+    }
+
+    @Override
+    public void setFocused(boolean focused) {
+        // The bar only takes focus while it is being dragged.
+        super.setFocused(focused && ponder.isDragging());
+    }
+
+    /** The keyframe whose marker is under the mouse, or -1. */
+    protected int getHoveredKeyframeIndex(PonderScene scene, double mouseX) {
+        for (int i = 0; i < scene.getKeyframeCount(); i++) {
+            int markerX = getX() + (int) ((float) scene.getKeyframeTime(i) / scene.getTotalTime() * width);
+            if (Math.abs(mouseX - markerX) < 2)
+                return i;
+        }
+        return -1;
+    }
+
+    @Override
     public void onClick(double mouseX, double mouseY) {
         PonderScene scene = ponder.getActiveScene();
         double fraction = Math.max(0, Math.min(1, (mouseX - getX()) / Math.max(1, width)));

@@ -6,6 +6,7 @@ import java.util.List;
 import net.createmod.catnip.animation.AnimationTickHolder;
 import net.createmod.catnip.data.Couple;
 import net.createmod.catnip.gui.widget.AbstractSimiWidget;
+import net.createmod.catnip.math.Pointing;
 import net.createmod.catnip.theme.Color;
 import net.createmod.ponder.api.element.PonderOverlayElement;
 import net.createmod.ponder.foundation.PonderIndex;
@@ -19,18 +20,23 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
-public class PonderUI extends net.minecraft.client.gui.screens.Screen {
+public class PonderUI extends AbstractPonderScreen {
     public static final Color BACKGROUND_FLAT = new Color(0xff_000000, true);
     public static final Couple<Color> COLOR_IDLE = PonderButton.COLOR_IDLE;
     public static final Couple<Color> COLOR_HOVER = PonderButton.COLOR_HOVER;
     public static final Couple<Color> COLOR_HIGHLIGHT = Couple.create(new Color(0xf0_ffeedd, true), new Color(0x40_ffeedd, true));
 
     public static float ponderPartialTicksPaused;
+    public static int ponderTicks;
 
     private final List<PonderScene> scenes;
     private int index;
     private boolean identifyMode;
     private int skipCooling;
+    private int extendedTickLength;
+    private int extendedTickTimer;
+    private int finishingFlashWarmup;
+    private int nextUpWarmup;
     private PonderButton left;
     private PonderButton right;
     private PonderButton close;
@@ -59,7 +65,7 @@ public class PonderUI extends net.minecraft.client.gui.screens.Screen {
     @Override
     protected void init() {
         int bottom = height - 40;
-        progressBar = addRenderableWidget(new PonderProgressBar(this, width / 2 - 100, bottom - 16, 200, 4));
+        progressBar = addRenderableWidget(new PonderProgressBar(this, width / 2 - 100, bottom + 24, 200, 4));
         left = addRenderableWidget(new PonderButton(width / 2 - 80, bottom));
         left.withCallback(() -> scroll(false));
         replay = addRenderableWidget(new PonderButton(width / 2 - 10, bottom));
@@ -85,24 +91,110 @@ public class PonderUI extends net.minecraft.client.gui.screens.Screen {
         super.tick();
         if (skipCooling > 0)
             skipCooling--;
-        if (!identifyMode)
-            getActiveScene().tick();
+        if (finishingFlashWarmup > 0)
+            finishingFlashWarmup--;
+        if (nextUpWarmup > 0)
+            nextUpWarmup--;
+        if (!identifyMode) {
+            // Comfy reading stretches each scene tick over extendedTickLength + 1 screen ticks.
+            if (extendedTickTimer > 0) {
+                extendedTickTimer--;
+            } else {
+                extendedTickLength = 0;
+                if (isComfyReadingEnabled())
+                    extendedTickLength = 2;
+                PonderScene scene = getActiveScene();
+                boolean wasFinished = scene.getCurrentTime() >= scene.getTotalTime();
+                scene.tick();
+                ponderTicks++;
+                extendedTickTimer = extendedTickLength;
+                if (!wasFinished && scene.getCurrentTime() >= scene.getTotalTime()) {
+                    finishingFlashWarmup = 30;
+                    nextUpWarmup = 50;
+                }
+            }
+        }
         for (GuiEventListener child : children())
             if (child instanceof AbstractSimiWidget widget)
                 widget.tick();
     }
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
+    protected void renderWindow(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
         PonderScene scene = getActiveScene();
+        renderScene(graphics, partialTicks);
+        renderOverlay(graphics, mouseX, mouseY, partialTicks);
+        renderWidgets(graphics, mouseX, mouseY, partialTicks);
+        if (nextUpWarmup > 0 && index + 1 < scenes.size())
+            renderNextUp(graphics, partialTicks, scenes.get(index + 1));
+        renderHoverTooltips(graphics, 0xFFFFFFFF);
+    }
+
+    protected void renderScene(GuiGraphics graphics, float partialTicks) {
+        PonderScene scene = getActiveScene();
+        graphics.pose().pushPose();
+        graphics.pose().translate(0, 0, -800);
         scene.getTransform().updateScreenParams(width, height, 0);
+        scene.renderScene(null, graphics, partialTicks);
+        graphics.pose().popPose();
+    }
+
+    protected void renderOverlay(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
+        PonderScene scene = getActiveScene();
         graphics.drawString(font, scene.getTitle(), 10, 10, 0xFFFFFFFF);
         graphics.drawString(font, (index + 1) + "/" + scenes.size(), 10, 22, 0xFFA0A0A0);
+        // Identify mode hides the scene's texts.
+        if (identifyMode)
+            return;
         scene.forEach(PonderOverlayElement.class, element -> {
             if (element.isVisible())
                 element.render(scene, this, graphics, partialTicks);
         });
-        super.render(graphics, mouseX, mouseY, partialTicks);
+    }
+
+    protected void renderWidgets(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
+        for (var renderable : renderables)
+            renderable.render(graphics, mouseX, mouseY, partialTicks);
+    }
+
+    protected void renderNextUp(GuiGraphics graphics, float partialTicks, PonderScene nextScene) {
+        renderSpeechBox(graphics, width / 2 + 70, height - 60, 100, 20, false, Pointing.DOWN, true);
+        graphics.drawString(font, nextScene.getTitle(), width / 2 + 75, height - 54, 0xFFFFFFFF);
+    }
+
+    public static void renderSpeechBox(GuiGraphics graphics, int x, int y, int w, int h, boolean highlighted,
+                                       Pointing pointing, boolean returnWithLocalTransform) {
+        graphics.fill(x, y, x + w, y + h, highlighted ? 0xFF_ffeedd : 0xFF_100010);
+    }
+
+    protected void renderHoverTooltips(GuiGraphics graphics, int tooltipColor) {
+    }
+
+    protected boolean isComfyReadingEnabled() {
+        return slowTextMode;
+    }
+
+    public void updateIdentifiedItem(PonderScene scene) {
+        scene.deselect();
+    }
+
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        // In Ponder's editing mode a click picks the block under the cursor instead of pressing widgets.
+        if (PonderIndex.editingModeActive() && identifyMode)
+            return true;
+        return super.mouseClicked(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY) || scrollY != 0 && scroll(scrollY < 0);
+    }
+
+    @Override
+    public void removed() {
+        super.removed();
+        identifyMode = false;
     }
 
     public PonderScene getActiveScene() {
@@ -129,7 +221,10 @@ public class PonderUI extends net.minecraft.client.gui.screens.Screen {
     }
 
     public void seekToTime(int time) {
-        getActiveScene().seekToTime(time);
+        PonderScene scene = getActiveScene();
+        if (time < scene.getCurrentTime())
+            replay();
+        scene.seekToTime(time);
     }
 
     public void replay() {

@@ -6,6 +6,7 @@ import javax.annotation.Nullable;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
@@ -151,6 +152,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public boolean isMouseOver(double mouseX, double mouseY) {
         return active && visible && mouseX >= getX() && mouseY >= getY()
                 && mouseX < getX() + width && mouseY < getY() + height;
+    }
+
+    public void playDownSound(SoundManager soundManager) {
+        // The click sound; sound playback is a no-op here.
     }
 
     public boolean isHovered() {

@@ -23,7 +23,7 @@ class LibraryStartTest {
     void libraryStartsWithTheFeaturesItsContentNeeds() {
         assertTrue(RuntimeFeatures.enabled(RuntimeFeature.CORE));
         assertTrue(RuntimeFeatures.enabled(RuntimeFeature.RENDER_CACHE));
-        assertFalse(RuntimeFeatures.enabled(RuntimeFeature.PLAYER));
+        assertFalse(RuntimeFeatures.enabled(RuntimeFeature.INTERFACES));
         assertTrue(TestGame.log().contains("Constructing mod pondererlib"));
         assertTrue(TestGame.log().contains("Ponderer Lib registered 1 resource content manifests"));
     }

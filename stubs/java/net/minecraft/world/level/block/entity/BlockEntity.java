@@ -9,6 +9,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.data.ModelData;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class BlockEntity {
@@ -69,6 +70,11 @@ public abstract class BlockEntity {
 
     public void clearRemoved() {
         remove = false;
+    }
+
+    /** NeoForge's extension: the data handed to this block's model; none unless a block entity says otherwise. */
+    public ModelData getModelData() {
+        return ModelData.EMPTY;
     }
 
     public CompoundTag getPersistentData() {
