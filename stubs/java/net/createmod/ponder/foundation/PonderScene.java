@@ -26,6 +26,7 @@ import net.createmod.ponder.foundation.instruction.PonderInstruction;
 import net.createmod.ponder.foundation.registration.PonderLocalization;
 import net.minecraft.client.Camera;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -177,10 +178,16 @@ public class PonderScene {
         return totalTime == 0 ? 0 : currentTime / (float) totalTime;
     }
 
-    /** Draws the scene's world and elements under its transform (drawing itself is a no-op here). */
+    /** Draws the visible world sections layer by layer under the scene transform (drawing itself is a no-op here). */
     public void renderScene(SuperRenderTypeBuffer buffer, GuiGraphics graphics, float partialTicks) {
         graphics.pose().pushPose();
         transform.apply(graphics.pose(), partialTicks);
+        if (world != null)
+            for (RenderType type : RenderType.chunkBufferLayers())
+                forEach(WorldSectionElementImpl.class, section -> {
+                    if (section.isVisible())
+                        section.renderLayer(world, buffer, type, graphics, section.getFade(partialTicks), partialTicks);
+                });
         graphics.pose().popPose();
     }
 

@@ -29,6 +29,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
@@ -129,6 +130,21 @@ public class Main {
         packs.addAll(selectedPacks(options));
         LOGGER.info("Reloading resources: {}", packs);
         resourceManager.createReload(packs);
+        loadLanguage(List.of("en_us", options.getOrDefault("lang", "en_us")));
+    }
+
+    /** Fills the translation table from every namespace's lang files, English first, then the selected language. */
+    private static void loadLanguage(List<String> codes) throws IOException {
+        Map<String, String> entries = new HashMap<>();
+        for (String code : new LinkedHashSet<>(codes)) {
+            for (var resource : resourceManager.listResources("lang", id -> id.getPath().equals("lang/" + code + ".json")).values()) {
+                try (var reader = resource.openAsReader()) {
+                    JsonParser.parseReader(reader).getAsJsonObject().entrySet()
+                            .forEach(entry -> entries.put(entry.getKey(), entry.getValue().getAsString()));
+                }
+            }
+        }
+        Language.inject(Language.ofMap(entries));
     }
 
     /** Every classpath root that holds assets, in classpath order (the game's and the mods' own resources). */
@@ -233,10 +249,20 @@ public class Main {
 
     /** Presses and releases the key of that GLFW name (SPACE, Q, ESCAPE...). */
     private static void key(String name) {
-        int key;
-        try {
-            key = GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(java.util.Locale.ROOT)).getInt(null);
-        } catch (ReflectiveOperationException e) {
+        // The constant is read from GLFW's class file: loading the class would load the native library.
+        Integer key = null;
+        try (var in = Main.class.getClassLoader().getResourceAsStream("org/lwjgl/glfw/GLFW.class")) {
+            var node = new org.objectweb.asm.tree.ClassNode();
+            new org.objectweb.asm.ClassReader(in).accept(node, org.objectweb.asm.ClassReader.SKIP_CODE);
+            for (var field : node.fields) {
+                if (field.name.equals("GLFW_KEY_" + name.toUpperCase(java.util.Locale.ROOT)) && field.value instanceof Integer value) {
+                    key = value;
+                }
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        if (key == null) {
             LOGGER.warn("Unknown key: {}", name);
             return;
         }

@@ -75,6 +75,7 @@ public class WorldSectionElementImpl extends AnimatedSceneElementBase implements
         setVisible(false);
         if (section == null)
             return;
+        other.setVisible(true);
         if (other.isEmpty())
             other.set(section);
         else

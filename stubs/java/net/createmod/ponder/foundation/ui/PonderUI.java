@@ -7,6 +7,7 @@ import net.createmod.catnip.animation.AnimationTickHolder;
 import net.createmod.catnip.data.Couple;
 import net.createmod.catnip.gui.widget.AbstractSimiWidget;
 import net.createmod.catnip.math.Pointing;
+import net.createmod.catnip.render.SuperRenderTypeBuffer;
 import net.createmod.catnip.theme.Color;
 import net.createmod.ponder.api.element.PonderOverlayElement;
 import net.createmod.ponder.foundation.PonderIndex;
@@ -135,7 +136,7 @@ public class PonderUI extends AbstractPonderScreen {
         graphics.pose().pushPose();
         graphics.pose().translate(0, 0, -800);
         scene.getTransform().updateScreenParams(width, height, 0);
-        scene.renderScene(null, graphics, partialTicks);
+        scene.renderScene(SuperRenderTypeBuffer.getInstance(), graphics, partialTicks);
         graphics.pose().popPose();
     }
 

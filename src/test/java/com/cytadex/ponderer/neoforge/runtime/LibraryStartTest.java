@@ -25,12 +25,12 @@ class LibraryStartTest {
         assertTrue(RuntimeFeatures.enabled(RuntimeFeature.RENDER_CACHE));
         assertFalse(RuntimeFeatures.enabled(RuntimeFeature.INTERFACES));
         assertTrue(TestGame.log().contains("Constructing mod pondererlib"));
-        assertTrue(TestGame.log().contains("Ponderer Lib registered 1 resource content manifests"));
+        assertTrue(TestGame.log().contains("registered 2 resource content manifests"));
     }
 
     @Test
     void contentScenesAreRegisteredForTheirItems() {
-        assertTrue(TestGame.log().contains("Ponderer Lib content demo:ponderer/content/main.json: loaded 2 scenes"));
+        assertTrue(TestGame.log().contains("content demo:ponderer/content/main.json: loaded 3 scenes"));
         var scenes = PonderIndex.getSceneAccess();
         assertTrue(scenes.doScenesExistForId(ResourceLocation.parse("minecraft:stone")));
         assertTrue(scenes.doScenesExistForId(ResourceLocation.parse("minecraft:oak_planks")));

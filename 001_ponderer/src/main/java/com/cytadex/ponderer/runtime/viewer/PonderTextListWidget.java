@@ -32,8 +32,12 @@ public class PonderTextListWidget extends AbstractWidget {
     private int scroll;
 
     public PonderTextListWidget(PonderUI ui) {
-        super(ui.width - 130, 30, 120, ui.height - 60, Component.empty());
+        // Below the free preview's button row (created before this panel) and above the bottom 80 px of controls.
+        super(ui.width - 130, ((PonderUiPreviewAccess) ui).ponderer$getFreePreview().getTextPanelTop(), 120,
+                ui.height - 80 - ((PonderUiPreviewAccess) ui).ponderer$getFreePreview().getTextPanelTop(), Component.empty());
         this.ui = ui;
+        // A hidden panel still collects texts while drawn, but takes no clicks.
+        active = false;
     }
 
     public void togglePanel() {
@@ -46,6 +50,7 @@ public class PonderTextListWidget extends AbstractWidget {
 
     public void setPanelVisible(boolean visible) {
         panelVisible = visible;
+        active = visible;
     }
 
     public boolean hasVisibleEntries() {
