@@ -40,6 +40,7 @@ public class Minecraft {
     public final MouseHandler mouseHandler;
     public final KeyboardHandler keyboardHandler;
     public final GameRenderer gameRenderer;
+    public final net.minecraft.client.gui.Gui gui;
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     @Nullable
     public ClientLevel level;
@@ -74,6 +75,7 @@ public class Minecraft {
         this.mouseHandler = new MouseHandler(this);
         this.keyboardHandler = new KeyboardHandler(this);
         this.gameRenderer = new GameRenderer(this);
+        this.gui = new net.minecraft.client.gui.Gui();
     }
 
     public static Minecraft getInstance() {

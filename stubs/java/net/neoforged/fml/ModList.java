@@ -11,6 +11,10 @@ public class ModList {
         return INSTANCE;
     }
 
+    public boolean isLoaded(String modId) {
+        return getModFileById(modId) != null;
+    }
+
     public IModFileInfo getModFileById(String modId) {
         return FMLLoader.getLoadingModList().getModFileById(modId);
     }

@@ -40,7 +40,7 @@ public class ModLoader {
             IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             MOD_BUSES.add(modBus);
             LOGGER.info("Constructing mod {} ({})", mod.getModId(), className);
-            construct(className, modBus);
+            construct(className, modBus, new ModContainer(mod.getModId()));
         }
     }
 
@@ -90,8 +90,8 @@ public class ModLoader {
         return found.get(0);
     }
 
-    /** The constructor may take the mod bus and the dist, in any order. */
-    private static void construct(String className, IEventBus modBus) {
+    /** The constructor may take the mod bus, the mod's container and the dist, in any order. */
+    private static void construct(String className, IEventBus modBus, ModContainer container) {
         try {
             Class<?> modClass = Class.forName(className, true, ModLoader.class.getClassLoader());
             Constructor<?>[] constructors = modClass.getDeclaredConstructors();
@@ -104,6 +104,8 @@ public class ModLoader {
             for (int i = 0; i < types.length; i++) {
                 if (types[i] == IEventBus.class) {
                     args[i] = modBus;
+                } else if (types[i] == ModContainer.class) {
+                    args[i] = container;
                 } else if (types[i] == Dist.class) {
                     args[i] = FMLEnvironment.dist;
                 } else {

@@ -3,6 +3,8 @@
 package net.minecraft.client.main;
 
 import com.google.gson.JsonParser;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -28,8 +30,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
@@ -40,6 +44,7 @@ import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.mixin.FMLMixinLaunch;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
@@ -51,6 +56,7 @@ public class Main {
 
     private static Path gameDir;
     private static ReloadableResourceManager resourceManager;
+    private static final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
 
     public static void main(String[] args) throws IOException {
         Path dir = Path.of("run");
@@ -99,10 +105,15 @@ public class Main {
         ModLoader.gatherAndInitializeMods();
         ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
         reloadResources(options);
+        NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
     }
 
     /** Runs one typed line; returns false when the game should stop. */
     public static boolean runLine(String line) {
+        if (line.trim().startsWith("/")) {
+            command(line.trim().substring(1));
+            return true;
+        }
         String[] words = line.trim().split("\\s+", 2);
         String argument = words.length > 1 ? words[1].trim() : "";
         switch (words[0]) {
@@ -119,6 +130,26 @@ public class Main {
             default -> LOGGER.warn("Unknown command: {}", line.trim());
         }
         return true;
+    }
+
+    /**
+     * Runs a chat command as the client does: the client command dispatcher first; a command it does not know would go
+     * to the server's, and with no server connected it is unknown.
+     */
+    private static void command(String input) {
+        CommandSourceStack source = new CommandSourceStack();
+        try {
+            clientCommands.execute(input, source);
+        } catch (CommandSyntaxException e) {
+            if (e.getCursor() == 0) {
+                LOGGER.warn("Unknown command (no server connected): /{}", input);
+            } else {
+                source.sendFailure(Component.literal(e.getMessage()));
+            }
+        } catch (RuntimeException e) {
+            LOGGER.error("Command failed: /{}", input, e);
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
+        }
     }
 
     /** Posts the model registration, then reads the packs and calls every reload listener. */

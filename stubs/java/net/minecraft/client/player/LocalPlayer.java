@@ -56,4 +56,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         return minecraft.gameMode != null && minecraft.player == this
                 && minecraft.gameMode.getPlayerMode() == GameType.SPECTATOR;
     }
+
+    /** The action bar shows it over the hotbar; otherwise it goes to the chat, which the stand-in client prints. */
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {
+        if (actionBar) {
+            minecraft.gui.setOverlayMessage(message, false);
+        } else {
+            System.out.println("[chat] " + message.getString());
+        }
+    }
 }

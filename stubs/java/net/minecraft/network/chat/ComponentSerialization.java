@@ -5,11 +5,14 @@ import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.JsonOps;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 
 public class ComponentSerialization {
     public static final Codec<Component> CODEC = new Codec<>() {
@@ -23,6 +26,11 @@ public class ComponentSerialization {
             return DataResult.success(encode(ops, value));
         }
     };
+
+    /** Sends a component as its JSON text (the game sends it as NBT). */
+    public static final StreamCodec<RegistryFriendlyByteBuf, Component> STREAM_CODEC = StreamCodec.of(
+            (buf, component) -> buf.writeUtf(CODEC.encodeStart(JsonOps.INSTANCE, component).getOrThrow().toString(), 262144),
+            buf -> CODEC.parse(JsonOps.INSTANCE, com.google.gson.JsonParser.parseString(buf.readUtf(262144))).getOrThrow());
 
     private static <T> DataResult<MutableComponent> decode(DynamicOps<T> ops, T input) {
         DataResult<String> text = ops.getStringValue(input);

@@ -6,7 +6,7 @@ import net.minecraft.ChatFormatting;
 import org.jetbrains.annotations.Nullable;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null, null, null, null, null, null, null);
+    public static final Style EMPTY = new Style(null, null, null, null, null, null, null, null);
 
     private final @Nullable TextColor color;
     private final @Nullable Boolean bold;
@@ -15,9 +15,11 @@ public final class Style {
     private final @Nullable Boolean strikethrough;
     private final @Nullable Boolean obfuscated;
     private final @Nullable String insertion;
+    private final @Nullable ClickEvent clickEvent;
 
     private Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable Boolean italic, @Nullable Boolean underlined,
-            @Nullable Boolean strikethrough, @Nullable Boolean obfuscated, @Nullable String insertion) {
+            @Nullable Boolean strikethrough, @Nullable Boolean obfuscated, @Nullable String insertion,
+            @Nullable ClickEvent clickEvent) {
         this.color = color;
         this.bold = bold;
         this.italic = italic;
@@ -25,6 +27,11 @@ public final class Style {
         this.strikethrough = strikethrough;
         this.obfuscated = obfuscated;
         this.insertion = insertion;
+        this.clickEvent = clickEvent;
+    }
+
+    public Style withClickEvent(@Nullable ClickEvent event) {
+        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, insertion, event);
     }
 
     public @Nullable TextColor getColor() {
@@ -60,7 +67,7 @@ public final class Style {
     }
 
     public Style withColor(@Nullable TextColor newColor) {
-        return new Style(newColor, bold, italic, underlined, strikethrough, obfuscated, insertion);
+        return new Style(newColor, bold, italic, underlined, strikethrough, obfuscated, insertion, clickEvent);
     }
 
     public Style withColor(@Nullable ChatFormatting formatting) {
@@ -72,27 +79,27 @@ public final class Style {
     }
 
     public Style withBold(@Nullable Boolean value) {
-        return new Style(color, value, italic, underlined, strikethrough, obfuscated, insertion);
+        return new Style(color, value, italic, underlined, strikethrough, obfuscated, insertion, clickEvent);
     }
 
     public Style withItalic(@Nullable Boolean value) {
-        return new Style(color, bold, value, underlined, strikethrough, obfuscated, insertion);
+        return new Style(color, bold, value, underlined, strikethrough, obfuscated, insertion, clickEvent);
     }
 
     public Style withUnderlined(@Nullable Boolean value) {
-        return new Style(color, bold, italic, value, strikethrough, obfuscated, insertion);
+        return new Style(color, bold, italic, value, strikethrough, obfuscated, insertion, clickEvent);
     }
 
     public Style withStrikethrough(@Nullable Boolean value) {
-        return new Style(color, bold, italic, underlined, value, obfuscated, insertion);
+        return new Style(color, bold, italic, underlined, value, obfuscated, insertion, clickEvent);
     }
 
     public Style withObfuscated(@Nullable Boolean value) {
-        return new Style(color, bold, italic, underlined, strikethrough, value, insertion);
+        return new Style(color, bold, italic, underlined, strikethrough, value, insertion, clickEvent);
     }
 
     public Style withInsertion(@Nullable String value) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, value);
+        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, value, clickEvent);
     }
 
     public Style applyFormat(ChatFormatting formatting) {
@@ -125,7 +132,8 @@ public final class Style {
         return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
                 italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
                 strikethrough != null ? strikethrough : parent.strikethrough,
-                obfuscated != null ? obfuscated : parent.obfuscated, insertion != null ? insertion : parent.insertion);
+                obfuscated != null ? obfuscated : parent.obfuscated, insertion != null ? insertion : parent.insertion,
+                clickEvent != null ? clickEvent : parent.clickEvent);
     }
 
     @Override
@@ -133,17 +141,18 @@ public final class Style {
         return o instanceof Style s && Objects.equals(s.color, color) && Objects.equals(s.bold, bold)
                 && Objects.equals(s.italic, italic) && Objects.equals(s.underlined, underlined)
                 && Objects.equals(s.strikethrough, strikethrough) && Objects.equals(s.obfuscated, obfuscated)
-                && Objects.equals(s.insertion, insertion);
+                && Objects.equals(s.insertion, insertion) && Objects.equals(s.clickEvent, clickEvent);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated, insertion);
+        return Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated, insertion, clickEvent);
     }
 
     @Override
     public String toString() {
         return "Style{color=" + color + ", bold=" + bold + ", italic=" + italic + ", underlined=" + underlined
-                + ", strikethrough=" + strikethrough + ", obfuscated=" + obfuscated + ", insertion=" + insertion + "}";
+                + ", strikethrough=" + strikethrough + ", obfuscated=" + obfuscated + ", insertion=" + insertion
+                + ", clickEvent=" + clickEvent + "}";
     }
 }

@@ -1,0 +1,92 @@
+package com.cytadex.ponderer.application.command;
+
+import com.cytadex.ponderer.application.api.RuntimeAccess;
+import com.cytadex.ponderer.scene.SceneSnapshot;
+import com.cytadex.ponderer.scene.DslScene;
+import com.cytadex.ponderer.workspace.api.PackRegistry;
+import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.StringArgumentType;
+
+import java.util.List;
+
+import net.createmod.ponder.foundation.PonderIndex;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+
+/**
+ * The client-side /ponderer commands, and the local reload the screens call after they change
+ * workspace files.
+ */
+public final class PondererClientCommands {
+    private PondererClientCommands() {
+    }
+
+    public static void register(RegisterClientCommandsEvent event) {
+        event.getDispatcher().register(Commands.literal("ponderer")
+                .then(Commands.literal("reload")
+                        .executes(context -> reload(context.getSource())))
+                .then(Commands.literal("push")
+                        .then(Commands.argument("scene", StringArgumentType.greedyString())
+                                .executes(context -> push(context.getSource(),
+                                        StringArgumentType.getString(context, "scene")))))
+                .then(Commands.literal("unregister_pack")
+                        .then(Commands.argument("pack", StringArgumentType.greedyString())
+                                .executes(context -> unregisterPack(context.getSource(),
+                                        StringArgumentType.getString(context, "pack"))))));
+    }
+
+    /**
+     * Loads the workspace's scene files into the application's engine and re-indexes Ponder.
+     * Failures propagate to the caller.
+     */
+    public static void reloadLocalOrThrow() {
+        List<SceneSnapshot> scenes = WorkspaceAccess.get().scenes().loadScenes().stream()
+                .map(SceneSnapshot::of).toList();
+        RuntimeAccess.engine().replaceCatalog(() -> scenes);
+        PonderIndex.reload();
+    }
+
+    private static int reload(CommandSourceStack source) {
+        try {
+            reloadLocalOrThrow();
+        } catch (RuntimeException failure) {
+            source.sendFailure(Component.translatable("ponderer.cmd.reload.failed", String.valueOf(failure.getMessage())));
+            return 0;
+        }
+        source.sendSuccess(() -> Component.translatable("ponderer.cmd.reload.done"), false);
+        return Command.SINGLE_SUCCESS;
+    }
+
+    private static int push(CommandSourceStack source, String sceneKey) {
+        DslScene scene = RuntimeAccess.scenes().stream()
+                .filter(candidate -> sceneKey.equals(candidate.sceneKey()))
+                .findFirst().orElse(null);
+        if (scene == null) {
+            source.sendFailure(Component.translatable("ponderer.cmd.scene_not_found", sceneKey));
+            return 0;
+        }
+        // Uploading goes to the connected server; without a connection there is nobody to send to.
+        if (Minecraft.getInstance().getConnection() == null) {
+            source.sendFailure(Component.translatable("ponderer.cmd.push.no_server"));
+            return 0;
+        }
+        // The upload request (UploadScenePayload) is not in the source tree yet.
+        throw new IllegalStateException("No upload request to send " + sceneKey + " with");
+    }
+
+    private static int unregisterPack(CommandSourceStack source, String packName) {
+        PackRegistry registry = WorkspaceAccess.get().registry();
+        if (!registry.hasPack(packName)) {
+            source.sendFailure(Component.translatable("ponderer.cmd.unregister_pack.not_found", packName));
+            return 0;
+        }
+        registry.removePack(packName);
+        registry.save();
+        source.sendSuccess(() -> Component.translatable("ponderer.cmd.unregister_pack.done", packName), false);
+        return Command.SINGLE_SUCCESS;
+    }
+}

@@ -1,0 +1,18 @@
+package com.cytadex.ponderer.platform;
+
+import com.cytadex.ponderer.platform.services.PlatformHelper;
+
+import java.util.ServiceLoader;
+
+/** The loader's implementations of the platform services, found through META-INF/services. */
+public final class PondererServices {
+    public static final PlatformHelper PLATFORM = load(PlatformHelper.class);
+
+    private PondererServices() {
+    }
+
+    private static <T> T load(Class<T> service) {
+        return ServiceLoader.load(service, PondererServices.class.getClassLoader()).findFirst()
+                .orElseThrow(() -> new IllegalStateException("No implementation of " + service.getName()));
+    }
+}

@@ -1,0 +1,36 @@
+package com.cytadex.ponderer.neoforge;
+
+import com.cytadex.ponderer.Config;
+import com.cytadex.ponderer.TestGame;
+import com.cytadex.ponderer.bootstrap.launch.ProductFeature;
+import com.cytadex.ponderer.bootstrap.launch.ProductFeatures;
+import com.cytadex.ponderer.feedback.mixin.GuiFeedbackAccessor;
+import net.minecraft.client.gui.Gui;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The application's mod started by the stand-in game in src/test/resources/gamedir. */
+class ApplicationStartTest {
+    @BeforeAll
+    static void boot() {
+        TestGame.boot();
+    }
+
+    @Test
+    void applicationStartsWithItsFeaturesMixinsAndConfig() {
+        assertTrue(ProductFeatures.enabled(ProductFeature.APPLICATION));
+        assertTrue(ProductFeatures.enabled(ProductFeature.FEEDBACK));
+        assertTrue((Object) new Gui() instanceof GuiFeedbackAccessor, "feedback mixin applied");
+        assertTrue(TestGame.log().contains("Constructing mod ponderer (" + PondererNeoForge.class.getName() + ")"));
+        assertEquals("native", Config.EDITOR_UI_SCALE.get());
+    }
+
+    @Test
+    void configFileIsMigratedThenRead() {
+        // gamedir/config/ponderer-client.toml sets the old default 6 turns and turns orphan prompts off.
+        assertEquals(12, Config.AI_MAX_AGENT_TURNS.get());
+        assertFalse(Config.PACK_ORPHAN_PROMPT.get());
+    }
+}

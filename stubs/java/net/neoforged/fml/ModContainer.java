@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's ModContainer (NeoForge is not served): a loaded mod; registering a config spec loads its
+// values from the game directory's config folder.
+package net.neoforged.fml;
+
+import java.nio.file.Path;
+import java.util.Locale;
+
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLLoader;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public class ModContainer {
+    private final String modId;
+
+    public ModContainer(String modId) {
+        this.modId = modId;
+    }
+
+    /** Loads the spec from config/MODID-TYPE.toml under the game directory (written with defaults if missing). */
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
+        String fileName = modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
+        Path file = FMLLoader.getGamePath().resolve("config").resolve(fileName);
+        spec.load(file);
+    }
+}
