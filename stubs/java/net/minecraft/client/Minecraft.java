@@ -20,6 +20,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.resources.language.LanguageManager;
@@ -50,6 +51,8 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     @Nullable
     public Screen screen;
+    @Nullable
+    private IntegratedServer singleplayerServer;
 
     private final Window window;
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer(0.0F);
@@ -117,6 +120,18 @@ public class Minecraft {
     @Nullable
     public ClientPacketListener getConnection() {
         return player == null ? null : player.connection;
+    }
+
+    @Nullable
+    public IntegratedServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    /** The start joins the client to the world of the integrated server it started. */
+    public void setLevel(IntegratedServer server, ClientLevel level, LocalPlayer player) {
+        this.singleplayerServer = server;
+        this.level = level;
+        this.player = player;
     }
 
     /** Closes the current screen (closing event, removed) and opens the given one (added, then init at the GUI-scaled window size). */

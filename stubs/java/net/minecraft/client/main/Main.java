@@ -1,8 +1,9 @@
 // Stand-in for the game's main class (the game is not served): does the host's part of a start (mixins and their config
-// plugins, mods, mod bus events, resources, client) and then takes typed lines from standard input.
+// plugins, mods, mod bus events, resources, integrated server, client) and then takes typed lines from standard input.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -23,22 +24,31 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import net.createmod.ponder.foundation.PonderIndex;
 import net.createmod.ponder.foundation.ui.PonderUI;
+import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.mixin.FMLMixinLaunch;
@@ -47,6 +57,7 @@ import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -103,9 +114,28 @@ public class Main {
         resourceManager = new ReloadableResourceManager(PackType.CLIENT_RESOURCES);
         new Minecraft(gameDir.toFile(), resourceManager, options.getOrDefault("lang", "en_us"));
         ModLoader.gatherAndInitializeMods();
+        ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
         reloadResources(options);
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
+        startIntegratedServer();
+    }
+
+    /**
+     * Starts the integrated server of the world saves/world with the local player on it, and joins the client to it:
+     * payloads go between the two in-process. There is no world simulation.
+     */
+    private static void startIntegratedServer() {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        IntegratedServer server = new IntegratedServer(gameDir.resolve("saves/world"));
+        server.getPlayerList().placeNewPlayer(new ServerPlayer(server, new Level(false) { }, profile));
+        Minecraft minecraft = Minecraft.getInstance();
+        // Vanilla packets (menu clicks...) have no server-side handling here.
+        ClientPacketListener connection = new ClientPacketListener(minecraft, profile, packet -> { });
+        ClientLevel level = new ClientLevel(connection, Level.OVERWORLD, 8);
+        minecraft.setLevel(server, level, new LocalPlayer(minecraft, level, connection, new StatsCounter(),
+                new ClientRecipeBook(), false, false));
+        LOGGER.info("Started the integrated server; {} joined", profile.getName());
     }
 
     /** Runs one typed line; returns false when the game should stop. */
@@ -238,10 +268,13 @@ public class Main {
         return options;
     }
 
-    /** Client ticks as the game runs them: queued tasks, then the tick between the tick events. */
+    /** Client ticks as the game runs them: the integrated server's queued tasks, the client's queued tasks, then the tick between the tick events. */
     private static void tick(int count) {
         Minecraft minecraft = Minecraft.getInstance();
         for (int i = 0; i < count; i++) {
+            if (minecraft.getSingleplayerServer() != null) {
+                minecraft.getSingleplayerServer().runAllTasks();
+            }
             minecraft.runAllTasks();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             minecraft.tick();

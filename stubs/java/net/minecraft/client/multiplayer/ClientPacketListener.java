@@ -7,6 +7,8 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -21,6 +23,11 @@ public class ClientPacketListener {
 
     public GameProfile getLocalGameProfile() {
         return localGameProfile;
+    }
+
+    /** Whether the server takes this payload type (NeoForge's extension of the listener). */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return NetworkRegistry.hasChannel(true, type);
     }
 
     public void send(Packet<?> packet) {

@@ -3,11 +3,15 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
-    public ServerPlayer(Level level, GameProfile gameProfile) {
+    public final MinecraftServer server;
+
+    public ServerPlayer(MinecraftServer server, Level level, GameProfile gameProfile) {
         super(level, BlockPos.ZERO, 0.0F, gameProfile);
+        this.server = server;
     }
 }

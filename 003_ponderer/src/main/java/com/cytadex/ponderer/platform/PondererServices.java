@@ -1,5 +1,6 @@
 package com.cytadex.ponderer.platform;
 
+import com.cytadex.ponderer.platform.services.NetworkHelper;
 import com.cytadex.ponderer.platform.services.PlatformHelper;
 
 import java.util.ServiceLoader;
@@ -7,6 +8,7 @@ import java.util.ServiceLoader;
 /** The loader's implementations of the platform services, found through META-INF/services. */
 public final class PondererServices {
     public static final PlatformHelper PLATFORM = load(PlatformHelper.class);
+    public static final NetworkHelper NETWORK = load(NetworkHelper.class);
 
     private PondererServices() {
     }

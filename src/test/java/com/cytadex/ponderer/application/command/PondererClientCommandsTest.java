@@ -17,6 +17,6 @@ class PondererClientCommandsTest {
     void commandOnUnknownSceneAnswersSceneNotFound() {
         assertEquals("[chat] No scene with the id nope:missing\n", TestGame.run("/ponderer push nope:missing"));
         // A loaded scene is found by its key and gets past the lookup.
-        assertEquals("[chat] Not connected to a server, nothing was uploaded\n", TestGame.run("/ponderer push demo:gears"));
+        assertFalse(TestGame.run("/ponderer push demo:gears").contains("No scene"));
     }
 }

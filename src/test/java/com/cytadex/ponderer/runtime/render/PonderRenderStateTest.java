@@ -39,7 +39,13 @@ class PonderRenderStateTest {
         var key = Pair.of(section.hashCode() ^ scene.getWorld().hashCode(), 0);
         var cache = SuperByteBufferCache.getInstance();
         SuperByteBuffer drawn = cache.get(WorldSectionElementImpl.PONDER_WORLD_SECTION, key, SuperByteBuffer::new);
-        TestGame.run("tick 1");
+        var level = Minecraft.getInstance().level;
+        Minecraft.getInstance().level = null;
+        try {
+            TestGame.run("tick 1");
+        } finally {
+            Minecraft.getInstance().level = level;
+        }
         assertNotSame(drawn, cache.get(WorldSectionElementImpl.PONDER_WORLD_SECTION, key, SuperByteBuffer::new));
     }
 }

@@ -1,0 +1,28 @@
+package com.cytadex.ponderer.compat.jei;
+
+import javax.annotation.Nullable;
+
+import net.createmod.catnip.gui.element.ScreenElement;
+import net.minecraft.world.level.material.Fluid;
+
+/** Static bridge to JEI's ingredients. No JEI bridge is built here, so JEI counts as absent. */
+public final class JeiCompat {
+    private JeiCompat() {
+    }
+
+    public static boolean isAvailable() {
+        return false;
+    }
+
+    public static @Nullable ScreenElement createFluidIngredientElement(Fluid fluid, int amount) {
+        return null;
+    }
+
+    public static @Nullable ScreenElement resolveIngredientById(String id) {
+        return null;
+    }
+
+    public static @Nullable ScreenElement resolveIngredientById(String id, String kind) {
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+package com.cytadex.ponderer.neoforge.platform;
+
+import com.cytadex.ponderer.application.network.FeedbackMessageHandler;
+import com.cytadex.ponderer.feedback.ClientFeedback;
+import com.cytadex.ponderer.feedback.ServerFeedback;
+import com.cytadex.ponderer.feedback.protocol.FeedbackMessagePayload;
+import com.cytadex.ponderer.feedback.protocol.FeedbackResponsePayload;
+import com.cytadex.ponderer.platform.PondererServices;
+import com.cytadex.ponderer.platform.services.NetworkHelper;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+/**
+ * NeoForge side of NetworkHelper: payloads are registered with their codecs while NeoForge posts
+ * RegisterPayloadHandlersEvent, and sent through PacketDistributor.
+ */
+public final class NeoForgeNetworkHelper implements NetworkHelper {
+    private static PayloadRegistrar registrar;
+
+    /** NeoForge takes payload registrations only while it posts this event on the mod bus. */
+    public static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
+        registrar = event.registrar("1");
+        PondererServices.NETWORK.registerPackets();
+    }
+
+    @Override
+    public void registerPackets() {
+        // S2C
+        registrar.playToClient(FeedbackResponsePayload.TYPE, FeedbackResponsePayload.CODEC,
+                (payload, context) -> ClientFeedback.receive(payload));
+        registrar.playToClient(FeedbackMessagePayload.TYPE, FeedbackMessagePayload.CODEC,
+                (payload, context) -> FeedbackMessageHandler.handle(payload));
+    }
+
+    @Override
+    public void sendToServer(CustomPacketPayload payload) {
+        PacketDistributor.sendToServer(ClientFeedback.request(payload));
+    }
+
+    @Override
+    public boolean canSendToServer(CustomPacketPayload.Type<?> type) {
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        return connection != null && connection.hasChannel(type);
+    }
+
+    @Override
+    public void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        PacketDistributor.sendToPlayer(player, ServerFeedback.response(player, payload));
+    }
+}
