@@ -1,7 +1,6 @@
 package com.cytadex.ponderer.bootstrap;
 
 import com.cytadex.ponderer.TestGame;
-import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,8 +29,6 @@ class LocalScenesStartTest {
                  "scenes": [{"steps": [{"type": "show_structure"}]}]}
                 """);
         TestGame.run("ponder minecraft:granite");
-        // A test in this JVM (WorkspaceFilesTest) may have installed its own workspace since the start.
-        WorkspaceAccess.install(Workspaces::files);
         assertTrue(TestGame.log().contains("No Ponder scenes for minecraft:granite"));
         shown = TestGame.run("/ponderer reload", "ponder minecraft:granite", "show");
         assertTrue(shown.contains("[PonderUI]") && shown.contains(" Added\n"), shown);

@@ -3,7 +3,6 @@ package com.cytadex.ponderer.workspace.local;
 import com.cytadex.ponderer.scene.DslScene;
 import com.cytadex.ponderer.scene.SceneCodec;
 import com.cytadex.ponderer.workspace.api.Workspace;
-import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
 import com.cytadex.ponderer.workspace.api.WorkspaceResults;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
@@ -22,8 +21,7 @@ class WorkspaceFilesTest {
     @Test
     void keepsScenesAndStructuresAndLoadsScenePacks() throws Exception {
         WorkspaceFiles files = new WorkspaceFiles(gameDir.resolve("config"), gameDir, () -> true);
-        WorkspaceAccess.install(() -> files);
-        Workspace workspace = WorkspaceAccess.get();
+        Workspace workspace = files;
 
         DslScene scene = SceneCodec.decode("""
                 {"id": "demo:gears", "structure": "ponderer:base",
