@@ -19,6 +19,7 @@ import net.minecraft.client.main.Main;
 public final class TestGame {
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
     private static Path gameDir;
+    private static String bootOutput;
 
     private TestGame() {
     }
@@ -37,7 +38,7 @@ public final class TestGame {
             }
             System.setErr(new PrintStream(new Tee(System.err, LOG), true, StandardCharsets.UTF_8));
             Main.boot(gameDir);
-            run("tick 1");
+            bootOutput = run("tick 1");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -55,6 +56,11 @@ public final class TestGame {
             System.setOut(out);
         }
         return printed.toString(StandardCharsets.UTF_8);
+    }
+
+    /** What the first tick after the boot printed (chat lines queued during the start). */
+    public static String bootOutput() {
+        return bootOutput;
     }
 
     public static String log() {

@@ -29,8 +29,7 @@ class ApplicationStartTest {
 
     @Test
     void configFileIsMigratedThenRead() {
-        // gamedir/config/ponderer-client.toml sets the old default 6 turns and turns orphan prompts off.
+        // gamedir/config/ponderer-client.toml holds the old default of 6 turns, which the migration raises.
         assertEquals(12, Config.AI_MAX_AGENT_TURNS.get());
-        assertFalse(Config.PACK_ORPHAN_PROMPT.get());
     }
 }

@@ -2,6 +2,7 @@ package com.cytadex.ponderer.neoforge;
 
 import com.cytadex.ponderer.application.SceneRefreshCoordinator;
 import com.cytadex.ponderer.application.api.RuntimeAccess;
+import com.cytadex.ponderer.application.feedback.PackFeedback;
 import com.cytadex.ponderer.application.command.PondererClientCommands;
 import com.cytadex.ponderer.bootstrap.ClientSceneLanguage;
 import com.cytadex.ponderer.bootstrap.ProductRuntime;
@@ -12,6 +13,7 @@ import com.cytadex.ponderer.feedback.WorldFeedback;
 import com.cytadex.ponderer.runtime.api.RuntimeFeatures;
 import com.cytadex.ponderer.runtime.interfaces.InterfaceExtensions;
 import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
+import com.cytadex.ponderer.workspace.api.WorkspaceResults;
 
 import net.createmod.ponder.foundation.PonderIndex;
 
@@ -29,6 +31,10 @@ final class PondererNeoForgeClient {
         WorkspaceAccess.install(Workspaces::files);
         RuntimeAccess.install(ProductRuntime::engine);
         PonderIndex.addPlugin(ProductRuntime.engine().plugin());
+        // Scene packs are loaded into the workspace before its scenes are read; updates and orphaned
+        // packs are told in chat.
+        WorkspaceResults.AutoLoadResult packs = WorkspaceAccess.get().packs().autoLoadPonderPacks();
+        PackFeedback.show(packs.updates(), packs.orphaned());
         SceneRefreshCoordinator.refresh();
         // The bindings of bootstrap/ClientCatalogBindings.install whose classes are built; that class
         // (and ClientFeatureLifecycle, ticked from ClientTickEvent) is not built yet.
