@@ -15,17 +15,6 @@ public interface Codec<A> {
             return DataResult.success(ops.createBoolean(value));
         }
     };
-    Codec<String> STRING = new Codec<>() {
-        @Override
-        public <T> DataResult<String> parse(DynamicOps<T> ops, T input) {
-            return ops.getStringValue(input);
-        }
-
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, String value) {
-            return DataResult.success(ops.createString(value));
-        }
-    };
     Codec<Integer> INT = new Codec<>() {
         @Override
         public <T> DataResult<Integer> parse(DynamicOps<T> ops, T input) {
@@ -35,39 +24,6 @@ public interface Codec<A> {
         @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Integer value) {
             return DataResult.success(ops.createInt(value));
-        }
-    };
-    Codec<Long> LONG = new Codec<>() {
-        @Override
-        public <T> DataResult<Long> parse(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::longValue);
-        }
-
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Long value) {
-            return DataResult.success(ops.createLong(value));
-        }
-    };
-    Codec<Float> FLOAT = new Codec<>() {
-        @Override
-        public <T> DataResult<Float> parse(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::floatValue);
-        }
-
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Float value) {
-            return DataResult.success(ops.createFloat(value));
-        }
-    };
-    Codec<Double> DOUBLE = new Codec<>() {
-        @Override
-        public <T> DataResult<Double> parse(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::doubleValue);
-        }
-
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Double value) {
-            return DataResult.success(ops.createDouble(value));
         }
     };
 
