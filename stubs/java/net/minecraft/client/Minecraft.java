@@ -18,6 +18,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
@@ -30,7 +31,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-public class Minecraft {
+public class Minecraft implements java.util.concurrent.Executor {
     public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).contains("mac");
 
     @Nullable
@@ -52,7 +53,11 @@ public class Minecraft {
     @Nullable
     public Screen screen;
     @Nullable
+    public net.minecraft.world.phys.HitResult hitResult;
+    @Nullable
     private IntegratedServer singleplayerServer;
+    @Nullable
+    private ServerData currentServer;
 
     private final Window window;
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer(0.0F);
@@ -120,6 +125,12 @@ public class Minecraft {
     @Nullable
     public ClientPacketListener getConnection() {
         return player == null ? null : player.connection;
+    }
+
+    /** The multiplayer server joined; the stand-in game only plays its integrated server, so none is set. */
+    @Nullable
+    public ServerData getCurrentServer() {
+        return currentServer;
     }
 
     @Nullable

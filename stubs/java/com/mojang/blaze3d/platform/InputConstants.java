@@ -22,6 +22,7 @@ public class InputConstants {
     public static final int KEY_RSHIFT = GLFW.GLFW_KEY_RIGHT_SHIFT;
     public static final int KEY_LCONTROL = GLFW.GLFW_KEY_LEFT_CONTROL;
     public static final int KEY_RCONTROL = GLFW.GLFW_KEY_RIGHT_CONTROL;
+    public static final int KEY_C = GLFW.GLFW_KEY_C;
     public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;
     public static final int MOUSE_BUTTON_MIDDLE = 2;

@@ -182,6 +182,14 @@ public class GuiGraphics {
         renderItem(stack, x, y);
     }
 
+    /** Draws the stack's count in the slot's lower right corner when it is not 1; no durability bar. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+        if (!stack.isEmpty() && stack.getCount() != 1) {
+            String count = String.valueOf(stack.getCount());
+            drawString(font, count, x + 17 - font.width(count), y + 9, 0xFFFFFF, true);
+        }
+    }
+
     /** The strings drawn so far, in drawing order, at their on-screen positions. */
     public List<DrawnText> drawnText() {
         return Collections.unmodifiableList(drawnText);

@@ -154,6 +154,8 @@ public class Main {
             case "click", "scroll" -> mouse(words[0], argument.split("\\s+"));
             case "key" -> key(argument);
             case "type" -> argument.codePoints().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(0L, c, 0));
+            case "leave" -> Minecraft.getInstance().setLevel(null, null, null);
+            case "join" -> startIntegratedServer();
             case "quit" -> {
                 return false;
             }

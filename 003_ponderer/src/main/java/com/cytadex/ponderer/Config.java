@@ -30,6 +30,38 @@ public final class Config {
             .comment("Most tool-calling turns of one AI scene generation.")
             .defineInRange("ai.maxAgentTurns", 12, 1, 100);
 
+    public static final ModConfigSpec.ConfigValue<String> AI_API_BASE_URL = BUILDER
+            .comment("Base URL of the AI API, for example https://api.openai.com/v1.")
+            .define("ai.apiBaseUrl", "https://api.openai.com/v1");
+
+    public static final ModConfigSpec.ConfigValue<String> AI_API_KEY = BUILDER
+            .comment("API key of the AI API.")
+            .define("ai.apiKey", "");
+
+    public static final ModConfigSpec.ConfigValue<String> AI_MODEL = BUILDER
+            .comment("Model name sent to the AI API.")
+            .define("ai.model", "");
+
+    public static final ModConfigSpec.ConfigValue<String> AI_WIRE_API = BUILDER
+            .comment("Protocol of the AI API: \"chat\", \"responses\", \"anthropic\" or \"auto\".")
+            .define("ai.wireApi", "auto");
+
+    public static final ModConfigSpec.IntValue AI_MAX_TOKENS = BUILDER
+            .comment("Most output tokens of one AI reply, reasoning included.")
+            .defineInRange("ai.maxTokens", 65_536, 1, Integer.MAX_VALUE);
+
+    public static final ModConfigSpec.ConfigValue<String> AI_REASONING_EFFORT = BUILDER
+            .comment("Reasoning effort sent to the AI API; blank leaves it out.")
+            .define("ai.reasoningEffort", "");
+
+    public static final ModConfigSpec.IntValue AI_REQUEST_TIMEOUT_SECONDS = BUILDER
+            .comment("Seconds one AI request may take, reading the reply included.")
+            .defineInRange("ai.requestTimeoutSeconds", 300, 1, 3600);
+
+    public static final ModConfigSpec.BooleanValue AI_STREAMING = BUILDER
+            .comment("Whether AI replies are streamed.")
+            .define("ai.streaming", true);
+
     public static final ModConfigSpec SPEC = BUILDER.build();
 
     private Config() {

@@ -1,7 +1,6 @@
 package com.cytadex.ponderer.example;
 
 import com.cytadex.ponderer.runtime.api.PlaybackInputLocks;
-import com.cytadex.ponderer.runtime.api.PlaybackPreferences;
 import com.cytadex.ponderer.runtime.api.PlaybackUiExtensions;
 import com.cytadex.ponderer.runtime.api.ResourceSceneContents;
 import com.cytadex.ponderer.runtime.api.RuntimeFeatures;
@@ -30,7 +29,6 @@ public final class ExampleStepsMod {
     public static final BlockPos FRAGMENT_POS = new BlockPos(0, 1, 0);
     public static final List<Integer> HANDLED_KEYS = new CopyOnWriteArrayList<>();
     public static volatile boolean locked;
-    public static volatile boolean textProgress;
     public static AutoCloseable playerRequest;
 
     public ExampleStepsMod() {
@@ -42,7 +40,6 @@ public final class ExampleStepsMod {
         playerRequest = RuntimeFeatures.requestPlayerEnhancements("examplesteps");
         PlaybackUiExtensions.install((screen, key, scanCode, modifiers) -> key == 'G' && HANDLED_KEYS.add(key));
         PlaybackInputLocks.register(() -> locked);
-        PlaybackPreferences.install(() -> textProgress, value -> textProgress = value);
         // The Java copy joins the variants before the content pack's copy is loaded.
         javaVariantActive();
     }

@@ -2,6 +2,7 @@ package com.cytadex.ponderer.neoforge;
 
 import com.cytadex.ponderer.Config;
 import com.cytadex.ponderer.ai.AiConfigMigration;
+import com.cytadex.ponderer.bootstrap.ProductFeedbackProtocol;
 import com.cytadex.ponderer.neoforge.platform.NeoForgeNetworkHelper;
 import com.cytadex.ponderer.platform.PondererServices;
 import com.cytadex.ponderer.registry.ModItems;
@@ -23,6 +24,8 @@ public final class PondererNeoForge {
         AiConfigMigration.migrate(PondererServices.PLATFORM.getConfigDir().resolve(MOD_ID + "-client.toml"));
         container.registerConfig(ModConfig.Type.CLIENT, Config.SPEC);
         ModItems.init();
+        // Both sides install the same request and response lists: the wrappers name a payload by its index.
+        ProductFeedbackProtocol.install();
         modBus.addListener(NeoForgeNetworkHelper::onRegisterPayloads);
         // Client classes are reached only on the physical client.
         if (FMLEnvironment.dist == Dist.CLIENT) PondererNeoForgeClient.install(modBus);

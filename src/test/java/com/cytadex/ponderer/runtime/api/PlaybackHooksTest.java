@@ -1,5 +1,6 @@
 package com.cytadex.ponderer.runtime.api;
 
+import com.cytadex.ponderer.Config;
 import com.cytadex.ponderer.TestGame;
 import com.cytadex.ponderer.example.ExampleStepsMod;
 import com.cytadex.ponderer.runtime.mixin.PonderUIAccessor;
@@ -14,7 +15,10 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The playback hooks ExampleStepsMod sets: player enhancements, a key extension, an input lock, a preference. */
+/**
+ * The playback hooks ExampleStepsMod sets (player enhancements, a key extension, an input lock) and the
+ * text-progress preference the application's client bindings install.
+ */
 class PlaybackHooksTest {
     @BeforeAll
     static void boot() {
@@ -38,9 +42,9 @@ class PlaybackHooksTest {
         assertTrue(preview.isActive());
         press(keys, ' ');
         PonderButton slowMode = ((PonderUIAccessor) screen).ponderer$getSlowMode();
-        boolean before = ExampleStepsMod.textProgress;
+        boolean before = Config.DEFAULT_TEXT_PROGRESS.get();
         keys.mouseClicked(slowMode.getX() + 1, slowMode.getY() + 1, 1);
-        assertEquals(!before, ExampleStepsMod.textProgress, "a right-click on slow mode saves through the mod");
+        assertEquals(!before, Config.DEFAULT_TEXT_PROGRESS.get(), "a right-click on slow mode saves the application's setting");
     }
 
     private static void press(GuiEventListener screen, int key) {

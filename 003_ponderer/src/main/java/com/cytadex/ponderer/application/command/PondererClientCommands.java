@@ -1,8 +1,10 @@
 package com.cytadex.ponderer.application.command;
 
 import com.cytadex.ponderer.application.api.RuntimeAccess;
+import com.cytadex.ponderer.platform.PondererServices;
 import com.cytadex.ponderer.scene.SceneSnapshot;
 import com.cytadex.ponderer.scene.DslScene;
+import com.cytadex.ponderer.sync.protocol.DownloadStructurePayload;
 import com.cytadex.ponderer.workspace.api.PackRegistry;
 import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
 import com.mojang.brigadier.Command;
@@ -15,6 +17,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 
 /**
@@ -48,6 +51,14 @@ public final class PondererClientCommands {
                 .map(SceneSnapshot::of).toList();
         RuntimeAccess.engine().replaceCatalog(() -> scenes);
         PonderIndex.reload();
+    }
+
+    /**
+     * Asks the server for a structure the workspace lacks; the answer comes back as a
+     * DownloadStructureResultPayload for the same source id.
+     */
+    public static void requestStructureDownload(ResourceLocation source) {
+        PondererServices.NETWORK.sendToServer(new DownloadStructurePayload(source.toString()));
     }
 
     private static int reload(CommandSourceStack source) {

@@ -25,4 +25,9 @@ public final class JeiCompat {
     public static @Nullable ScreenElement resolveIngredientById(String id, String kind) {
         return null;
     }
+
+    /** Hint on how to show JEI's hidden ingredient list; null while JEI is absent. */
+    public static @Nullable String getIngredientListVisibilityHint() {
+        return null;
+    }
 }

@@ -1,0 +1,100 @@
+package com.cytadex.ponderer.ai;
+
+import com.cytadex.ponderer.platform.PondererServices;
+import com.cytadex.ponderer.scene.DslScene;
+import com.cytadex.ponderer.scene.SceneCodec;
+import com.cytadex.ponderer.util.SafePaths;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.time.Instant;
+
+/** The files of one AI run: status, configuration, baseline, events, trace and undo record. */
+public final class AiRunFiles {
+    private final String id;
+    private final Path directory;
+    private AiRunEvents events;
+
+    public AiRunFiles(String id) {
+        this.id = id;
+        Path root = PondererServices.PLATFORM.getConfigDir().resolve("ponderer/ai_runs");
+        this.directory = SafePaths.resolveFileName(root, id);
+        if (directory == null) throw new IllegalArgumentException("Invalid AI run id: " + id);
+    }
+
+    public String id() {
+        return id;
+    }
+
+    /** The run's event stream; each event is appended as one line of events.jsonl. */
+    public synchronized AiRunEvents events() {
+        if (events == null) {
+            events = new AiRunEvents(id, 0, event -> append("events.jsonl", event.toString() + "\n"));
+        }
+        return events;
+    }
+
+    public void status(String status, String detail) {
+        JsonObject json = new JsonObject();
+        json.addProperty("status", status);
+        json.addProperty("detail", detail);
+        json.addProperty("updated_at", Instant.now().toString());
+        write("status.json", json.toString());
+    }
+
+    public synchronized void write(String name, String content) {
+        Path file = file(name);
+        try {
+            Files.createDirectories(directory);
+            Files.writeString(file, content, StandardCharsets.UTF_8);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+    }
+
+    public synchronized JsonObject read(String name) {
+        try {
+            return JsonParser.parseString(Files.readString(file(name), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+    }
+
+    /** Records the scene file as it was before the run saved over it; before is null for a new file. */
+    public void recordUndo(Path target, String before, DslScene scene) {
+        JsonObject undo = new JsonObject();
+        undo.addProperty("path", target.toAbsolutePath().normalize().toString());
+        undo.addProperty("before", before);
+        undo.add("scene", JsonParser.parseString(SceneCodec.encode(scene)));
+        write("undo.json", undo.toString());
+    }
+
+    public void markSaved(Path path) {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("path", path.toAbsolutePath().normalize().toString());
+        saved.addProperty("saved_at", Instant.now().toString());
+        write("saved.json", saved.toString());
+    }
+
+    private synchronized void append(String name, String content) {
+        try {
+            Files.createDirectories(directory);
+            Files.writeString(file(name), content, StandardCharsets.UTF_8,
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+    }
+
+    private Path file(String name) {
+        Path file = SafePaths.resolveFileName(directory, name);
+        if (file == null) throw new IllegalArgumentException("Invalid AI run file name: " + name);
+        return file;
+    }
+}

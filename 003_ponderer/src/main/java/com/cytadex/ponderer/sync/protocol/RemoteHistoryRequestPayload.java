@@ -1,0 +1,22 @@
+package com.cytadex.ponderer.sync.protocol;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+
+/** Client request for a scene's history on the server. */
+public record RemoteHistoryRequestPayload() implements CustomPacketPayload {
+    public static final Type<RemoteHistoryRequestPayload> TYPE = new Type<>(
+            ResourceLocation.fromNamespaceAndPath("ponderer", "remote_history_request"));
+
+    /** Nothing goes on the wire; decoding yields a fresh instance. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, RemoteHistoryRequestPayload> CODEC =
+            StreamCodec.of((buf, payload) -> {
+            }, buf -> new RemoteHistoryRequestPayload());
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+}
