@@ -128,7 +128,7 @@ public class Main {
     private static void startIntegratedServer() {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         IntegratedServer server = new IntegratedServer(gameDir.resolve("saves/world"));
-        server.getPlayerList().placeNewPlayer(new ServerPlayer(server, new Level(false) { }, profile));
+        server.getPlayerList().placeNewPlayer(new ServerPlayer(server, ServerWorld.create(), profile));
         Minecraft minecraft = Minecraft.getInstance();
         // Vanilla packets (menu clicks...) have no server-side handling here.
         ClientPacketListener connection = new ClientPacketListener(minecraft, profile, packet -> { });
@@ -136,6 +136,13 @@ public class Main {
         minecraft.setLevel(server, level, new LocalPlayer(minecraft, level, connection, new StatsCounter(),
                 new ClientRecipeBook(), false, false));
         LOGGER.info("Started the integrated server; {} joined", profile.getName());
+    }
+
+    /** The server's level; apart from Main so that verifying Main loads no Level, which mixins may target. */
+    private static final class ServerWorld {
+        static Level create() {
+            return new Level(false) { };
+        }
     }
 
     /** Runs one typed line; returns false when the game should stop. */
