@@ -119,6 +119,8 @@ public class Main {
         reloadResources(options);
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         startIntegratedServer();
+        // The AI service the mods' configs name on this machine is the stand-in LLM service.
+        standin.llm.LlmService.startFromConfigs(gameDir.resolve("config"));
     }
 
     /**

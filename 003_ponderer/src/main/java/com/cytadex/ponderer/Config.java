@@ -62,6 +62,22 @@ public final class Config {
             .comment("Whether AI replies are streamed.")
             .define("ai.streaming", true);
 
+    public static final ModConfigSpec.IntValue AI_MAX_RUN_SECONDS = BUILDER
+            .comment("Seconds one AI scene generation may take in all.")
+            .defineInRange("ai.maxRunSeconds", 900, 1, 86_400);
+
+    public static final ModConfigSpec.IntValue AI_MAX_RUN_TOKENS = BUILDER
+            .comment("Most tokens, input and output, one AI scene generation may use.")
+            .defineInRange("ai.maxRunTokens", 524_288, 1, Integer.MAX_VALUE);
+
+    public static final ModConfigSpec.IntValue AI_CONTEXT_TOKENS = BUILDER
+            .comment("Context window of the model in tokens.")
+            .defineInRange("ai.contextTokens", 131_072, 1, Integer.MAX_VALUE);
+
+    public static final ModConfigSpec.IntValue AI_NO_PROGRESS_TURNS = BUILDER
+            .comment("Turns without new evidence or draft changes after which an AI generation stops.")
+            .defineInRange("ai.noProgressTurns", 4, 1, 100);
+
     public static final ModConfigSpec SPEC = BUILDER.build();
 
     private Config() {

@@ -10,14 +10,14 @@ import java.util.Map;
  * Validates tool arguments against a subset of JSON Schema keywords and throws on the first
  * violation.
  */
-final class AiJsonSchema {
+public final class AiJsonSchema {
     private AiJsonSchema() {}
 
     /**
      * A null value stands for an absent field, and it fails any type check. anyOf stops at the
      * first matching candidate, but the other keywords of this schema still apply afterwards.
      */
-    static void validate(JsonObject schema, JsonElement value, String path) {
+    public static void validate(JsonObject schema, JsonElement value, String path) {
         if (schema.has("anyOf")) {
             boolean matches = false;
             for (JsonElement candidate : schema.getAsJsonArray("anyOf")) {

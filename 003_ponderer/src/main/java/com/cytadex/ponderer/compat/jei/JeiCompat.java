@@ -26,6 +26,11 @@ public final class JeiCompat {
         return null;
     }
 
+    /** JEI's ingredients beyond items, as {id, display name, type, kind}; none while JEI is absent. */
+    public static java.util.List<String[]> getAllExtraIngredientEntries() {
+        return java.util.List.of();
+    }
+
     /** Hint on how to show JEI's hidden ingredient list; null while JEI is absent. */
     public static @Nullable String getIngredientListVisibilityHint() {
         return null;
