@@ -32,6 +32,62 @@ public final class AiRunFiles {
         return id;
     }
 
+    public Path directory() {
+        return directory;
+    }
+
+    /** Statuses after which a run can be resumed from its request and retained draft. */
+    private static final java.util.Set<String> RESUMABLE = java.util.Set.of("failed", "cancelled",
+            "budget_exhausted", "no_progress", "context_exhausted", "partial", "needs_input");
+
+    /** The runs on disk, newest first (by the time of their last status). */
+    public static java.util.List<AiRunFiles> recent() {
+        Path root = PondererServices.PLATFORM.getConfigDir().resolve("ponderer/ai_runs");
+        if (!Files.isDirectory(root)) return java.util.List.of();
+        try (java.util.stream.Stream<Path> runs = Files.list(root)) {
+            return runs.filter(run -> Files.isRegularFile(run.resolve("status.json")))
+                    .sorted(java.util.Comparator.comparing((Path run) -> {
+                        try {
+                            return Files.getLastModifiedTime(run.resolve("status.json"));
+                        } catch (IOException error) {
+                            return java.nio.file.attribute.FileTime.fromMillis(0);
+                        }
+                    }).reversed())
+                    .map(run -> new AiRunFiles(run.getFileName().toString())).toList();
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+    }
+
+    public synchronized boolean hasArtifact(String name) {
+        return Files.isRegularFile(file(name));
+    }
+
+    /** A stopped run with its request on disk can be resumed. */
+    public boolean canResume() {
+        return hasArtifact("request.json") && hasArtifact("status.json")
+                && RESUMABLE.contains(read("status.json").get("status").getAsString());
+    }
+
+    /** A saved run can be undone once. */
+    public boolean canUndo() {
+        return hasArtifact("undo.json") && hasArtifact("saved.json")
+                && !"undone".equals(read("status.json").get("status").getAsString());
+    }
+
+    /** Puts the scene file back as it was before the run saved: the earlier text, or no file. */
+    public void undo() throws IOException {
+        if (!canUndo()) throw new IllegalStateException("This run has no saved scene to undo");
+        JsonObject undo = read("undo.json");
+        Path target = Path.of(undo.get("path").getAsString());
+        if (undo.has("before") && !undo.get("before").isJsonNull()) {
+            Files.writeString(target, undo.get("before").getAsString(), StandardCharsets.UTF_8);
+        } else {
+            Files.deleteIfExists(target);
+        }
+        status("undone", target.toString());
+    }
+
     /** The run's event stream; each event is appended as one line of events.jsonl. */
     public synchronized AiRunEvents events() {
         if (events == null) {

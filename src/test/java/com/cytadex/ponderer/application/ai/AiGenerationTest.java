@@ -3,6 +3,7 @@ package com.cytadex.ponderer.application.ai;
 import com.cytadex.ponderer.Config;
 import com.cytadex.ponderer.TestGame;
 import com.cytadex.ponderer.ai.AiGenerationTask;
+import com.cytadex.ponderer.ai.AiSceneAgentPipeline;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,19 +19,21 @@ import static org.junit.jupiter.api.Assertions.*;
 /** AI scene generation from the start, on the stand-in LLM service. */
 class AiGenerationTest {
     private static Path gameDir;
+    private static Path structure;
     private static LlmService service;
 
     @BeforeAll
     static void boot() throws Exception {
         gameDir = TestGame.boot();
         service = LlmService.start(0);
-        Path structure = gameDir.resolve("config/ponderer/structures/ai_floor.nbt");
+        structure = gameDir.resolve("config/ponderer/structures/ai_floor.nbt");
         Files.createDirectories(structure.getParent());
         Files.copy(gameDir.resolve("resourcepacks/demo/assets/demo/ponder/base.nbt"), structure);
     }
 
     @AfterAll
     static void stop() {
+        settings("chat", "", "stand-in-1");
         service.close();
     }
 
@@ -41,26 +44,106 @@ class AiGenerationTest {
         Config.AI_MODEL.set(model);
     }
 
-    /** Starts a run and ticks the client until it ends; returns the callbacks' lines. */
-    static List<String> generate(String item, String prompt, String existing) {
+    record Run(String id, List<String> seen) {
+        String file(String name) throws Exception {
+            return Files.readString(gameDir.resolve("config/ponderer/ai_runs/" + id + "/" + name));
+        }
+
+        boolean saved() {
+            return seen.stream().anyMatch(line -> line.startsWith("saved "));
+        }
+    }
+
+    /** Starts a run and ticks the client until it ends; seen holds the callbacks' lines. */
+    static Run generate(String item, String prompt, String existing, AiSceneAgentPipeline.Request.EditMode mode,
+                        boolean cancelOnStatus) {
         List<String> seen = new ArrayList<>();
-        AiGenerationTask task = AiSceneGenerator.start(List.of(gameDir.resolve("config/ponderer/structures/ai_floor.nbt")),
-                item, prompt, List.of(), existing, false, false, path -> seen.add("saved " + path),
+        AiSceneAgentPipeline.Request request = new AiSceneAgentPipeline.Request(
+                existing == null ? List.of(structure) : List.of(), item, prompt, List.of(), existing, false, false, mode);
+        AiGenerationTask task = AiSceneGenerator.startRequest(request, null, path -> seen.add("saved " + path),
                 error -> seen.add("error " + error), () -> seen.add("cancelled"), status -> seen.add("status " + status));
         for (int i = 0; i < 400 && !task.completion().isDone(); i++) {
             TestGame.run("tick 1");
-            try { Thread.sleep(25); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            if (cancelOnStatus && !seen.isEmpty()) task.cancel();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         TestGame.run("tick 1");
-        return seen;
+        return new Run(task.runId(), seen);
     }
 
     @Test
-    void generatesASceneFromAPrompt() {
+    void generatesASceneFromAPromptAndShowsItInPonder() throws Exception {
         settings("chat", "stand-in-key", "stand-in-1");
-        List<String> seen = generate("minecraft:minecart", "How the floor is laid", null);
-        assertTrue(seen.stream().anyMatch(line -> line.startsWith("saved ")), seen.toString());
+        Run run = generate("minecraft:minecart", "How the floor is laid", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
+        assertTrue(run.saved(), run.seen().toString());
+        assertTrue(run.seen().contains("status Agent turn 1/6"), run.seen().toString());
+        assertTrue(run.seen().stream().anyMatch(line -> line.startsWith("status Receiving the AI response: ")), run.seen().toString());
+        String trace = run.file("last_agent_trace.log");
+        assertTrue(trace.contains("[tool query_structure") && trace.contains("[tool submit_scene"), trace);
+        assertTrue(trace.contains("\"accepted\":true"), trace);
         String shown = TestGame.run("ponder minecraft:minecart", "tick 25", "show");
         assertTrue(shown.contains("How the floor is laid"), shown);
+        TestGame.run("key ESCAPE");
+    }
+
+    @Test
+    void editsAnExistingSceneScopedAndWhole() throws Exception {
+        settings("chat", "stand-in-key", "stand-in-1");
+        Path file = gameDir.resolve("config/ponderer/scripts/ai_edit.json");
+        Files.writeString(file, """
+                {"id": "ponderer:ai_edit", "items": ["minecraft:diamond_sword"], "title": "Sword", "structure": "demo:base",
+                 "scenes": [{"id": "main", "title": "Main", "steps": [{"type": "show_structure", "structure": "demo:base"},
+                   {"type": "text", "text": "Old text", "point": [1.0, 1.0, 1.0], "duration": 20}]}]}
+                """);
+        Run scoped = generate("minecraft:diamond_sword", "Add a note about the grip", Files.readString(file),
+                AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
+        assertTrue(scoped.saved(), scoped.seen().toString());
+        String trace = scoped.file("last_agent_trace.log");
+        assertTrue(trace.contains("EDIT_OUT_OF_SCOPE"), "the guard refuses the undeclared edit first: " + trace);
+        assertTrue(scoped.file("diff.json").contains("/scenes/0/steps/2"), scoped.file("diff.json"));
+        String scene = Files.readString(file);
+        assertTrue(scene.contains("Old text") && scene.contains("Add a note about the grip"), scene);
+
+        Run whole = generate("minecraft:diamond_sword", "Add a second note", scene, AiSceneAgentPipeline.Request.EditMode.REWRITE, false);
+        assertTrue(whole.saved(), whole.seen().toString());
+        assertFalse(whole.file("last_agent_trace.log").contains("EDIT_OUT_OF_SCOPE"));
+        assertTrue(Files.readString(file).contains("Add a second note"));
+    }
+
+    @Test
+    void eachWireApiTalksToTheServiceAndErrorsAreTold() {
+        for (String wire : List.of("responses", "anthropic")) {
+            settings(wire, "stand-in-key", "stand-in-1");
+            Run run = generate("minecraft:" + (wire.equals("responses") ? "stick" : "sand"), "Wire " + wire, null,
+                    AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
+            assertTrue(run.saved(), wire + ": " + run.seen());
+        }
+        settings("chat", "stand-in-key", "");
+        Run rejected = generate("minecraft:bedrock", "No model", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
+        assertTrue(rejected.seen().contains("error AI API HTTP 400: request rejected; check protocol, model, credentials"
+                + " and service availability"), rejected.seen().toString());
+        settings("anthropic", "", "stand-in-1");
+        Run keyless = generate("minecraft:bedrock", "No key", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
+        assertTrue(keyless.seen().stream().anyMatch(line -> line.startsWith("error API key not configured")), keyless.seen().toString());
+    }
+
+    @Test
+    void budgetsAndCancelStopARun() throws Exception {
+        settings("chat", "stand-in-key", "stand-in-1");
+        Config.AI_MAX_AGENT_TURNS.set(1);
+        Run turns = generate("minecraft:lever", "One turn only", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
+        Config.AI_MAX_AGENT_TURNS.set(6);
+        assertTrue(turns.seen().stream().anyMatch(line -> line.startsWith("error AI reached the limit of 1 agent turns")), turns.seen().toString());
+        assertTrue(turns.file("status.json").contains("\"budget_exhausted\""));
+
+        Config.AI_MAX_RUN_TOKENS.set(2000);
+        Run tokens = generate("minecraft:lever", "Few tokens", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
+        Config.AI_MAX_RUN_TOKENS.set(524_288);
+        assertTrue(tokens.seen().contains("error AI token budget exhausted; the draft is retained for recovery."), tokens.seen().toString());
+
+        Run cancelled = generate("minecraft:lever", "Cancel me", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, true);
+        assertTrue(cancelled.seen().contains("cancelled"), cancelled.seen().toString());
+        assertTrue(cancelled.file("status.json").contains("\"cancelled\""));
+        assertFalse(Files.exists(gameDir.resolve("config/ponderer/scripts/ai_lever.json")));
     }
 }
