@@ -94,6 +94,15 @@ public class Minecraft implements java.util.concurrent.Executor {
         return entityRenderDispatcher;
     }
 
+    /** Whether the GUI is forced to the Unicode font; the stand-in never forces it. */
+    public boolean isWindowActive() {
+        return true;
+    }
+
+    public boolean isEnforceUnicode() {
+        return false;
+    }
+
     public Window getWindow() {
         return window;
     }

@@ -12,6 +12,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
@@ -146,6 +147,23 @@ public class GuiGraphics {
             drawString(font, line, x, y, color, false);
             y += font.lineHeight;
         }
+    }
+
+    /** Texture blits draw nothing (there is no GPU); they are recorded as boxes of their kind. */
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        box("blit " + texture, x, y, x + width, y + height, 0, 0);
+    }
+
+    public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height, int textureWidth, int textureHeight) {
+        box("blit " + texture, x, y, x + width, y + height, 0, 0);
+    }
+
+    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
+        box("sprite " + sprite, x, y, x + width, y + height, 0, 0);
+    }
+
+    /** The shader colour; drawing is recorded without it. */
+    public void setColor(float red, float green, float blue, float alpha) {
     }
 
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {

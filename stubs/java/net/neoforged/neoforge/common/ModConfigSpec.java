@@ -90,6 +90,10 @@ public class ModConfigSpec {
             return add(new BooleanValue(this, path, () -> defaultValue));
         }
 
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
+            return add(new DoubleValue(this, path, () -> defaultValue, min, max));
+        }
+
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(this, path, () -> defaultValue, min, max));
         }
@@ -140,8 +144,13 @@ public class ModConfigSpec {
             return value != null ? value : defaultSupplier.get();
         }
 
-        public ModConfigSpec getSpec() {
-            return spec;
+        public List<String> getPath() {
+            return path;
+        }
+
+        /** The value's spec: its default, its comment and the test a new value must pass. */
+        public ValueSpec getSpec() {
+            return new ValueSpec(defaultSupplier.get(), comment, raw -> validator.test(convert(raw)));
         }
 
         public void set(T value) {
@@ -156,6 +165,41 @@ public class ModConfigSpec {
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(Builder builder, String path, Supplier<Boolean> defaultSupplier) {
             super(builder, path, defaultSupplier, Boolean.class::isInstance);
+        }
+    }
+
+    public static class DoubleValue extends ConfigValue<Double> {
+        DoubleValue(Builder builder, String path, Supplier<Double> defaultSupplier, double min, double max) {
+            super(builder, path, defaultSupplier, raw -> raw instanceof Double d && d >= min && d <= max);
+        }
+
+        @Override
+        Object convert(Object raw) {
+            return raw instanceof Number number ? (Object) number.doubleValue() : raw;
+        }
+    }
+
+    public static class ValueSpec {
+        private final Object defaultValue;
+        private final String comment;
+        private final Predicate<Object> validator;
+
+        ValueSpec(Object defaultValue, String comment, Predicate<Object> validator) {
+            this.defaultValue = defaultValue;
+            this.comment = comment;
+            this.validator = validator;
+        }
+
+        public Object getDefault() {
+            return defaultValue;
+        }
+
+        public String getComment() {
+            return comment;
+        }
+
+        public boolean test(Object value) {
+            return validator.test(value);
         }
     }
 

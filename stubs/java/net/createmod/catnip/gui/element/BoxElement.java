@@ -6,6 +6,8 @@ import net.createmod.catnip.theme.Color;
 import net.minecraft.client.gui.GuiGraphics;
 
 public class BoxElement {
+    public static final Color COLOR_BACKGROUND_FLAT = new Color(0xff_000000, true);
+    public static final Color COLOR_BACKGROUND_TRANSPARENT = new Color(0xdd_000000, true);
     private Color background = new Color(0xff000000, true);
     private Couple<Color> border = Couple.create(new Color(0x40ffeedd, true), new Color(0x20ffeedd, true));
     private int borderOffset = 2;
@@ -28,6 +30,10 @@ public class BoxElement {
     public BoxElement withBorderOffset(int offset) {
         this.borderOffset = offset;
         return this;
+    }
+
+    public BoxElement at(float x, float y) {
+        return at(x, y, z);
     }
 
     public BoxElement at(float x, float y, float z) {

@@ -12,6 +12,12 @@ public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
     private boolean isEditable = true;
+    private int textColor = 0xE0E0E0;
+    private int maxLength = 32;
+    @javax.annotation.Nullable
+    private java.util.function.Consumer<String> responder;
+    @javax.annotation.Nullable
+    private Component hint;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -23,7 +29,36 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setValue(String text) {
-        value = text;
+        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
+        onValueChange();
+    }
+
+    private void onValueChange() {
+        if (responder != null) {
+            responder.accept(value);
+        }
+    }
+
+    public void setResponder(java.util.function.Consumer<String> responder) {
+        this.responder = responder;
+    }
+
+    public void setMaxLength(int length) {
+        maxLength = length;
+    }
+
+    public void setTextColor(int color) {
+        textColor = color;
+    }
+
+    public void setHint(Component hint) {
+        this.hint = hint;
+    }
+
+    public void moveCursorToStart(boolean select) {
+    }
+
+    public void moveCursorToEnd(boolean select) {
     }
 
     public void setEditable(boolean enabled) {
@@ -35,7 +70,10 @@ public class EditBox extends AbstractWidget {
         if (!visible || !isFocused() || !isEditable) {
             return false;
         }
-        value += codePoint;
+        if (value.length() < maxLength) {
+            value += codePoint;
+            onValueChange();
+        }
         return true;
     }
 
@@ -46,6 +84,7 @@ public class EditBox extends AbstractWidget {
         }
         if (!value.isEmpty()) {
             value = value.substring(0, value.length() - 1);
+            onValueChange();
         }
         return true;
     }
@@ -54,7 +93,11 @@ public class EditBox extends AbstractWidget {
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(getX(), getY(), getX() + width, getY() + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, 0xFF000000);
-        graphics.drawString(font, value, getX() + 4, getY() + (height - 8) / 2, isEditable ? 0xE0E0E0 : 0x707070);
+        if (value.isEmpty() && hint != null && !hint.getString().isEmpty()) {
+            graphics.drawString(font, hint, getX() + 4, getY() + (height - 8) / 2, 0xFF707070);
+        } else {
+            graphics.drawString(font, value, getX() + 4, getY() + (height - 8) / 2, isEditable ? textColor : 0x707070);
+        }
     }
 
     @Override

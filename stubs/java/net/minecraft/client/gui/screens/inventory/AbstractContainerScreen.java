@@ -25,6 +25,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int leftPos;
     protected int topPos;
 
+    /** Draws the white highlight over a hovered slot (a box in the record). */
+    public static void renderSlotHighlight(GuiGraphics graphics, int x, int y, int z) {
+        graphics.fillGradient(x, y, x + 16, y + 16, z, 0x80FFFFFF, 0x80FFFFFF);
+    }
+
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.createmod.catnip.config.ui.HintableTextFieldWidget;
 import net.createmod.ponder.foundation.ui.PonderButton;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -58,7 +59,7 @@ public abstract class AbstractStepEditorScreen extends Screen implements Feedbac
         int x = width / 2 - 50;
         int y = 40;
         for (StepTextFieldHandle field : textFields()) {
-            field.attach(addRenderableWidget(new EditBox(font, x, y, 150, 20, Component.literal(field.key()))));
+            field.attach(addRenderableWidget(new HintableTextFieldWidget(font, x, y, 150, 20)));
             y += 26;
         }
         saveButton = addRenderableWidget(new PonderButton(x, y + 10, 70, 20));

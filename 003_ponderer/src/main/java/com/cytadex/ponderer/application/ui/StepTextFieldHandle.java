@@ -2,24 +2,45 @@ package com.cytadex.ponderer.application.ui;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.client.gui.components.EditBox;
+import net.createmod.catnip.config.ui.HintableTextFieldWidget;
 
 /**
  * One text field of a step editor form, known by its key. The value lives here until the editor
  * lays out a widget for it, and in the widget from then on.
  */
-public final class StepTextFieldHandle {
+public final class StepTextFieldHandle implements HintableTextWidgetBinding {
     private final String key;
     private String value = "";
     @Nullable
-    private EditBox widget;
+    private HintableTextFieldWidget widget;
 
     public StepTextFieldHandle(String key) {
         this.key = key;
     }
 
+    @Override
     public String key() {
         return key;
+    }
+
+    @Override
+    public String get() {
+        return getValue();
+    }
+
+    @Override
+    public void set(String value) {
+        if (!value.equals(getValue())) setValue(value);
+    }
+
+    @Override
+    public String encode(String value) {
+        return value;
+    }
+
+    @Override
+    public String decode(String text) {
+        return text;
     }
 
     public String getValue() {
@@ -32,7 +53,8 @@ public final class StepTextFieldHandle {
     }
 
     /** Takes over a new widget, carrying over the value of the one it replaces. */
-    void attach(EditBox widget) {
+    @Override
+    public void attach(HintableTextFieldWidget widget) {
         value = getValue();
         this.widget = widget;
         widget.setValue(value);
@@ -40,7 +62,8 @@ public final class StepTextFieldHandle {
 
     /** Null until the editor's first layout. */
     @Nullable
-    public EditBox widget() {
+    @Override
+    public HintableTextFieldWidget widget() {
         return widget;
     }
 }

@@ -3,6 +3,7 @@ package com.cytadex.ponderer.compat.jei;
 import javax.annotation.Nullable;
 
 import net.createmod.catnip.gui.element.ScreenElement;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.level.material.Fluid;
 
 /** Static bridge to JEI's ingredients. No JEI bridge is built here, so JEI counts as absent. */
@@ -24,6 +25,11 @@ public final class JeiCompat {
 
     public static @Nullable ScreenElement resolveIngredientById(String id, String kind) {
         return null;
+    }
+
+    /** Draws JEI's tooltip for the ingredient; false (nothing drawn) while JEI is absent. */
+    public static boolean renderIngredientTooltip(@Nullable ScreenElement ingredient, GuiGraphics graphics, int mouseX, int mouseY) {
+        return false;
     }
 
     /** Hint on how to show JEI's hidden ingredient list; null while JEI is absent. */

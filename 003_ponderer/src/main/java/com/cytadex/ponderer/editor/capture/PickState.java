@@ -12,6 +12,11 @@ public final class PickState {
     private PickState() {
     }
 
+    /** The form field a picked point goes into. */
+    public enum TargetField {
+        POINT, LOOK_AT, UI_POINT, POS1, POS2
+    }
+
     public static boolean isActive() {
         return context != null;
     }
