@@ -95,7 +95,7 @@ public class EditBox extends AbstractWidget {
         graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, 0xFF000000);
         if (value.isEmpty() && hint != null && !hint.getString().isEmpty()) {
             graphics.drawString(font, hint, getX() + 4, getY() + (height - 8) / 2, 0xFF707070);
-        } else {
+        } else if (!value.isEmpty()) {
             graphics.drawString(font, value, getX() + 4, getY() + (height - 8) / 2, isEditable ? textColor : 0x707070);
         }
     }

@@ -88,7 +88,7 @@ public abstract class AbstractDeclarativeScreen extends Screen {
 
     /** "Scope › Title", centred on centerX. */
     protected void renderBreadcrumb(GuiGraphics graphics, int centerX, int y) {
-        String text = UIText.of(scopeKey) + " \u203a " + getHeaderTitle();
+        String text = UIText.of(scopeKey) + " > " + getHeaderTitle();
         graphics.drawCenteredString(font, text, centerX, y, 0xFFFFFF);
     }
 
