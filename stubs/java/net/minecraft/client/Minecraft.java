@@ -43,6 +43,7 @@ public class Minecraft implements java.util.concurrent.Executor {
     public final KeyboardHandler keyboardHandler;
     public final GameRenderer gameRenderer;
     public final net.minecraft.client.gui.Gui gui;
+    public final Options options = new Options();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     @Nullable
     public ClientLevel level;
@@ -143,6 +144,7 @@ public class Minecraft implements java.util.concurrent.Executor {
         this.singleplayerServer = server;
         this.level = level;
         this.player = player;
+        this.gameMode = player == null ? null : new MultiPlayerGameMode(this, player.connection);
     }
 
     /** Closes the current screen (closing event, removed) and opens the given one (added, then init at the GUI-scaled window size). */
@@ -159,10 +161,59 @@ public class Minecraft implements java.util.concurrent.Executor {
         }
     }
 
-    /** One client tick of the open screen. */
+    /** One client tick: the open screen's, or with none open the key bindings pressed since the last tick. */
     public void tick() {
         if (screen != null) {
             screen.tick();
+        } else if (player != null) {
+            handleKeybinds();
+        }
+    }
+
+    private void handleKeybinds() {
+        while (options.keyUse.consumeClick()) {
+            startUseItem();
+        }
+        while (options.keyPickItem.consumeClick()) {
+            pickBlock();
+        }
+    }
+
+    /** Right click: each hand in turn uses its item on the block aimed at, then in the air, until one acts. */
+    private void startUseItem() {
+        if (player == null || gameMode == null) {
+            return;
+        }
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            var stack = player.getItemInHand(hand);
+            if (hitResult instanceof net.minecraft.world.phys.BlockHitResult blockHit) {
+                var result = gameMode.useItemOn(player, hand, blockHit);
+                if (result.consumesAction() || result == net.minecraft.world.InteractionResult.FAIL) {
+                    return;
+                }
+            }
+            if (!stack.isEmpty() && gameMode.useItem(player, hand).consumesAction()) {
+                return;
+            }
+        }
+    }
+
+    /** Middle click: selects the hotbar slot holding the aimed block's item, or puts it in hand when building freely. */
+    private void pickBlock() {
+        if (player == null || level == null || !(hitResult instanceof net.minecraft.world.phys.BlockHitResult blockHit)) {
+            return;
+        }
+        var state = level.getBlockState(blockHit.getBlockPos());
+        var stack = new net.minecraft.world.item.ItemStack(state.getBlock().asItem());
+        if (state.isAir() || stack.isEmpty()) {
+            return;
+        }
+        var inventory = player.getInventory();
+        int slot = inventory.findSlotMatchingItem(stack);
+        if (net.minecraft.world.entity.player.Inventory.isHotbarSlot(slot)) {
+            inventory.selected = slot;
+        } else if (player.getAbilities().instabuild) {
+            inventory.setItem(inventory.selected, stack);
         }
     }
 

@@ -37,6 +37,21 @@ public enum Direction implements StringRepresentable {
         return data2d;
     }
 
+    /** The horizontal direction of that 2D index (south, west, north, east). */
+    public static Direction from2DDataValue(int value) {
+        for (Direction direction : values()) {
+            if (direction.data2d == (value & 3)) {
+                return direction;
+            }
+        }
+        throw new IllegalStateException();
+    }
+
+    /** The horizontal direction a yaw angle faces (0 is south, 90 west). */
+    public static Direction fromYRot(double yRot) {
+        return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5));
+    }
+
     public static Direction from3DDataValue(int value) {
         return values()[Math.abs(value % 6)];
     }

@@ -138,10 +138,60 @@ public class Main {
         LOGGER.info("Started the integrated server; {} joined", profile.getName());
     }
 
-    /** The server's level; apart from Main so that verifying Main loads no Level, which mixins may target. */
+    /**
+     * The server's level; apart from Main so that verifying Main loads no Level, which mixins may target. Its block
+     * changes reach the client's level, as the game's block update packets do.
+     */
     private static final class ServerWorld {
         static Level create() {
-            return new Level(false) { };
+            return new Level(false) {
+                @Override
+                public boolean setBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state,
+                        int flags, int recursionLeft) {
+                    boolean changed = super.setBlock(pos, state, flags, recursionLeft);
+                    Level client = Minecraft.getInstance().level;
+                    if (changed && client != null) {
+                        client.setBlock(pos, state, flags, recursionLeft);
+                    }
+                    return changed;
+                }
+            };
+        }
+    }
+
+    /** The local player's hands and place, on the client and on the integrated server. */
+    private static final class Hands {
+        static void hold(ItemStack stack) {
+            for (var player : players()) {
+                player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, stack.copy());
+            }
+        }
+
+        static void moveTo(net.minecraft.core.BlockPos pos) {
+            for (var player : players()) {
+                player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, player.getYRot(), player.getXRot());
+            }
+        }
+
+        static List<net.minecraft.world.entity.player.Player> players() {
+            Minecraft minecraft = Minecraft.getInstance();
+            List<net.minecraft.world.entity.player.Player> players = new ArrayList<>();
+            if (minecraft.player != null) {
+                players.add(minecraft.player);
+                ServerPlayer server = minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
+                if (server != null) {
+                    players.add(server);
+                }
+            }
+            return players;
+        }
+
+        /** Aims at the top face of the block and presses the use or pick key. */
+        static void aim(String action, net.minecraft.core.BlockPos pos) {
+            Minecraft minecraft = Minecraft.getInstance();
+            minecraft.hitResult = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos),
+                    net.minecraft.core.Direction.UP, pos, false);
+            (action.equals("use") ? minecraft.options.keyUse : minecraft.options.keyPickItem).click();
         }
     }
 
@@ -161,6 +211,9 @@ public class Main {
             case "click", "scroll" -> mouse(words[0], argument.split("\\s+"));
             case "key" -> key(argument);
             case "type" -> argument.codePoints().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(0L, c, 0));
+            case "hold" -> hold(argument);
+            case "goto" -> Hands.moveTo(position(argument));
+            case "use", "pick" -> aimAndClick(words[0], position(argument));
             case "leave" -> Minecraft.getInstance().setLevel(null, null, null);
             case "join" -> startIntegratedServer();
             case "quit" -> {
@@ -341,6 +394,31 @@ public class Main {
         }
         Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_PRESS, 0);
         Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** Puts a stack of the item (one, or the count given after it) in the player's main hand. */
+    private static void hold(String argument) {
+        String[] parts = argument.split("\\s+");
+        ResourceLocation id = ResourceLocation.tryParse(parts[0]);
+        if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) {
+            LOGGER.warn("Unknown item: {}", argument);
+            return;
+        }
+        Hands.hold(new ItemStack(BuiltInRegistries.ITEM.get(id), parts.length > 1 ? Integer.parseInt(parts[1]) : 1));
+    }
+
+    private static net.minecraft.core.BlockPos position(String argument) {
+        String[] xyz = argument.split("\\s+");
+        return new net.minecraft.core.BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+    }
+
+    /**
+     * Aims at the block and clicks the use or pick key; the game handles the click in the next tick and the server
+     * answers in the one after.
+     */
+    private static void aimAndClick(String action, net.minecraft.core.BlockPos pos) {
+        Hands.aim(action, pos);
+        tick(2);
     }
 
     /** Opens Ponder for the item, as holding the ponder key over it does when it has scenes. */

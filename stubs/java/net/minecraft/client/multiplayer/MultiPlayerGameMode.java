@@ -10,6 +10,14 @@ import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -44,6 +52,41 @@ public class MultiPlayerGameMode {
     @Nullable
     public GameType getPreviousPlayerMode() {
         return previousLocalPlayerMode;
+    }
+
+    /**
+     * Uses the item in the hand on the block hit: the block's answers are predicted on the client's level as the game
+     * does, and the use is handed to the integrated server's game mode as the game's use-item-on packet is.
+     */
+    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hitResult) {
+        ItemStack stack = player.getItemInHand(hand);
+        BlockState state = player.level().getBlockState(hitResult.getBlockPos());
+        ItemInteractionResult itemResult = state.useItemOn(stack.copy(), player.level(), player, hand, hitResult);
+        InteractionResult result = itemResult.result();
+        if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+            result = state.useWithoutItem(player.level(), player, hitResult);
+        }
+        toServer(player, (server, level) -> server.gameMode.useItemOn(server, level, server.getItemInHand(hand), hand, hitResult));
+        return result;
+    }
+
+    /** Uses the item in the hand with no block targeted, on the server. */
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        toServer(player, (server, level) -> server.gameMode.useItem(server, level, server.getItemInHand(hand), hand));
+        return InteractionResult.PASS;
+    }
+
+    private void toServer(Player player, java.util.function.BiConsumer<ServerPlayer, net.minecraft.world.level.Level> action) {
+        IntegratedServer server = minecraft.getSingleplayerServer();
+        if (server == null) {
+            return;
+        }
+        server.execute(() -> {
+            ServerPlayer serverPlayer = server.getPlayerList().getPlayer(player.getUUID());
+            if (serverPlayer != null) {
+                action.accept(serverPlayer, serverPlayer.level());
+            }
+        });
     }
 
     /** Applies a click to the player's open menu, then sends the click with the slots it changed. */

@@ -1,6 +1,8 @@
 // Stand-in for the game's Item: an item type with its default components and name.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.Util;
@@ -77,6 +79,10 @@ public class Item implements ItemLike {
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
     }
 
     public ItemStack getDefaultInstance() {

@@ -1,6 +1,7 @@
 // Stand-in for the game's Block: a block type with its state definition, default state, name and item.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -76,6 +77,11 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public static Block byItem(@Nullable Item item) {
         return item instanceof BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
+    }
+
+    /** The state a block item places, before any placement checks. */
+    public @Nullable BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState();
     }
 
     public @Nullable MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
