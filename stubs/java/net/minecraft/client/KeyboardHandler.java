@@ -1,6 +1,7 @@
 // Stand-in for the game's KeyboardHandler: turns key presses and typed characters into screen events and tracks held keys.
 package net.minecraft.client;
 
+import net.fabricmc.fabric.impl.client.screen.FabricScreenHooks;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import org.lwjgl.glfw.GLFW;
@@ -21,7 +22,7 @@ public class KeyboardHandler {
         }
         if (action == GLFW.GLFW_RELEASE) {
             screen.keyReleased(key, scanCode, modifiers);
-        } else {
+        } else if (FabricScreenHooks.allowKeyPress(screen, key, scanCode, modifiers)) {
             screen.keyPressed(key, scanCode, modifiers);
         }
     }

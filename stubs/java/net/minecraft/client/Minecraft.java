@@ -153,6 +153,7 @@ public class Minecraft implements java.util.concurrent.Executor {
         if (old != null && guiScreen != old) {
             NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
             old.removed();
+            net.fabricmc.fabric.impl.client.screen.FabricScreenHooks.removed(old);
         }
         this.screen = guiScreen;
         if (guiScreen != null) {

@@ -1,6 +1,7 @@
 // Stand-in for the game's MouseHandler: keeps the pointer position (window pixels) and turns moves, presses and scrolls into screen events.
 package net.minecraft.client;
 
+import net.fabricmc.fabric.impl.client.screen.FabricScreenHooks;
 import org.lwjgl.glfw.GLFW;
 
 public class MouseHandler {
@@ -62,8 +63,10 @@ public class MouseHandler {
             return;
         }
         if (press) {
-            screen.mouseClicked(guiX(), guiY(), button);
-        } else {
+            if (FabricScreenHooks.allowMouseClick(screen, guiX(), guiY(), button)) {
+                screen.mouseClicked(guiX(), guiY(), button);
+            }
+        } else if (FabricScreenHooks.allowMouseRelease(screen, guiX(), guiY(), button)) {
             screen.mouseReleased(guiX(), guiY(), button);
         }
     }
@@ -71,7 +74,7 @@ public class MouseHandler {
     /** The wheel turned by the given offsets at the current position. */
     public void onScroll(long window, double xOffset, double yOffset) {
         var screen = minecraft.screen;
-        if (screen != null) {
+        if (screen != null && FabricScreenHooks.allowMouseScroll(screen, guiX(), guiY(), xOffset, yOffset)) {
             screen.mouseScrolled(guiX(), guiY(), xOffset, yOffset);
         }
     }

@@ -25,6 +25,11 @@ public final class TestGame {
     }
 
     public static synchronized Path boot() {
+        return boot(false, dir -> { });
+    }
+
+    /** Boots on NeoForge, or on Fabric, in a copy of the test game directory that {@code prepare} may change first. */
+    public static synchronized Path boot(boolean fabric, java.util.function.Consumer<Path> prepare) {
         if (gameDir != null) return gameDir;
         try {
             gameDir = Files.createTempDirectory("game");
@@ -36,8 +41,9 @@ public final class TestGame {
                     else Files.copy(file, target);
                 }
             }
+            prepare.accept(gameDir);
             System.setErr(new PrintStream(new Tee(System.err, LOG), true, StandardCharsets.UTF_8));
-            Main.boot(gameDir);
+            Main.boot(gameDir, fabric);
             bootOutput = run("tick 1");
         } catch (IOException e) {
             throw new UncheckedIOException(e);

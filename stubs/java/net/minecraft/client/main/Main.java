@@ -26,7 +26,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.createmod.ponder.foundation.PonderIndex;
+import net.createmod.ponder.foundation.PonderTooltipHandler;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.CommonLifecycleEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.loader.api.FabricLoader;
 import net.createmod.ponder.foundation.ui.PonderUI;
 import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
@@ -57,6 +62,7 @@ import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
@@ -71,12 +77,15 @@ public class Main {
 
     public static void main(String[] args) throws IOException {
         Path dir = Path.of("run");
-        for (int i = 0; i + 1 < args.length; i++) {
-            if (args[i].equals("--gameDir")) {
+        boolean fabric = false;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--gameDir") && i + 1 < args.length) {
                 dir = Path.of(args[++i]);
+            } else if (args[i].equals("--fabric")) {
+                fabric = true;
             }
         }
-        boot(dir);
+        boot(dir, fabric);
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null; line = input.readLine()) {
             try {
@@ -94,7 +103,15 @@ public class Main {
      * Loads the mods and starts the client in the game directory, as the game and its loader do. A process
      * boots once: a second call for the same directory does nothing.
      */
-    public static synchronized void boot(Path gameDirectory) throws IOException {
+    public static void boot(Path gameDirectory) throws IOException {
+        boot(gameDirectory, false);
+    }
+
+    /**
+     * Loads the mods on NeoForge, or with {@code fabric} on Fabric: Fabric Loader reads the fabric.mod.json files,
+     * Mixin starts on their configs and the mods' client entrypoints run where NeoForge would construct the mods.
+     */
+    public static synchronized void boot(Path gameDirectory, boolean fabric) throws IOException {
         Path dir = gameDirectory.toAbsolutePath().normalize();
         if (gameDir != null) {
             if (!gameDir.equals(dir)) {
@@ -108,14 +125,26 @@ public class Main {
         gameDir = dir;
         Files.createDirectories(gameDir);
         LOGGER.info("Game directory: {}", gameDir);
-        FMLLoader.load(gameDir);
-        FMLMixinLaunch.start(FMLLoader.getLoadingModList());
+        if (fabric) {
+            Map<String, String> configs = new java.util.LinkedHashMap<>();
+            FabricLoader.load(gameDir).getAllMods().forEach(mod -> mod.getMetadata().mixinConfigs()
+                    .forEach(config -> configs.put(config, mod.getMetadata().getId())));
+            FMLMixinLaunch.startConfigs(configs);
+        } else {
+            FMLLoader.load(gameDir);
+            FMLMixinLaunch.start(FMLLoader.getLoadingModList());
+        }
         Map<String, String> options = readOptions();
         resourceManager = new ReloadableResourceManager(PackType.CLIENT_RESOURCES);
         new Minecraft(gameDir.toFile(), resourceManager, options.getOrDefault("lang", "en_us"));
-        ModLoader.gatherAndInitializeMods();
-        ModLoader.postEvent(new RegisterPayloadHandlersEvent());
-        ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
+        if (fabric) {
+            FabricLoader.getInstance().invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+            ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).listeners().forEach(resourceManager::registerReloadListener);
+        } else {
+            ModLoader.gatherAndInitializeMods();
+            ModLoader.postEvent(new RegisterPayloadHandlersEvent());
+            ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
+        }
         reloadResources(options);
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         startIntegratedServer();
@@ -136,6 +165,9 @@ public class Main {
         minecraft.setLevel(server, level, new LocalPlayer(minecraft, level, connection, new StatsCounter(),
                 new ClientRecipeBook(), false, false));
         LOGGER.info("Started the integrated server; {} joined", profile.getName());
+        // The client receives the server's tags on joining.
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.CLIENT_PACKET_RECEIVED));
+        CommonLifecycleEvents.TAGS_LOADED.invoker().onTagsLoaded(level.registryAccess(), true);
     }
 
     /**
@@ -339,8 +371,10 @@ public class Main {
             }
             minecraft.runAllTasks();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(minecraft);
             minecraft.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
         }
     }
 
@@ -428,12 +462,14 @@ public class Main {
             LOGGER.warn("Unknown item: {}", item);
             return;
         }
-        if (!PonderIndex.getSceneAccess().doScenesExistForId(id)) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id));
+        PonderTooltipHandler.updateHovered(stack);
+        if (PonderTooltipHandler.hoveredStack() != stack) {
             LOGGER.warn("No Ponder scenes for {}", id);
             return;
         }
         // Cast through Object: verifying Main must load no mixin target (PonderUI, Screen) before Mixin starts.
-        Screen screen = (Screen) (Object) PonderUI.of(new ItemStack(BuiltInRegistries.ITEM.get(id)));
+        Screen screen = (Screen) (Object) PonderUI.of(stack);
         Minecraft.getInstance().setScreen(screen);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the game's GameRenderer: holds the core shaders by name and draws the open screen into a recording GuiGraphics (the world is not rendered).
 package net.minecraft.client.renderer;
 
+import net.fabricmc.fabric.impl.client.screen.FabricScreenHooks;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.DeltaTracker;
@@ -50,7 +51,9 @@ public class GameRenderer {
             int mouseY = (int) (minecraft.mouseHandler.ypos() * window.getGuiScaledHeight() / window.getScreenHeight());
             float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
             if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, mouseX, mouseY)).isCanceled()) {
+                FabricScreenHooks.beforeRender(screen, graphics, mouseX, mouseY, partialTick);
                 screen.renderWithTooltip(graphics, mouseX, mouseY, partialTick);
+                FabricScreenHooks.afterRender(screen, graphics, mouseX, mouseY, partialTick);
             }
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY));
         }

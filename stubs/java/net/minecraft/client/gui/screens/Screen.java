@@ -1,6 +1,7 @@
 // Stand-in for the game's Screen: a GUI screen with its size, widgets (children and renderables), focus, input routing and lifecycle.
 package net.minecraft.client.gui.screens;
 
+import net.fabricmc.fabric.impl.client.screen.FabricScreenHooks;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,8 +133,10 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.width = width;
         this.height = height;
         if (!initialized) {
+            FabricScreenHooks.beforeInit(this);
             init();
             NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addEventWidget));
+            FabricScreenHooks.afterInit(minecraft, this, width, height);
         } else {
             repositionElements();
         }
@@ -143,8 +146,10 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     protected void rebuildWidgets() {
         clearWidgets();
         setFocused(null);
+        FabricScreenHooks.beforeInit(this);
         init();
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addEventWidget));
+        FabricScreenHooks.afterInit(minecraft, this, width, height);
     }
 
     protected void init() {

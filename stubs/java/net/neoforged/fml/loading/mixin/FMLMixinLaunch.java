@@ -9,7 +9,9 @@ import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -60,6 +62,24 @@ public class FMLMixinLaunch implements ClassFileTransformer {
      * prepared, and from then on each class the game's class loader loads passes through the mixin transformer.
      */
     public static synchronized void start(LoadingModList mods) {
+        Map<String, Source> configs = new LinkedHashMap<>();
+        for (ModFileInfo file : mods.getModFiles()) {
+            List<IModInfo> modInfos = file.getMods();
+            Source source = new Source(modInfos.isEmpty() ? file.getFile().toString() : modInfos.get(0).getModId(),
+                    file.getFile().toString());
+            file.getMixinConfigs().forEach(config -> configs.put(config, source));
+        }
+        start(configs);
+    }
+
+    /** Starts Mixin on the given configs, each of the mod named beside it (the Fabric start's form). */
+    public static synchronized void startConfigs(Map<String, String> modIdsByConfig) {
+        Map<String, Source> configs = new LinkedHashMap<>();
+        modIdsByConfig.forEach((config, modId) -> configs.put(config, new Source(modId, modId)));
+        start(configs);
+    }
+
+    private static void start(Map<String, Source> sources) {
         if (instrumentation != null) {
             throw new IllegalStateException("Mixin has already started");
         }
@@ -68,19 +88,16 @@ public class FMLMixinLaunch implements ClassFileTransformer {
         IMixinTransformer transformer = FMLMixinService.transformerFactory().createTransformer();
         MixinExtrasBootstrap.init();
         List<String> configs = new ArrayList<>();
-        for (ModFileInfo file : mods.getModFiles()) {
-            for (String config : file.getMixinConfigs()) {
-                Source source = new Source(file);
-                Mixins.addConfiguration(config, source);
-                // Mixin's messages name the mod a config belongs to by this decoration.
-                for (Config added : Mixins.getConfigs()) {
-                    if (added.getName().equals(config)) {
-                        added.getConfig().decorate(FabricUtil.KEY_MOD_ID, source.getId());
-                    }
+        sources.forEach((config, source) -> {
+            Mixins.addConfiguration(config, source);
+            // Mixin's messages name the mod a config belongs to by this decoration.
+            for (Config added : Mixins.getConfigs()) {
+                if (added.getName().equals(config)) {
+                    added.getConfig().decorate(FabricUtil.KEY_MOD_ID, source.getId());
                 }
-                configs.add(config);
             }
-        }
+            configs.add(config);
+        });
         gotoPhase(MixinEnvironment.Phase.INIT);
         gotoPhase(MixinEnvironment.Phase.DEFAULT);
         instrumentation.addTransformer(new FMLMixinLaunch(transformer));
@@ -172,17 +189,7 @@ public class FMLMixinLaunch implements ClassFileTransformer {
         return false;
     }
 
-    /** The mod file a config comes from, named by its first mod. */
-    private record Source(ModFileInfo file) implements IMixinConfigSource {
-        @Override
-        public String getId() {
-            List<IModInfo> mods = file.getMods();
-            return mods.isEmpty() ? file.getFile().toString() : mods.get(0).getModId();
-        }
-
-        @Override
-        public String getDescription() {
-            return file.getFile().toString();
-        }
+    /** The mod a config comes from (a mods file is named by its first mod). */
+    private record Source(String getId, String getDescription) implements IMixinConfigSource {
     }
 }
