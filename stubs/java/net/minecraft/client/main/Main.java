@@ -26,7 +26,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.createmod.ponder.foundation.PonderIndex;
+import net.createmod.ponder.foundation.PonderTooltipHandler;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.CommonLifecycleEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.loader.api.FabricLoader;
 import net.createmod.ponder.foundation.ui.PonderUI;
 import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
@@ -57,6 +62,7 @@ import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
@@ -71,12 +77,15 @@ public class Main {
 
     public static void main(String[] args) throws IOException {
         Path dir = Path.of("run");
-        for (int i = 0; i + 1 < args.length; i++) {
-            if (args[i].equals("--gameDir")) {
+        boolean fabric = false;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--gameDir") && i + 1 < args.length) {
                 dir = Path.of(args[++i]);
+            } else if (args[i].equals("--fabric")) {
+                fabric = true;
             }
         }
-        boot(dir);
+        boot(dir, fabric);
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null; line = input.readLine()) {
             try {
@@ -94,7 +103,15 @@ public class Main {
      * Loads the mods and starts the client in the game directory, as the game and its loader do. A process
      * boots once: a second call for the same directory does nothing.
      */
-    public static synchronized void boot(Path gameDirectory) throws IOException {
+    public static void boot(Path gameDirectory) throws IOException {
+        boot(gameDirectory, false);
+    }
+
+    /**
+     * Loads the mods on NeoForge, or with {@code fabric} on Fabric: Fabric Loader reads the fabric.mod.json files,
+     * Mixin starts on their configs and the mods' client entrypoints run where NeoForge would construct the mods.
+     */
+    public static synchronized void boot(Path gameDirectory, boolean fabric) throws IOException {
         Path dir = gameDirectory.toAbsolutePath().normalize();
         if (gameDir != null) {
             if (!gameDir.equals(dir)) {
@@ -108,14 +125,26 @@ public class Main {
         gameDir = dir;
         Files.createDirectories(gameDir);
         LOGGER.info("Game directory: {}", gameDir);
-        FMLLoader.load(gameDir);
-        FMLMixinLaunch.start(FMLLoader.getLoadingModList());
+        if (fabric) {
+            Map<String, String> configs = new java.util.LinkedHashMap<>();
+            FabricLoader.load(gameDir).getAllMods().forEach(mod -> mod.getMetadata().mixinConfigs()
+                    .forEach(config -> configs.put(config, mod.getMetadata().getId())));
+            FMLMixinLaunch.startConfigs(configs);
+        } else {
+            FMLLoader.load(gameDir);
+            FMLMixinLaunch.start(FMLLoader.getLoadingModList());
+        }
         Map<String, String> options = readOptions();
         resourceManager = new ReloadableResourceManager(PackType.CLIENT_RESOURCES);
         new Minecraft(gameDir.toFile(), resourceManager, options.getOrDefault("lang", "en_us"));
-        ModLoader.gatherAndInitializeMods();
-        ModLoader.postEvent(new RegisterPayloadHandlersEvent());
-        ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
+        if (fabric) {
+            FabricLoader.getInstance().invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+            ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).listeners().forEach(resourceManager::registerReloadListener);
+        } else {
+            ModLoader.gatherAndInitializeMods();
+            ModLoader.postEvent(new RegisterPayloadHandlersEvent());
+            ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
+        }
         reloadResources(options);
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         startIntegratedServer();
@@ -138,12 +167,65 @@ public class Main {
         minecraft.setLevel(server, level, new LocalPlayer(minecraft, level, connection, new StatsCounter(),
                 new ClientRecipeBook(), false, false));
         LOGGER.info("Started the integrated server; {} joined", profile.getName());
+        // The client receives the server's tags on joining.
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.CLIENT_PACKET_RECEIVED));
+        CommonLifecycleEvents.TAGS_LOADED.invoker().onTagsLoaded(level.registryAccess(), true);
     }
 
-    /** The server's level; apart from Main so that verifying Main loads no Level, which mixins may target. */
+    /**
+     * The server's level; apart from Main so that verifying Main loads no Level, which mixins may target. Its block
+     * changes reach the client's level, as the game's block update packets do.
+     */
     private static final class ServerWorld {
         static Level create() {
-            return new Level(false) { };
+            return new Level(false) {
+                @Override
+                public boolean setBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state,
+                        int flags, int recursionLeft) {
+                    boolean changed = super.setBlock(pos, state, flags, recursionLeft);
+                    Level client = Minecraft.getInstance().level;
+                    if (changed && client != null) {
+                        client.setBlock(pos, state, flags, recursionLeft);
+                    }
+                    return changed;
+                }
+            };
+        }
+    }
+
+    /** The local player's hands and place, on the client and on the integrated server. */
+    private static final class Hands {
+        static void hold(ItemStack stack) {
+            for (var player : players()) {
+                player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, stack.copy());
+            }
+        }
+
+        static void moveTo(net.minecraft.core.BlockPos pos) {
+            for (var player : players()) {
+                player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, player.getYRot(), player.getXRot());
+            }
+        }
+
+        static List<net.minecraft.world.entity.player.Player> players() {
+            Minecraft minecraft = Minecraft.getInstance();
+            List<net.minecraft.world.entity.player.Player> players = new ArrayList<>();
+            if (minecraft.player != null) {
+                players.add(minecraft.player);
+                ServerPlayer server = minecraft.getSingleplayerServer().getPlayerList().getPlayer(minecraft.player.getUUID());
+                if (server != null) {
+                    players.add(server);
+                }
+            }
+            return players;
+        }
+
+        /** Aims at the top face of the block and presses the use or pick key. */
+        static void aim(String action, net.minecraft.core.BlockPos pos) {
+            Minecraft minecraft = Minecraft.getInstance();
+            minecraft.hitResult = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos),
+                    net.minecraft.core.Direction.UP, pos, false);
+            (action.equals("use") ? minecraft.options.keyUse : minecraft.options.keyPickItem).click();
         }
     }
 
@@ -163,6 +245,9 @@ public class Main {
             case "click", "scroll" -> mouse(words[0], argument.split("\\s+"));
             case "key" -> key(argument);
             case "type" -> argument.codePoints().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(0L, c, 0));
+            case "hold" -> hold(argument);
+            case "goto" -> Hands.moveTo(position(argument));
+            case "use", "pick" -> aimAndClick(words[0], position(argument));
             case "leave" -> Minecraft.getInstance().setLevel(null, null, null);
             case "join" -> startIntegratedServer();
             case "quit" -> {
@@ -288,8 +373,10 @@ public class Main {
             }
             minecraft.runAllTasks();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(minecraft);
             minecraft.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
         }
     }
 
@@ -345,6 +432,31 @@ public class Main {
         Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_RELEASE, 0);
     }
 
+    /** Puts a stack of the item (one, or the count given after it) in the player's main hand. */
+    private static void hold(String argument) {
+        String[] parts = argument.split("\\s+");
+        ResourceLocation id = ResourceLocation.tryParse(parts[0]);
+        if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) {
+            LOGGER.warn("Unknown item: {}", argument);
+            return;
+        }
+        Hands.hold(new ItemStack(BuiltInRegistries.ITEM.get(id), parts.length > 1 ? Integer.parseInt(parts[1]) : 1));
+    }
+
+    private static net.minecraft.core.BlockPos position(String argument) {
+        String[] xyz = argument.split("\\s+");
+        return new net.minecraft.core.BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+    }
+
+    /**
+     * Aims at the block and clicks the use or pick key; the game handles the click in the next tick and the server
+     * answers in the one after.
+     */
+    private static void aimAndClick(String action, net.minecraft.core.BlockPos pos) {
+        Hands.aim(action, pos);
+        tick(2);
+    }
+
     /** Opens Ponder for the item, as holding the ponder key over it does when it has scenes. */
     private static void ponder(String item) {
         ResourceLocation id = ResourceLocation.tryParse(item);
@@ -352,12 +464,14 @@ public class Main {
             LOGGER.warn("Unknown item: {}", item);
             return;
         }
-        if (!PonderIndex.getSceneAccess().doScenesExistForId(id)) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id));
+        PonderTooltipHandler.updateHovered(stack);
+        if (PonderTooltipHandler.hoveredStack() != stack) {
             LOGGER.warn("No Ponder scenes for {}", id);
             return;
         }
         // Cast through Object: verifying Main must load no mixin target (PonderUI, Screen) before Mixin starts.
-        Screen screen = (Screen) (Object) PonderUI.of(new ItemStack(BuiltInRegistries.ITEM.get(id)));
+        Screen screen = (Screen) (Object) PonderUI.of(stack);
         Minecraft.getInstance().setScreen(screen);
     }
 }
