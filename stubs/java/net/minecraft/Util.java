@@ -7,6 +7,19 @@ import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 public class Util {
+    /** The operating system; opening files has no desktop here, so it is logged. */
+    public enum OS {
+        LINUX;
+
+        public void openFile(java.io.File file) {
+            org.slf4j.LoggerFactory.getLogger(Util.class).info("Open {}", file);
+        }
+    }
+
+    public static OS getPlatform() {
+        return OS.LINUX;
+    }
+
     public static long getMillis() {
         return getNanos() / 1_000_000L;
     }

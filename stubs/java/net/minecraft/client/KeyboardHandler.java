@@ -9,8 +9,19 @@ import org.lwjgl.glfw.GLFW;
 public class KeyboardHandler {
     private final Minecraft minecraft;
 
+    /** The system clipboard's text, kept here. */
+    private String clipboard = "";
+
     public KeyboardHandler(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    public String getClipboard() {
+        return clipboard;
+    }
+
+    public void setClipboard(String text) {
+        clipboard = text;
     }
 
     /** A key changed state: action is GLFW_PRESS, GLFW_REPEAT or GLFW_RELEASE. */

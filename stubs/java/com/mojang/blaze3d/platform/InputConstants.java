@@ -23,6 +23,11 @@ public class InputConstants {
     public static final int KEY_LCONTROL = GLFW.GLFW_KEY_LEFT_CONTROL;
     public static final int KEY_RCONTROL = GLFW.GLFW_KEY_RIGHT_CONTROL;
     public static final int KEY_C = GLFW.GLFW_KEY_C;
+    public static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
+    public static final int KEY_HOME = GLFW.GLFW_KEY_HOME;
+    public static final int KEY_END = GLFW.GLFW_KEY_END;
+    public static final int KEY_PAGEUP = GLFW.GLFW_KEY_PAGE_UP;
+    public static final int KEY_PAGEDOWN = GLFW.GLFW_KEY_PAGE_DOWN;
     public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;
     public static final int MOUSE_BUTTON_MIDDLE = 2;

@@ -40,6 +40,10 @@ public class Font {
         return lines;
     }
 
+    public net.minecraft.client.StringSplitter getSplitter() {
+        return new net.minecraft.client.StringSplitter(this::wrap);
+    }
+
     public boolean isBidirectional() {
         return false;
     }

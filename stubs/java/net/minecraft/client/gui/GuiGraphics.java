@@ -74,6 +74,13 @@ public class GuiGraphics {
         fill(x, minY + 1, x + 1, maxY, color);
     }
 
+    /** Clipping is a rendering matter: text drawn outside the area is still recorded. */
+    public void enableScissor(int minX, int minY, int maxX, int maxY) {
+    }
+
+    public void disableScissor() {
+    }
+
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
         fill(minX, minY, maxX, maxY, 0, color);
     }
