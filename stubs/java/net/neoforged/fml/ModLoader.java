@@ -40,7 +40,9 @@ public class ModLoader {
             IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             MOD_BUSES.add(modBus);
             LOGGER.info("Constructing mod {} ({})", mod.getModId(), className);
-            construct(className, modBus, new ModContainer(mod.getModId()));
+            ModContainer container = new ModContainer(mod.getModId());
+            ModList.get().add(container);
+            construct(className, modBus, container);
         }
     }
 

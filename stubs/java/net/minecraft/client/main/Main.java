@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
@@ -54,7 +55,10 @@ import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.mixin.FMLMixinLaunch;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -240,6 +244,7 @@ public class Main {
             case "tick" -> tick(argument.isEmpty() ? 1 : Integer.parseInt(argument));
             case "show" -> show();
             case "ponder" -> ponder(argument);
+            case "config" -> config(argument);
             case "click", "scroll" -> mouse(words[0], argument.split("\\s+"));
             case "key" -> key(argument);
             case "type" -> argument.codePoints().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(0L, c, 0));
@@ -471,5 +476,17 @@ public class Main {
         // Cast through Object: verifying Main must load no mixin target (PonderUI, Screen) before Mixin starts.
         Screen screen = (Screen) (Object) PonderUI.of(stack);
         Minecraft.getInstance().setScreen(screen);
+    }
+
+    /** Opens a mod's config screen, as the Config button of the mods list does (over no parent screen). */
+    private static void config(String modId) {
+        Optional<? extends ModContainer> container = ModList.get().getModContainerById(modId);
+        Optional<IConfigScreenFactory> factory = container.isPresent()
+                ? container.get().getCustomExtension(IConfigScreenFactory.class) : Optional.empty();
+        if (factory.isEmpty()) {
+            LOGGER.warn("No config screen for mod {}", modId);
+            return;
+        }
+        Minecraft.getInstance().setScreen(factory.get().createScreen(container.get(), null));
     }
 }

@@ -28,6 +28,6 @@ public final class PondererNeoForge {
         ProductFeedbackProtocol.install();
         modBus.addListener(NeoForgeNetworkHelper::onRegisterPayloads);
         // Client classes are reached only on the physical client.
-        if (FMLEnvironment.dist == Dist.CLIENT) PondererNeoForgeClient.install(modBus);
+        if (FMLEnvironment.dist == Dist.CLIENT) PondererNeoForgeClient.install(modBus, container);
     }
 }

@@ -3,6 +3,7 @@ package com.cytadex.ponderer.neoforge;
 import com.cytadex.ponderer.application.SceneRefreshCoordinator;
 import com.cytadex.ponderer.application.feedback.PackFeedback;
 import com.cytadex.ponderer.application.command.PondererClientCommands;
+import com.cytadex.ponderer.application.ui.PondererConfigScreen;
 import com.cytadex.ponderer.bootstrap.ClientCatalogBindings;
 import com.cytadex.ponderer.bootstrap.ClientFeatureLifecycle;
 import com.cytadex.ponderer.bootstrap.ClientSceneLanguage;
@@ -14,6 +15,8 @@ import com.cytadex.ponderer.workspace.api.WorkspaceResults;
 import net.createmod.ponder.foundation.PonderIndex;
 
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -22,7 +25,8 @@ final class PondererNeoForgeClient {
     private PondererNeoForgeClient() {
     }
 
-    static void install(IEventBus modBus) {
+    static void install(IEventBus modBus, ModContainer container) {
+        container.registerExtensionPoint(IConfigScreenFactory.class, (mod, parent) -> new PondererConfigScreen(parent));
         ClientSceneLanguage.install();
         WorkspaceAccess.install(Workspaces::files);
         ClientCatalogBindings.install();
