@@ -1,7 +1,8 @@
-// Stand-in for the game's MinecraftServer: the world directory of the running server, its players, and the tasks
-// queued for the server thread, which the start runs each tick (there is no world simulation).
+// Stand-in for the game's MinecraftServer: the world directory of the running server, its players and their permission
+// levels, and the tasks queued for the server thread, which the start runs each tick (there is no world simulation).
 package net.minecraft.server;
 
+import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -20,6 +21,11 @@ public class MinecraftServer {
 
     public Path getWorldPath(LevelResource resource) {
         return worldDirectory.resolve(resource.getId()).normalize();
+    }
+
+    /** An operator has the highest level (4), every other player none. */
+    public int getProfilePermissions(GameProfile profile) {
+        return playerList.isOp(profile) ? 4 : 0;
     }
 
     public PlayerList getPlayerList() {

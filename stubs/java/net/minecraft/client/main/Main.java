@@ -129,6 +129,10 @@ public class Main {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         IntegratedServer server = new IntegratedServer(gameDir.resolve("saves/world"));
         server.getPlayerList().placeNewPlayer(new ServerPlayer(server, ServerWorld.create(), profile));
+        // The world's owner is an operator; a second player, Guest, is not (the "as" line speaks for it).
+        server.getPlayerList().op(profile);
+        server.getPlayerList().placeNewPlayer(new ServerPlayer(server, ServerWorld.create(), new GameProfile(
+                UUID.nameUUIDFromBytes("OfflinePlayer:Guest".getBytes(StandardCharsets.UTF_8)), "Guest")));
         Minecraft minecraft = Minecraft.getInstance();
         // Vanilla packets (menu clicks...) have no server-side handling here.
         ClientPacketListener connection = new ClientPacketListener(minecraft, profile, packet -> { });
@@ -216,6 +220,7 @@ public class Main {
             case "use", "pick" -> aimAndClick(words[0], position(argument));
             case "leave" -> Minecraft.getInstance().setLevel(null, null, null);
             case "join" -> startIntegratedServer();
+            case "as" -> as(argument);
             case "quit" -> {
                 return false;
             }
@@ -394,6 +399,25 @@ public class Main {
         }
         Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_PRESS, 0);
         Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** "as NAME LINE": runs the line and one tick with the client speaking for that player of the server. */
+    private static void as(String argument) {
+        String[] parts = argument.split("\\s+", 2);
+        Minecraft minecraft = Minecraft.getInstance();
+        ServerPlayer player = minecraft.getSingleplayerServer() == null ? null
+                : minecraft.getSingleplayerServer().getPlayerList().getPlayerByName(parts[0]);
+        if (player == null || parts.length < 2) {
+            LOGGER.warn("No player {} on the server, or no line to run", parts[0]);
+            return;
+        }
+        net.neoforged.neoforge.network.PacketDistributor.speakAs(player.getUUID());
+        try {
+            runLine(parts[1]);
+            tick(1);
+        } finally {
+            net.neoforged.neoforge.network.PacketDistributor.speakAs(null);
+        }
     }
 
     /** Puts a stack of the item (one, or the count given after it) in the player's main hand. */

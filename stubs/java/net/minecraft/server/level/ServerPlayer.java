@@ -1,5 +1,5 @@
-// Stand-in for the game's ServerPlayer: a player as the server holds it (the game is not served), with its game mode and
-// the menus it opens; an opened menu reaches the client as the game's open-screen packet does.
+// Stand-in for the game's ServerPlayer: a player as the server holds it (the game is not served), with its game mode,
+// its permission level and the menus it opens; an opened menu reaches the client as the game's open-screen packet does.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -24,6 +24,11 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, Level level, GameProfile gameProfile) {
         super(level, BlockPos.ZERO, 0.0F, gameProfile);
         this.server = server;
+    }
+
+    /** Whether the player's permission level on the server reaches the level. */
+    public boolean hasPermissions(int level) {
+        return server.getProfilePermissions(getGameProfile()) >= level;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.cytadex.ponderer.bootstrap.ClientFeatureLifecycle;
 import com.cytadex.ponderer.bootstrap.ClientSceneLanguage;
 import com.cytadex.ponderer.bootstrap.ProductRuntime;
 import com.cytadex.ponderer.bootstrap.Workspaces;
+import com.cytadex.ponderer.sync.client.AutoRemoteSyncClient;
 import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
 import com.cytadex.ponderer.workspace.api.WorkspaceResults;
 
@@ -34,5 +35,7 @@ final class PondererNeoForgeClient {
         SceneRefreshCoordinator.refresh();
         NeoForge.EVENT_BUS.addListener(PondererClientCommands::register);
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> ClientFeatureLifecycle.tick());
+        // The auto-sync preference goes to each server the client joins, and again when it changes.
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> AutoRemoteSyncClient.tick());
     }
 }

@@ -1,12 +1,19 @@
 package com.cytadex.ponderer.neoforge.platform;
 
 import com.cytadex.ponderer.application.network.FeedbackMessageHandler;
+import com.cytadex.ponderer.application.network.FeedbackRequestHandler;
 import com.cytadex.ponderer.feedback.ClientFeedback;
 import com.cytadex.ponderer.feedback.ServerFeedback;
 import com.cytadex.ponderer.feedback.protocol.FeedbackMessagePayload;
+import com.cytadex.ponderer.feedback.protocol.FeedbackPackets;
+import com.cytadex.ponderer.feedback.protocol.FeedbackRequestPayload;
 import com.cytadex.ponderer.feedback.protocol.FeedbackResponsePayload;
 import com.cytadex.ponderer.platform.PondererServices;
 import com.cytadex.ponderer.platform.services.NetworkHelper;
+import com.cytadex.ponderer.sync.client.RemotePullClient;
+import com.cytadex.ponderer.sync.network.AutoSyncPreferenceHandler;
+import com.cytadex.ponderer.sync.protocol.AutoSyncPreferencePayload;
+import com.cytadex.ponderer.sync.protocol.SyncResponsePayload;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -31,7 +38,14 @@ public final class NeoForgeNetworkHelper implements NetworkHelper {
 
     @Override
     public void registerPackets() {
-        // S2C
+        // C2S: requests travel inside the feedback wrapper; the auto-sync preference on its own.
+        registrar.playToServer(FeedbackRequestPayload.TYPE, FeedbackRequestPayload.CODEC,
+                (payload, context) -> FeedbackRequestHandler.handle(payload, (ServerPlayer) context.player()));
+        registrar.playToServer(AutoSyncPreferencePayload.TYPE, AutoSyncPreferencePayload.CODEC,
+                (payload, context) -> AutoSyncPreferenceHandler.handle(payload, (ServerPlayer) context.player()));
+        // S2C; the server's automatic sync reaches the client outside any request.
+        registrar.playToClient(SyncResponsePayload.TYPE, SyncResponsePayload.CODEC,
+                (payload, context) -> RemotePullClient.handle(payload));
         registrar.playToClient(FeedbackResponsePayload.TYPE, FeedbackResponsePayload.CODEC,
                 (payload, context) -> ClientFeedback.receive(payload));
         registrar.playToClient(FeedbackMessagePayload.TYPE, FeedbackMessagePayload.CODEC,
@@ -46,7 +60,9 @@ public final class NeoForgeNetworkHelper implements NetworkHelper {
     @Override
     public boolean canSendToServer(CustomPacketPayload.Type<?> type) {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
-        return connection != null && connection.hasChannel(type);
+        // A request type of the feedback protocol goes inside the feedback request wrapper.
+        return connection != null && (connection.hasChannel(type)
+                || connection.hasChannel(FeedbackRequestPayload.TYPE) && FeedbackPackets.isRequest(() -> type));
     }
 
     @Override

@@ -5,15 +5,16 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
-/** Client request to change a permission on the server. */
-public record PermissionUpdateRequestPayload() implements CustomPacketPayload {
+/** Client request to allow or forbid a player to upload to the server. */
+public record PermissionUpdateRequestPayload(String playerName, boolean allowed) implements CustomPacketPayload {
     public static final Type<PermissionUpdateRequestPayload> TYPE = new Type<>(
             ResourceLocation.fromNamespaceAndPath("ponderer", "permission_update_request"));
 
-    /** Nothing goes on the wire; decoding yields a fresh instance. */
     public static final StreamCodec<RegistryFriendlyByteBuf, PermissionUpdateRequestPayload> CODEC =
             StreamCodec.of((buf, payload) -> {
-            }, buf -> new PermissionUpdateRequestPayload());
+                buf.writeUtf(payload.playerName());
+                buf.writeBoolean(payload.allowed());
+            }, buf -> new PermissionUpdateRequestPayload(buf.readUtf(), buf.readBoolean()));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

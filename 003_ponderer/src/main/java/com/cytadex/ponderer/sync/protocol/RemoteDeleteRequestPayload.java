@@ -6,14 +6,15 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 /** Client request to delete a scene on the server. */
-public record RemoteDeleteRequestPayload() implements CustomPacketPayload {
+public record RemoteDeleteRequestPayload(String sceneId, String pack) implements CustomPacketPayload {
     public static final Type<RemoteDeleteRequestPayload> TYPE = new Type<>(
             ResourceLocation.fromNamespaceAndPath("ponderer", "remote_delete_request"));
 
-    /** Nothing goes on the wire; decoding yields a fresh instance. */
     public static final StreamCodec<RegistryFriendlyByteBuf, RemoteDeleteRequestPayload> CODEC =
             StreamCodec.of((buf, payload) -> {
-            }, buf -> new RemoteDeleteRequestPayload());
+                buf.writeUtf(payload.sceneId());
+                buf.writeUtf(payload.pack());
+            }, buf -> new RemoteDeleteRequestPayload(buf.readUtf(), buf.readUtf()));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {
