@@ -163,6 +163,7 @@ public class Minecraft implements java.util.concurrent.Executor {
 
     /** One client tick: the open screen's, or with none open the key bindings pressed since the last tick. */
     public void tick() {
+        gui.tick();
         if (screen != null) {
             screen.tick();
         } else if (player != null) {

@@ -9,6 +9,11 @@ public enum InteractionResult {
     PASS,
     FAIL;
 
+    /** Success on the client (which swings the arm), consumed on the server. */
+    public static InteractionResult sidedSuccess(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
+
     public boolean consumesAction() {
         return this == SUCCESS || this == SUCCESS_NO_ITEM_USED || this == CONSUME || this == CONSUME_PARTIAL;
     }

@@ -2,6 +2,7 @@
 // values from the game directory's config folder.
 package net.neoforged.fml;
 
+import net.neoforged.bus.api.IEventBus;
 import java.nio.file.Path;
 import java.util.Locale;
 
@@ -11,9 +12,20 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
     private final String modId;
+    private final IEventBus eventBus;
 
-    public ModContainer(String modId) {
+    public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
+        this.eventBus = eventBus;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    /** The mod's own event bus. */
+    public IEventBus getEventBus() {
+        return eventBus;
     }
 
     /** Loads the spec from config/MODID-TYPE.toml under the game directory (written with defaults if missing). */

@@ -15,6 +15,10 @@ public class ModList {
         return getModFileById(modId) != null;
     }
 
+    public java.util.Optional<? extends ModContainer> getModContainerById(String modId) {
+        return java.util.Optional.ofNullable(ModLoader.container(modId));
+    }
+
     public IModFileInfo getModFileById(String modId) {
         return FMLLoader.getLoadingModList().getModFileById(modId);
     }

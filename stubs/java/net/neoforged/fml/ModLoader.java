@@ -31,6 +31,11 @@ public class ModLoader {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModLoader.class);
     private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
     private static final List<IEventBus> MOD_BUSES = new ArrayList<>();
+    private static final java.util.Map<String, ModContainer> CONTAINERS = new java.util.LinkedHashMap<>();
+
+    static ModContainer container(String modId) {
+        return CONTAINERS.get(modId);
+    }
 
     /** Constructs the @Mod class of every loading mod, in mods file order. */
     public static void gatherAndInitializeMods() {
@@ -40,7 +45,9 @@ public class ModLoader {
             IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             MOD_BUSES.add(modBus);
             LOGGER.info("Constructing mod {} ({})", mod.getModId(), className);
-            construct(className, modBus, new ModContainer(mod.getModId()));
+            ModContainer container = new ModContainer(mod.getModId(), modBus);
+            CONTAINERS.put(mod.getModId(), container);
+            construct(className, modBus, container);
         }
     }
 

@@ -39,6 +39,7 @@ import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -49,12 +50,15 @@ import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.mixin.FMLMixinLaunch;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -114,6 +118,12 @@ public class Main {
         resourceManager = new ReloadableResourceManager(PackType.CLIENT_RESOURCES);
         new Minecraft(gameDir.toFile(), resourceManager, options.getOrDefault("lang", "en_us"));
         ModLoader.gatherAndInitializeMods();
+        // One registry event each, blocks and items first, as NeoForge fills the registries.
+        for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU,
+                Registries.CREATIVE_MODE_TAB)) {
+            ModLoader.postEvent(new RegisterEvent(key, BuiltInRegistries.REGISTRY.get(key.location())));
+        }
+        ModLoader.postEvent(new RegisterMenuScreensEvent());
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
         reloadResources(options);
@@ -131,7 +141,7 @@ public class Main {
         server.getPlayerList().placeNewPlayer(new ServerPlayer(server, ServerWorld.create(), profile));
         // The world's owner is an operator; a second player, Guest, is not (the "as" line speaks for it).
         server.getPlayerList().op(profile);
-        server.getPlayerList().placeNewPlayer(new ServerPlayer(server, ServerWorld.create(), new GameProfile(
+        server.getPlayerList().placeNewPlayer(new ServerPlayer(server, ServerWorld.current(), new GameProfile(
                 UUID.nameUUIDFromBytes("OfflinePlayer:Guest".getBytes(StandardCharsets.UTF_8)), "Guest")));
         Minecraft minecraft = Minecraft.getInstance();
         // Vanilla packets (menu clicks...) have no server-side handling here.
@@ -139,16 +149,30 @@ public class Main {
         ClientLevel level = new ClientLevel(connection, Level.OVERWORLD, 8);
         minecraft.setLevel(server, level, new LocalPlayer(minecraft, level, connection, new StatsCounter(),
                 new ClientRecipeBook(), false, false));
+        ServerWorld.load(server.getWorldPath(LevelResource.ROOT));
         LOGGER.info("Started the integrated server; {} joined", profile.getName());
     }
 
     /**
      * The server's level; apart from Main so that verifying Main loads no Level, which mixins may target. Its block
-     * changes reach the client's level, as the game's block update packets do.
+     * changes and block entity data reach the client's level, as the game's block update packets do; its blocks and
+     * block entities are saved into the world folder when the world is left and read when it is joined.
      */
     private static final class ServerWorld {
+        private static Level current;
+
+        static Level current() {
+            return current;
+        }
+
         static Level create() {
-            return new Level(false) {
+            current = new Level(false) {
+                @Override
+                public void sendBlockUpdated(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState oldState,
+                        net.minecraft.world.level.block.state.BlockState newState, int flags) {
+                    mirror(this, pos);
+                }
+
                 @Override
                 public boolean setBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state,
                         int flags, int recursionLeft) {
@@ -160,6 +184,68 @@ public class Main {
                     return changed;
                 }
             };
+            return current;
+        }
+
+        private static void mirror(Level server, net.minecraft.core.BlockPos pos) {
+            Level client = Minecraft.getInstance().level;
+            var blockEntity = server.getBlockEntity(pos);
+            var copy = client == null ? null : client.getBlockEntity(pos);
+            if (blockEntity != null && copy != null) {
+                copy.loadWithComponents(blockEntity.getUpdateTag(server.registryAccess()), server.registryAccess());
+            }
+        }
+
+        static void tick() {
+            if (current != null) {
+                current.tickBlockEntities();
+            }
+        }
+
+        static void save(Path worldDir) {
+            var blocks = new net.minecraft.nbt.ListTag();
+            current.placedBlocks().forEach((pos, state) -> {
+                var entry = new net.minecraft.nbt.CompoundTag();
+                entry.put("pos", net.minecraft.nbt.NbtUtils.writeBlockPos(pos));
+                entry.put("state", net.minecraft.nbt.NbtUtils.writeBlockState(state));
+                var blockEntity = current.getBlockEntity(pos);
+                if (blockEntity != null) {
+                    entry.put("blockEntity", blockEntity.saveWithId(current.registryAccess()));
+                }
+                blocks.add(entry);
+            });
+            var tag = new net.minecraft.nbt.CompoundTag();
+            tag.put("blocks", blocks);
+            try {
+                Files.createDirectories(worldDir);
+                net.minecraft.nbt.NbtIo.writeCompressed(tag, worldDir.resolve("blocks.dat"));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+
+        static void load(Path worldDir) {
+            Path file = worldDir.resolve("blocks.dat");
+            if (!Files.isRegularFile(file)) {
+                return;
+            }
+            try {
+                var blocks = net.minecraft.nbt.NbtIo.readCompressed(file, net.minecraft.nbt.NbtAccounter.unlimitedHeap())
+                        .getList("blocks", net.minecraft.nbt.Tag.TAG_COMPOUND);
+                for (int i = 0; i < blocks.size(); i++) {
+                    var entry = blocks.getCompound(i);
+                    var pos = net.minecraft.nbt.NbtUtils.readBlockPos(entry, "pos").orElseThrow();
+                    current.setBlock(pos, net.minecraft.nbt.NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(),
+                            entry.getCompound("state")), 2);
+                    var blockEntity = current.getBlockEntity(pos);
+                    if (blockEntity != null && entry.contains("blockEntity")) {
+                        blockEntity.loadWithComponents(entry.getCompound("blockEntity"), current.registryAccess());
+                        mirror(current, pos);
+                    }
+                }
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
     }
 
@@ -218,7 +304,12 @@ public class Main {
             case "hold" -> hold(argument);
             case "goto" -> Hands.moveTo(position(argument));
             case "use", "pick" -> aimAndClick(words[0], position(argument));
-            case "leave" -> Minecraft.getInstance().setLevel(null, null, null);
+            case "leave" -> {
+                if (Minecraft.getInstance().getSingleplayerServer() != null) {
+                    ServerWorld.save(Minecraft.getInstance().getSingleplayerServer().getWorldPath(LevelResource.ROOT));
+                }
+                Minecraft.getInstance().setLevel(null, null, null);
+            }
             case "join" -> startIntegratedServer();
             case "as" -> as(argument);
             case "quit" -> {
@@ -341,23 +432,24 @@ public class Main {
         for (int i = 0; i < count; i++) {
             if (minecraft.getSingleplayerServer() != null) {
                 minecraft.getSingleplayerServer().runAllTasks();
+                ServerWorld.tick();
             }
             minecraft.runAllTasks();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             minecraft.tick();
+            if (minecraft.level != null) {
+                minecraft.level.tickBlockEntities();
+            }
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }
     }
 
-    /** Draws one frame and prints the text lines the open screen drew. */
+    /** Draws one frame and prints the text lines the open screen (or, with none, the in-game overlay) drew. */
     private static void show() {
         Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.screen == null) {
-            System.out.println("(no screen open)");
-            return;
-        }
         minecraft.gameRenderer.render(minecraft.getTimer(), true);
-        System.out.println("[" + minecraft.screen.getClass().getSimpleName() + "]");
+        // Without a screen, what the in-game overlay drew (title, action bar).
+        System.out.println(minecraft.screen == null ? "(no screen open)" : "[" + minecraft.screen.getClass().getSimpleName() + "]");
         for (GuiGraphics.DrawnText text : minecraft.gameRenderer.lastFrame().drawnText()) {
             System.out.println((text.tooltip() ? "tooltip " : "") + text.x() + "," + text.y() + " " + text.text());
         }

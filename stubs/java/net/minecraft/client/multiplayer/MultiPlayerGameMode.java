@@ -55,8 +55,8 @@ public class MultiPlayerGameMode {
     }
 
     /**
-     * Uses the item in the hand on the block hit: the block's answers are predicted on the client's level as the game
-     * does, and the use is handed to the integrated server's game mode as the game's use-item-on packet is.
+     * Uses the item in the hand on the block hit: the block's answers, then the item's use on the block, are predicted
+     * on the client's level as the game does, and the use is handed to the integrated server's game mode as the game's use-item-on packet is.
      */
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hitResult) {
         ItemStack stack = player.getItemInHand(hand);
@@ -65,6 +65,9 @@ public class MultiPlayerGameMode {
         InteractionResult result = itemResult.result();
         if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
             result = state.useWithoutItem(player.level(), player, hitResult);
+        }
+        if (!result.consumesAction() && itemResult != ItemInteractionResult.FAIL && !stack.isEmpty()) {
+            result = stack.useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hitResult));
         }
         toServer(player, (server, level) -> server.gameMode.useItemOn(server, level, server.getItemInHand(hand), hand, hitResult));
         return result;

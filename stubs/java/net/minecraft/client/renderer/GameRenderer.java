@@ -1,4 +1,4 @@
-// Stand-in for the game's GameRenderer: holds the core shaders by name and draws the open screen into a recording GuiGraphics (the world is not rendered).
+// Stand-in for the game's GameRenderer: holds the core shaders by name and draws the in-game overlay and the open screen into a recording GuiGraphics (the world is not rendered).
 package net.minecraft.client.renderer;
 
 import javax.annotation.Nullable;
@@ -40,10 +40,13 @@ public class GameRenderer {
         return POSITION_TEX_COLOR_SHADER;
     }
 
-    /** Draws one frame of the open screen at the pointer position, with the screen render events around it. */
+    /** Draws one frame: the in-game overlay while in a world, then the open screen at the pointer position, with the screen render events around it. */
     public void render(DeltaTracker deltaTracker, boolean renderLevel) {
         Screen screen = minecraft.screen;
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+        if (minecraft.level != null) {
+            minecraft.gui.render(graphics, deltaTracker);
+        }
         if (screen != null) {
             var window = minecraft.getWindow();
             int mouseX = (int) (minecraft.mouseHandler.xpos() * window.getGuiScaledWidth() / window.getScreenWidth());

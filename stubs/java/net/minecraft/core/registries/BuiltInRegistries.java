@@ -26,6 +26,7 @@ public final class BuiltInRegistries {
 
     public static final DefaultedRegistry<Block> BLOCK = defaulted(Registries.BLOCK, "air");
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = simple(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = simple(Registries.CREATIVE_MODE_TAB);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = simple(Registries.DATA_COMPONENT_TYPE);
     public static final DefaultedRegistry<EntityType<?>> ENTITY_TYPE = defaulted(Registries.ENTITY_TYPE, "pig");
     public static final DefaultedRegistry<Fluid> FLUID = defaulted(Registries.FLUID, "empty");

@@ -1,4 +1,5 @@
-// Stand-in for the game's Level: a world that keeps its block states, block entities and entities in maps.
+// Stand-in for the game's Level: a world that keeps its block states, block entities and entities in maps; on the
+// server side a block change tells the replaced block and the neighbours, and redstone power is read from neighbours.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -170,6 +171,9 @@ public class Level implements BlockGetter, AutoCloseable {
         } else {
             blockStates.put(key, state);
         }
+        if (!isClientSide) {
+            old.onRemove(this, key, state, false);
+        }
         BlockEntity existing = blockEntities.get(key);
         if (existing != null && (!state.hasBlockEntity() || old.getBlock() != state.getBlock())) {
             removeBlockEntity(key);
@@ -182,6 +186,9 @@ public class Level implements BlockGetter, AutoCloseable {
             if (created != null) {
                 setBlockEntity(created);
             }
+        }
+        if (!isClientSide && (flags & 1) != 0) {
+            updateNeighborsAt(key, state.getBlock());
         }
         return true;
     }
@@ -226,6 +233,47 @@ public class Level implements BlockGetter, AutoCloseable {
     }
 
     public void updateNeighborsAt(BlockPos pos, Block block) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            getBlockState(neighbor).handleNeighborChanged(this, neighbor, block, pos, false);
+        }
+    }
+
+    /** The power the block at pos gives towards the block on its side facing the other way. */
+    public int getSignal(BlockPos pos, Direction direction) {
+        return getBlockState(pos).getSignal(this, pos, direction);
+    }
+
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            if (getSignal(pos.relative(direction), direction) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the ticker each block entity's block hands out. */
+    public void tickBlockEntities() {
+        for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) {
+            tickBlockEntity(blockEntity);
+        }
+    }
+
+    private <T extends BlockEntity> void tickBlockEntity(T blockEntity) {
+        BlockState state = getBlockState(blockEntity.getBlockPos());
+        if (!blockEntity.isRemoved() && state.getBlock() instanceof EntityBlock entityBlock) {
+            @SuppressWarnings("unchecked")
+            var ticker = entityBlock.getTicker(this, state, (net.minecraft.world.level.block.entity.BlockEntityType<T>) blockEntity.getType());
+            if (ticker != null) {
+                ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
+            }
+        }
+    }
+
+    /** The stand-in's own view of the blocks placed in this level, for saving it with the world. */
+    public Map<BlockPos, BlockState> placedBlocks() {
+        return java.util.Collections.unmodifiableMap(blockStates);
     }
 
     public boolean addFreshEntity(Entity entity) {

@@ -92,6 +92,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Fluids.EMPTY.defaultFluidState();
     }
 
+    public BlockState mirror(BlockState state, Mirror mirror) {
+        return state;
+    }
+
     // Turns the facing and axis properties, as the vanilla blocks do for their own properties.
     @SuppressWarnings({"unchecked", "rawtypes"})
     public BlockState rotate(BlockState state, Rotation rotation) {

@@ -2,6 +2,7 @@ package com.cytadex.ponderer.bootstrap;
 
 import com.cytadex.ponderer.editor.api.EditorModule;
 import com.cytadex.ponderer.editor.capture.EditorWorldTools;
+import com.cytadex.ponderer.features.trigger.TriggerManager;
 import com.cytadex.ponderer.feedback.WorldFeedback;
 
 import net.minecraft.client.Minecraft;
@@ -32,8 +33,9 @@ public final class ClientFeatureLifecycle {
             ClientCatalogBindings.resetWorld();
         }
         // Editor tools tick between beginTick and tick, and only while the editor module is
-        // installed.
+        // installed; scene triggers tick there always.
         WorldFeedback.beginTick();
+        TriggerManager.tick();
         if (EditorModule.isInstalled()) {
             EditorWorldTools.tick();
         }

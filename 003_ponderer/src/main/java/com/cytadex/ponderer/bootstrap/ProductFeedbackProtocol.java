@@ -3,6 +3,7 @@ package com.cytadex.ponderer.bootstrap;
 import com.cytadex.ponderer.features.blueprint.protocol.BlueprintConfigRequestPayload;
 import com.cytadex.ponderer.features.blueprint.protocol.BlueprintConfigResponsePayload;
 import com.cytadex.ponderer.features.blueprint.protocol.BlueprintConfigUpdatePayload;
+import com.cytadex.ponderer.features.projector.protocol.ProjectorConfigUpdatePayload;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigRequestPayload;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigResponsePayload;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigUpdatePayload;
@@ -33,7 +34,7 @@ public final class ProductFeedbackProtocol {
     /**
      * Each entry pairs a payload's TYPE with its own CODEC. A payload is installed only if it is
      * listed, and it must go in the list matching its direction. The two lists do not pair one to
-     * one: 14 requests against 10 responses. The pull, delete and rollback requests have no
+     * one: 15 requests against 10 responses. The pull, delete and rollback requests have no
      * response type of their own listed; RemoteActionResponsePayload is the generic action reply
      * here.
      */
@@ -65,7 +66,9 @@ public final class ProductFeedbackProtocol {
             new FeedbackPackets.Entry<>(RemoteDeleteRequestPayload.TYPE,
                     RemoteDeleteRequestPayload.CODEC),
             new FeedbackPackets.Entry<>(RemoteRollbackRequestPayload.TYPE,
-                    RemoteRollbackRequestPayload.CODEC));
+                    RemoteRollbackRequestPayload.CODEC),
+            new FeedbackPackets.Entry<>(ProjectorConfigUpdatePayload.TYPE,
+                    ProjectorConfigUpdatePayload.CODEC));
     /**
      * FeedbackMessagePayload appears only on the response side. It has no matching request.
      */

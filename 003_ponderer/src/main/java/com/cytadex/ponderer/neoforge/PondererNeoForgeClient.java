@@ -3,11 +3,13 @@ package com.cytadex.ponderer.neoforge;
 import com.cytadex.ponderer.application.SceneRefreshCoordinator;
 import com.cytadex.ponderer.application.feedback.PackFeedback;
 import com.cytadex.ponderer.application.command.PondererClientCommands;
+import com.cytadex.ponderer.application.ui.ProjectorConfigScreen;
 import com.cytadex.ponderer.bootstrap.ClientCatalogBindings;
 import com.cytadex.ponderer.bootstrap.ClientFeatureLifecycle;
 import com.cytadex.ponderer.bootstrap.ClientSceneLanguage;
 import com.cytadex.ponderer.bootstrap.ProductRuntime;
 import com.cytadex.ponderer.bootstrap.Workspaces;
+import com.cytadex.ponderer.features.projector.registry.ModMenuTypes;
 import com.cytadex.ponderer.sync.client.AutoRemoteSyncClient;
 import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
 import com.cytadex.ponderer.workspace.api.WorkspaceResults;
@@ -16,6 +18,7 @@ import net.createmod.ponder.foundation.PonderIndex;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /** The application's client side: binds its client services when the mod is constructed. */
@@ -34,6 +37,8 @@ final class PondererNeoForgeClient {
         PackFeedback.show(packs.updates(), packs.orphaned());
         SceneRefreshCoordinator.refresh();
         NeoForge.EVENT_BUS.addListener(PondererClientCommands::register);
+        modBus.addListener(RegisterMenuScreensEvent.class,
+                event -> event.register(ModMenuTypes.PROJECTOR.get(), ProjectorConfigScreen::new));
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> ClientFeatureLifecycle.tick());
         // The auto-sync preference goes to each server the client joins, and again when it changes.
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> AutoRemoteSyncClient.tick());

@@ -1,5 +1,6 @@
 package com.cytadex.ponderer.platform;
 
+import com.cytadex.ponderer.features.projector.spi.ProjectorPlatform;
 import com.cytadex.ponderer.platform.services.NetworkHelper;
 import com.cytadex.ponderer.platform.services.PlatformHelper;
 
@@ -9,6 +10,7 @@ import java.util.ServiceLoader;
 public final class PondererServices {
     public static final PlatformHelper PLATFORM = load(PlatformHelper.class);
     public static final NetworkHelper NETWORK = load(NetworkHelper.class);
+    public static final ProjectorPlatform PROJECTOR = load(ProjectorPlatform.class);
 
     private PondererServices() {
     }

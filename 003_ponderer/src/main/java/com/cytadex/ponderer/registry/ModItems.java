@@ -5,6 +5,9 @@ import com.cytadex.ponderer.features.projector.registry.ModBlockEntities;
 import com.cytadex.ponderer.features.projector.registry.ModBlocks;
 import com.cytadex.ponderer.features.projector.registry.ModMenuTypes;
 
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
+
 public final class ModItems {
     /**
      * Single entry point for blueprint, projector block, creative tab, block entity and menu
@@ -16,6 +19,11 @@ public final class ModItems {
         ModCreativeModeTabs.init();
         ModBlockEntities.init();
         ModMenuTypes.init();
+    }
+
+    /** The application's mod bus, which the registrations are added to. */
+    public static IEventBus modBus() {
+        return ModList.get().getModContainerById("ponderer").orElseThrow().getEventBus();
     }
 
     private ModItems() {

@@ -1,9 +1,12 @@
 // Stand-in for the game's BlockBehaviour: base of Block, holding the block Properties and the block's answers to a
-// player's use.
+// player's use, to neighbour changes, to its removal and to redstone queries.
 package net.minecraft.world.level.block.state;
 
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -35,6 +38,38 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** A neighbouring block changed (server side). */
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+    }
+
+    /** The state here is being replaced (server side), while its block entity can still be read. */
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (state.hasBlockEntity() && !state.is(newState.getBlock())) {
+            level.removeBlockEntity(pos);
+        }
+    }
+
+    protected RenderShape getRenderShape(BlockState state) {
+        return RenderShape.MODEL;
+    }
+
+    protected boolean useShapeForLightOcclusion(BlockState state) {
+        return false;
+    }
+
+    protected float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) {
+        return 0.2F;
+    }
+
+    protected boolean isSignalSource(BlockState state) {
+        return false;
+    }
+
+    /** The redstone power this block gives towards the neighbour on the given side. */
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+        return 0;
+    }
+
     /** A block state's calls into its block. */
     public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
         protected BlockStateBase(Block owner, Map<Property<?>, Comparable<?>> values) {
@@ -47,6 +82,18 @@ public abstract class BlockBehaviour {
 
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
             return owner.useWithoutItem((BlockState) this, level, hitResult.getBlockPos(), player, hitResult);
+        }
+
+        public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+            owner.neighborChanged((BlockState) this, level, pos, neighborBlock, neighborPos, movedByPiston);
+        }
+
+        public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+            owner.onRemove((BlockState) this, level, pos, newState, movedByPiston);
+        }
+
+        public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
+            return owner.getSignal((BlockState) this, level, pos, direction);
         }
     }
 

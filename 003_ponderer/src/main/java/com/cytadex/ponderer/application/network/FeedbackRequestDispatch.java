@@ -4,8 +4,10 @@ import com.cytadex.ponderer.features.blueprint.network.BlueprintConfigRequestHan
 import com.cytadex.ponderer.features.blueprint.network.BlueprintConfigUpdateHandler;
 import com.cytadex.ponderer.features.blueprint.protocol.BlueprintConfigRequestPayload;
 import com.cytadex.ponderer.features.blueprint.protocol.BlueprintConfigUpdatePayload;
+import com.cytadex.ponderer.features.projector.network.ProjectorConfigUpdateHandler;
 import com.cytadex.ponderer.features.projector.network.ProjectorFeatureConfigRequestHandler;
 import com.cytadex.ponderer.features.projector.network.ProjectorFeatureConfigUpdateHandler;
+import com.cytadex.ponderer.features.projector.protocol.ProjectorConfigUpdatePayload;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigRequestPayload;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigUpdatePayload;
 import com.cytadex.ponderer.sync.network.DownloadStructureHandler;
@@ -73,6 +75,8 @@ public final class FeedbackRequestDispatch {
             RemoteDeleteRequestHandler.handle(remoteDeleteRequest, player);
         } else if (payload instanceof RemoteRollbackRequestPayload remoteRollbackRequest) {
             RemoteRollbackRequestHandler.handle(remoteRollbackRequest, player);
+        } else if (payload instanceof ProjectorConfigUpdatePayload projectorUpdate) {
+            ProjectorConfigUpdateHandler.handle(projectorUpdate, player);
         } else {
             // Any payload type not listed here throws. A new request payload needs its own branch
             // here before it can be handled. The exception propagates out of the action passed to

@@ -1,5 +1,9 @@
 package com.cytadex.ponderer.application.ui;
 
+import com.cytadex.ponderer.features.projector.ProjectorBlockEntity;
+import com.cytadex.ponderer.features.projector.ProjectorMenu;
+import com.cytadex.ponderer.features.projector.client.ProjectorClientCaches;
+import com.cytadex.ponderer.features.projector.protocol.ProjectorConfigUpdatePayload;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigRequestPayload;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigResponsePayload;
 import com.cytadex.ponderer.feedback.FeedbackLevel;
@@ -7,29 +11,56 @@ import com.cytadex.ponderer.feedback.FeedbackTarget;
 import com.cytadex.ponderer.platform.PondererServices;
 import com.cytadex.ponderer.sync.protocol.RemoteActionResponsePayload;
 
+import java.util.List;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import org.lwjgl.glfw.GLFW;
 
-/** A projector's settings: the projector feature config the server sent and the outcome of remote actions. */
-public class ProjectorConfigScreen extends Screen implements FeedbackTarget {
+/**
+ * A projector's settings: its item slot, the scene it shows (typed, sent with Enter; the item's scenes are listed
+ * beside), the projector feature config the server sent and the outcome of the change.
+ */
+public class ProjectorConfigScreen extends AbstractContainerScreen<ProjectorMenu> implements FeedbackTarget {
+    private static final int LIST_WIDTH = 120;
     @Nullable
     private ProjectorFeatureConfigResponsePayload featureConfig;
     @Nullable
     private Component status;
     private FeedbackLevel statusLevel = FeedbackLevel.INFO;
+    private EditBox sceneBox;
 
-    public ProjectorConfigScreen() {
-        super(Component.translatable("ponderer.ui.projector.title"));
+    public ProjectorConfigScreen(ProjectorMenu menu, Inventory inventory, Component title) {
+        super(menu, inventory, Component.translatable("ponderer.ui.projector.title"));
     }
 
     @Override
     protected void init() {
+        super.init();
+        String current = sceneBox == null ? null : sceneBox.getValue();
+        sceneBox = addRenderableWidget(new EditBox(font, leftPos + 8, topPos + 64, imageWidth - 16, 16,
+                Component.translatable("ponderer.ui.projector.scene")));
+        ProjectorBlockEntity projector = menu.projector();
+        sceneBox.setValue(current != null ? current : projector != null && projector.sceneKey() != null ? projector.sceneKey() : "");
+        setFocused(sceneBox);
         if (PondererServices.NETWORK.canSendToServer(ProjectorFeatureConfigRequestPayload.TYPE)) {
             PondererServices.NETWORK.sendToServer(new ProjectorFeatureConfigRequestPayload());
         }
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
+            PondererServices.NETWORK.sendToServer(new ProjectorConfigUpdatePayload(menu.pos(), sceneBox.getValue()));
+            return true;
+        }
+        return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     public void receiveFeatureConfig(ProjectorFeatureConfigResponsePayload payload) {
@@ -46,15 +77,36 @@ public class ProjectorConfigScreen extends Screen implements FeedbackTarget {
         statusLevel = level;
     }
 
+    /** The scene list beside the panel, which JEI's overlay keeps clear of. */
+    public List<Rect2i> getJeiExtraAreas() {
+        return List.of(new Rect2i(leftPos + imageWidth, topPos, LIST_WIDTH, imageHeight));
+    }
+
+    @Override
+    protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
+        graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);
+    }
+
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBg(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
-        graphics.drawCenteredString(font, title, width / 2, 15, 0xFFFFFF);
+        graphics.drawString(font, Component.translatable("ponderer.ui.projector.scene"), leftPos + 8, topPos + 54, 0x404040);
         if (featureConfig == null) {
-            graphics.drawString(font, Component.translatable("ponderer.ui.projector.loading"), 20, 35, 0xAAAAAA);
+            graphics.drawString(font, Component.translatable("ponderer.ui.projector.loading"), leftPos + 8, topPos + 18, 0x404040);
+        } else {
+            graphics.drawString(font, Component.translatable(featureConfig.enabled()
+                    ? "ponderer.ui.projector.enabled" : "ponderer.ui.projector.disabled"), leftPos + 8, topPos + 18, 0x404040);
+        }
+        int x = leftPos + imageWidth + 4;
+        int y = topPos + 6;
+        graphics.drawString(font, Component.translatable("ponderer.ui.projector.item_scenes"), x, y, 0xFFFFFF);
+        for (String key : ProjectorClientCaches.sceneKeysFor(menu.getSlot(0).getItem())) {
+            y += 10;
+            graphics.drawString(font, key, x, y, 0xAAAAAA);
         }
         if (status != null) {
-            graphics.drawString(font, status, 20, height - 20,
+            graphics.drawString(font, status, leftPos, topPos + imageHeight + 4,
                     statusLevel == FeedbackLevel.ERROR ? 0xFF5555 : 0xFFFFFF);
         }
     }

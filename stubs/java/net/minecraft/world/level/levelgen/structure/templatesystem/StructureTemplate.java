@@ -1,4 +1,5 @@
-// Stand-in for the game's StructureTemplate: blocks (with block entity data) and entities read from structure NBT, placed into a level.
+// Stand-in for the game's StructureTemplate: blocks (with block entity data) and entities read from structure NBT or
+// taken from a level, placed into a level.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
@@ -141,6 +142,25 @@ public class StructureTemplate {
             }
         }
         return true;
+    }
+
+    /** Takes the blocks (with their block entity data) of the box at pos from the level; entities are not taken. */
+    public void fillFromWorld(Level level, BlockPos pos, Vec3i boxSize, boolean withEntities, @Nullable Block toIgnore) {
+        if (boxSize.getX() < 1 || boxSize.getY() < 1 || boxSize.getZ() < 1) {
+            return;
+        }
+        blocks.clear();
+        entities.clear();
+        for (BlockPos relative : BlockPos.betweenClosed(BlockPos.ZERO, new BlockPos(boxSize.getX() - 1, boxSize.getY() - 1, boxSize.getZ() - 1))) {
+            BlockPos world = pos.offset(relative);
+            BlockState state = level.getBlockState(world);
+            if (toIgnore == null || !state.is(toIgnore)) {
+                BlockEntity blockEntity = level.getBlockEntity(world);
+                blocks.add(new StructureBlockInfo(relative.immutable(), state,
+                        blockEntity == null ? null : blockEntity.saveWithId(level.registryAccess())));
+            }
+        }
+        size = boxSize;
     }
 
     public void load(HolderGetter<Block> blockLookup, CompoundTag tag) {

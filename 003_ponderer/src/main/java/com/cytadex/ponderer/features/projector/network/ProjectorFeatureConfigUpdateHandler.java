@@ -1,20 +1,19 @@
 package com.cytadex.ponderer.features.projector.network;
 
-import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigUpdatePayload;
+import com.cytadex.ponderer.features.projector.ProjectorFeatureConfig;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigResponsePayload;
+import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigUpdatePayload;
 import com.cytadex.ponderer.platform.PondererServices;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * Answers with the feature's server config. The config payloads carry no settings yet, so there is
- * nothing to read or change; the projector feature's own work fills this in.
- */
+/** Stores the projector feature's server config as sent and answers with it. */
 public final class ProjectorFeatureConfigUpdateHandler {
     private ProjectorFeatureConfigUpdateHandler() {
     }
 
     public static void handle(ProjectorFeatureConfigUpdatePayload payload, ServerPlayer player) {
-        PondererServices.NETWORK.sendToPlayer(player, new ProjectorFeatureConfigResponsePayload());
+        ProjectorFeatureConfig.set(new ProjectorFeatureConfig(payload.enabled()));
+        PondererServices.NETWORK.sendToPlayer(player, new ProjectorFeatureConfigResponsePayload(ProjectorFeatureConfig.get().enabled()));
     }
 }

@@ -1,12 +1,11 @@
-package com.cytadex.ponderer.projector;
+package com.cytadex.ponderer.features.projector;
 
 import com.cytadex.ponderer.platform.PondererServices;
-import com.cytadex.ponderer.registry.ModBlockEntities;
+import com.cytadex.ponderer.features.projector.registry.ModBlockEntities;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.class_1264;
-import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1657;
 import net.minecraft.class_1750;
@@ -106,13 +105,13 @@ public class ProjectorBlock extends class_2237 {
     }
 
     @Override
-    public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player,
-                                  class_1268 hand, class_3965 hitResult) {
+    public class_1269 method_55766(class_2680 state, class_1937 level, class_2338 pos, class_1657 player,
+                                   class_3965 hitResult) {
         // The menu opens only on the server and only for a server player. The returned result
         // depends only on the side, not on whether the menu opened.
         if (!level.field_9236 && player instanceof class_3222 serverPlayer
                 && level.method_8321(pos) instanceof ProjectorBlockEntity projector) {
-            PondererServices.PLATFORM.openProjectorMenu(serverPlayer, projector);
+            PondererServices.PROJECTOR.openProjectorMenu(serverPlayer, projector);
         }
         return class_1269.method_29236(level.field_9236);
     }

@@ -1,8 +1,8 @@
-package com.cytadex.ponderer.projector;
+package com.cytadex.ponderer.features.projector;
 
-import com.cytadex.ponderer.ponder.DslScene;
-import com.cytadex.ponderer.ponder.SceneItemBindings;
-import com.cytadex.ponderer.ponder.SceneRuntime;
+import com.cytadex.ponderer.application.api.RuntimeAccess;
+import com.cytadex.ponderer.runtime.api.SceneItemBindings;
+import com.cytadex.ponderer.scene.DslScene;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -35,7 +35,7 @@ public final class ProjectorSceneResolver {
 
         // LinkedHashSet collapses a key shared by several scenes and keeps first-seen order.
         Set<String> result = new LinkedHashSet<>();
-        for (DslScene scene : SceneRuntime.getScenes()) {
+        for (DslScene scene : RuntimeAccess.scenes()) {
             // Null scenes and scenes without an id are skipped.
             if (scene == null || scene.id == null) {
                 continue;

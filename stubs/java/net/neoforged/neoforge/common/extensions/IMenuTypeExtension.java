@@ -1,0 +1,20 @@
+// Stand-in for NeoForge's IMenuTypeExtension (NeoForge is not served): a menu type whose client menu reads the
+// opening data.
+package net.neoforged.neoforge.common.extensions;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.network.IContainerFactory;
+
+public interface IMenuTypeExtension<T> {
+    static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
+        return new MenuType<>(factory) {
+            @Override
+            public T create(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
+                return factory.create(containerId, playerInventory, extraData);
+            }
+        };
+    }
+}
