@@ -6,6 +6,8 @@ import com.cytadex.ponderer.features.projector.ProjectorSceneResolver;
 import com.cytadex.ponderer.runtime.api.CompilationResult;
 import com.cytadex.ponderer.runtime.api.CompileRequest;
 import com.cytadex.ponderer.runtime.api.PlaybackExecutionContext;
+import com.cytadex.ponderer.runtime.api.RuntimeFeature;
+import com.cytadex.ponderer.runtime.api.RuntimeFeatures;
 import com.cytadex.ponderer.scene.DslScene;
 import com.cytadex.ponderer.scene.SceneSnapshot;
 import com.mojang.logging.LogUtils;
@@ -67,7 +69,8 @@ public final class ProjectorClientCaches {
     /** Each client tick of a projector: a lit one plays its scene (from the start when it changes), an unlit one stops. */
     public static void tick(ProjectorBlockEntity projector, boolean lit) {
         BlockPos pos = projector.getBlockPos();
-        String key = lit ? sceneFor(projector) : null;
+        // Projections are the runtime's detached rendering; without it the projector stays dark.
+        String key = lit && RuntimeFeatures.enabled(RuntimeFeature.DETACHED_RENDERING) ? sceneFor(projector) : null;
         Playback playback = PLAYING.get(pos);
         if (key == null) {
             PLAYING.remove(pos);

@@ -1,0 +1,45 @@
+package com.cytadex.ponderer.features;
+
+import com.cytadex.ponderer.TestGame;
+import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigUpdatePayload;
+import com.cytadex.ponderer.platform.PondererServices;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** A projector placed, set up through its screen, kept with the world, and played while powered. */
+class ProjectorTest {
+    @BeforeAll
+    static void boot() {
+        TestGame.boot();
+    }
+
+    @Test
+    void projectorRefusesAnUnknownSceneTakesAKnownOneAndKeepsItAcrossASaveAndReload() {
+        TestGame.run("goto 100 64 102", "hold ponderer:projector", "use 100 64 100", "use 100 64 100");
+        String refused = TestGame.run("type demo:nothing", "key ENTER", "tick 2", "show", "key ESCAPE");
+        assertTrue(refused.contains("[ProjectorConfigScreen]"), refused);
+        assertTrue(refused.contains("No scene with the id demo:nothing"), refused);
+        String set = TestGame.run("use 100 64 100", "type ponderer:intro", "key ENTER", "tick 2", "show", "key ESCAPE");
+        assertTrue(set.contains("The projector now shows ponderer:intro"), set);
+        String reloaded = TestGame.run("leave", "join", "tick 1", "use 100 64 100", "show", "key ESCAPE");
+        assertTrue(reloaded.contains(" ponderer:intro\n"), "the scene box shows the kept scene: " + reloaded);
+    }
+
+    @Test
+    void poweredProjectorPlaysItsSceneUnlessTheFeatureConfigTurnsProjectorsOff() {
+        TestGame.run("goto 110 64 102", "hold ponderer:projector", "use 110 64 100", "use 110 64 100", "type ponderer:intro", "key ENTER",
+                "tick 2");
+        String config = TestGame.run("show");
+        assertTrue(config.contains("Projectors play their scenes on this server"), config);
+        PondererServices.NETWORK.sendToServer(new ProjectorFeatureConfigUpdatePayload(false));
+        String off = TestGame.run("tick 2", "show", "key ESCAPE");
+        assertTrue(off.contains("Projectors are turned off on this server"), off);
+        TestGame.run("hold minecraft:lever", "use 111 64 100", "use 111 64 100", "tick 3");
+        assertFalse(TestGame.log().contains("Projector at 110, 64, 100 plays"), "the feature is off");
+        PondererServices.NETWORK.sendToServer(new ProjectorFeatureConfigUpdatePayload(true));
+        TestGame.run("tick 3");
+        assertTrue(TestGame.log().contains("Projector at 110, 64, 100 plays ponderer:intro"), TestGame.log());
+    }
+}

@@ -1,0 +1,38 @@
+package com.cytadex.ponderer.features;
+
+import com.cytadex.ponderer.TestGame;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Walking into a scene's trigger area shows its hint, once when the scene says so. */
+class TriggerTest {
+    @BeforeAll
+    static void boot() {
+        TestGame.boot();
+    }
+
+    @Test
+    void triggerAreaShowsTheHintTitleOnlyTheFirstTime() throws Exception {
+        Path scene = TestGame.boot().resolve("config/ponderer/scripts/trigger_test.json");
+        Files.writeString(scene, """
+                {"id": "ponderer:trigger_test", "items": ["minecraft:dirt"], "title": "Yard",
+                 "triggerMode": "area", "triggerCoord1": [300, 60, 300], "triggerCoord2": [302, 70, 302],
+                 "onlyFirstTime": true, "hintTitle": true, "hintTitleText": "Welcome to the yard",
+                 "scenes": [{"steps": [{"type": "idle", "duration": 5}]}]}""");
+        try {
+            TestGame.run("/ponderer reload", "goto 320 64 320", "tick 1");
+            String entered = TestGame.run("goto 301 64 301", "tick 1", "show");
+            assertTrue(entered.contains("Welcome to the yard"), entered);
+            String again = TestGame.run("goto 320 64 320", "tick 70", "goto 301 64 301", "tick 1", "show");
+            assertFalse(again.contains("Welcome to the yard"), again);
+        } finally {
+            Files.delete(scene);
+            TestGame.run("/ponderer reload", "goto 0 64 0", "tick 1");
+        }
+    }
+}
