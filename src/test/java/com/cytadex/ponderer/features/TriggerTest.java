@@ -35,4 +35,25 @@ class TriggerTest {
             TestGame.run("/ponderer reload", "goto 0 64 0", "tick 1");
         }
     }
+
+    @Test
+    void standingNearTheTriggerStructureShowsTheTitle() throws Exception {
+        TestGame.run("hold minecraft:stone", "use 400 64 400", "hold minecraft:dirt", "use 401 64 400",
+                "hold ponderer:blueprint", "use 400 64 400", "use 401 64 400", "tick 2", "type trigger_marker",
+                "key ENTER", "key ESCAPE");
+        Path scene = TestGame.boot().resolve("config/ponderer/scripts/trigger_near.json");
+        Files.writeString(scene, """
+                {"id": "ponderer:trigger_near", "items": ["minecraft:dirt"], "title": "Near the marker",
+                 "triggerMode": "structure", "triggerStructure": "trigger_marker", "triggerStructureRange": 4,
+                 "hintStyle": "title", "scenes": [{"steps": [{"type": "idle", "duration": 5}]}]}""");
+        try {
+            String far = TestGame.run("/ponderer reload", "goto 410 64 400", "tick 1", "show");
+            assertFalse(far.contains("Near the marker"), far);
+            String near = TestGame.run("goto 403 64 400", "tick 1", "show");
+            assertTrue(near.contains("Near the marker"), near);
+        } finally {
+            Files.delete(scene);
+            TestGame.run("/ponderer reload", "goto 0 64 0", "tick 1");
+        }
+    }
 }

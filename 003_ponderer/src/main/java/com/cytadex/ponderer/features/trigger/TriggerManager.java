@@ -8,12 +8,14 @@ import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -35,8 +37,12 @@ public final class TriggerManager {
     private static final Set<String> TRIGGERED = new HashSet<>();
     /** The scenes whose trigger the player is in, and whether this stay shows their hint. */
     private static final Map<String, Boolean> INSIDE = new HashMap<>();
-    private static final Map<String, Optional<StructureTemplate>> STRUCTURES = new HashMap<>();
+    /** Trigger structures as last read, by file; read again when the file changes. */
+    private static final Map<Path, Structure> STRUCTURES = new HashMap<>();
     private static final int DEFAULT_STRUCTURE_RANGE = 8;
+
+    private record Structure(FileTime modified, StructureTemplate template) {
+    }
 
     private TriggerManager() {
     }
@@ -93,8 +99,7 @@ public final class TriggerManager {
                     && between(pos.getZ(), first.getZ(), second.getZ());
         }
         if ("structure".equals(scene.triggerMode) && scene.triggerStructure != null) {
-            StructureTemplate template = STRUCTURES.computeIfAbsent(scene.triggerStructure + "|" + scene.pack,
-                    ignored -> load(scene.triggerStructure, scene.pack)).orElse(null);
+            StructureTemplate template = load(scene.triggerStructure, scene.pack);
             int range = scene.triggerStructureRange != null ? scene.triggerStructureRange : DEFAULT_STRUCTURE_RANGE;
             return template != null && standsNear(template, level, pos, range);
         }
@@ -121,17 +126,24 @@ public final class TriggerManager {
         return false;
     }
 
-    private static Optional<StructureTemplate> load(String structure, String pack) {
+    @Nullable
+    private static StructureTemplate load(String structure, String pack) {
         try {
             Path file = WorkspaceAccess.get().layout().resolveStructurePath(structure, pack);
             if (file == null || !Files.isRegularFile(file)) {
-                return Optional.empty();
+                return null;
             }
-            StructureTemplate template = new StructureTemplate();
-            template.load(BuiltInRegistries.BLOCK.asLookup(), NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()));
-            return Optional.of(template);
+            FileTime modified = Files.getLastModifiedTime(file);
+            Structure known = STRUCTURES.get(file);
+            if (known == null || !known.modified().equals(modified)) {
+                StructureTemplate template = new StructureTemplate();
+                template.load(BuiltInRegistries.BLOCK.asLookup(), NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()));
+                known = new Structure(modified, template);
+                STRUCTURES.put(file, known);
+            }
+            return known.template();
         } catch (IOException | RuntimeException e) {
-            return Optional.empty();
+            return null;
         }
     }
 
