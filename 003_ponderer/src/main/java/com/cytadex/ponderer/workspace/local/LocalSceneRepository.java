@@ -66,10 +66,22 @@ public final class LocalSceneRepository implements SceneRepository {
         }
     }
 
+    /** The world's scenes, then those of each pack the world holds (saveToServer puts a pack's scenes there). */
     @Override
     public List<WorkspaceResults.SyncFileRef> collectServerScriptRefs(MinecraftServer server) {
+        List<Path> sceneFiles = new ArrayList<>(list(files.layout.getServerSceneDir(server), ".json"));
+        Path packs = files.layout.getServerSceneDir(server).resolveSibling("packs");
+        if (Files.isDirectory(packs)) {
+            try (Stream<Path> dirs = Files.list(packs)) {
+                for (Path dir : dirs.filter(Files::isDirectory).sorted().toList()) {
+                    sceneFiles.addAll(list(files.layout.getServerPackSceneDir(server, dir.getFileName().toString()), ".json"));
+                }
+            } catch (IOException e) {
+                LOGGER.warn("Cannot list the server's packs in {}", packs, e);
+            }
+        }
         List<WorkspaceResults.SyncFileRef> refs = new ArrayList<>();
-        for (Path file : list(files.layout.getServerSceneDir(server), ".json")) {
+        for (Path file : sceneFiles) {
             DslScene scene = read(file);
             if (scene != null && scene.id != null) refs.add(new WorkspaceResults.SyncFileRef(scene.id, scene.pack, file));
         }
