@@ -435,7 +435,10 @@ public class Main {
         Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_RELEASE, 0);
     }
 
-    /** "as NAME LINE": runs the line and one tick with the client speaking for that player of the server. */
+    /**
+     * "as NAME LINE": runs the line and two ticks (a screen the line opens gets its first answer) with the client
+     * speaking for that player of the server.
+     */
     private static void as(String argument) {
         String[] parts = argument.split("\\s+", 2);
         Minecraft minecraft = Minecraft.getInstance();
@@ -448,7 +451,7 @@ public class Main {
         net.neoforged.neoforge.network.PacketDistributor.speakAs(player.getUUID());
         try {
             runLine(parts[1]);
-            tick(1);
+            tick(2);
         } finally {
             net.neoforged.neoforge.network.PacketDistributor.speakAs(null);
         }
