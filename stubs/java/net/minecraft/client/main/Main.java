@@ -26,7 +26,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.createmod.ponder.foundation.PonderIndex;
+import net.createmod.ponder.foundation.PonderTooltipHandler;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.CommonLifecycleEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.loader.api.FabricLoader;
 import net.createmod.ponder.foundation.ui.PonderUI;
 import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
@@ -61,6 +66,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
@@ -75,12 +81,15 @@ public class Main {
 
     public static void main(String[] args) throws IOException {
         Path dir = Path.of("run");
-        for (int i = 0; i + 1 < args.length; i++) {
-            if (args[i].equals("--gameDir")) {
+        boolean fabric = false;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--gameDir") && i + 1 < args.length) {
                 dir = Path.of(args[++i]);
+            } else if (args[i].equals("--fabric")) {
+                fabric = true;
             }
         }
-        boot(dir);
+        boot(dir, fabric);
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null; line = input.readLine()) {
             try {
@@ -98,7 +107,15 @@ public class Main {
      * Loads the mods and starts the client in the game directory, as the game and its loader do. A process
      * boots once: a second call for the same directory does nothing.
      */
-    public static synchronized void boot(Path gameDirectory) throws IOException {
+    public static void boot(Path gameDirectory) throws IOException {
+        boot(gameDirectory, false);
+    }
+
+    /**
+     * Loads the mods on NeoForge, or with {@code fabric} on Fabric: Fabric Loader reads the fabric.mod.json files,
+     * Mixin starts on their configs and the mods' client entrypoints run where NeoForge would construct the mods.
+     */
+    public static synchronized void boot(Path gameDirectory, boolean fabric) throws IOException {
         Path dir = gameDirectory.toAbsolutePath().normalize();
         if (gameDir != null) {
             if (!gameDir.equals(dir)) {
@@ -112,20 +129,32 @@ public class Main {
         gameDir = dir;
         Files.createDirectories(gameDir);
         LOGGER.info("Game directory: {}", gameDir);
-        FMLLoader.load(gameDir);
-        FMLMixinLaunch.start(FMLLoader.getLoadingModList());
+        if (fabric) {
+            Map<String, String> configs = new java.util.LinkedHashMap<>();
+            FabricLoader.load(gameDir).getAllMods().forEach(mod -> mod.getMetadata().mixinConfigs()
+                    .forEach(config -> configs.put(config, mod.getMetadata().getId())));
+            FMLMixinLaunch.startConfigs(configs);
+        } else {
+            FMLLoader.load(gameDir);
+            FMLMixinLaunch.start(FMLLoader.getLoadingModList());
+        }
         Map<String, String> options = readOptions();
         resourceManager = new ReloadableResourceManager(PackType.CLIENT_RESOURCES);
         new Minecraft(gameDir.toFile(), resourceManager, options.getOrDefault("lang", "en_us"));
-        ModLoader.gatherAndInitializeMods();
-        // One registry event each, blocks and items first, as NeoForge fills the registries.
-        for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU,
-                Registries.CREATIVE_MODE_TAB)) {
-            ModLoader.postEvent(new RegisterEvent(key, BuiltInRegistries.REGISTRY.get(key.location())));
+        if (fabric) {
+            FabricLoader.getInstance().invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+            ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).listeners().forEach(resourceManager::registerReloadListener);
+        } else {
+            ModLoader.gatherAndInitializeMods();
+            // One registry event each, blocks and items first, as NeoForge fills the registries.
+            for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU,
+                    Registries.CREATIVE_MODE_TAB)) {
+                ModLoader.postEvent(new RegisterEvent(key, BuiltInRegistries.REGISTRY.get(key.location())));
+            }
+            ModLoader.postEvent(new RegisterMenuScreensEvent());
+            ModLoader.postEvent(new RegisterPayloadHandlersEvent());
+            ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
         }
-        ModLoader.postEvent(new RegisterMenuScreensEvent());
-        ModLoader.postEvent(new RegisterPayloadHandlersEvent());
-        ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
         reloadResources(options);
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         startIntegratedServer();
@@ -151,6 +180,9 @@ public class Main {
                 new ClientRecipeBook(), false, false));
         ServerWorld.load(server.getWorldPath(LevelResource.ROOT));
         LOGGER.info("Started the integrated server; {} joined", profile.getName());
+        // The client receives the server's tags on joining.
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.CLIENT_PACKET_RECEIVED));
+        CommonLifecycleEvents.TAGS_LOADED.invoker().onTagsLoaded(level.registryAccess(), true);
     }
 
     /**
@@ -436,11 +468,13 @@ public class Main {
             }
             minecraft.runAllTasks();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(minecraft);
             minecraft.tick();
             if (minecraft.level != null) {
                 minecraft.level.tickBlockEntities();
             }
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
         }
     }
 
@@ -493,7 +527,10 @@ public class Main {
         Minecraft.getInstance().keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_RELEASE, 0);
     }
 
-    /** "as NAME LINE": runs the line and one tick with the client speaking for that player of the server. */
+    /**
+     * "as NAME LINE": runs the line and two ticks (a screen the line opens gets its first answer) with the client
+     * speaking for that player of the server.
+     */
     private static void as(String argument) {
         String[] parts = argument.split("\\s+", 2);
         Minecraft minecraft = Minecraft.getInstance();
@@ -506,7 +543,7 @@ public class Main {
         net.neoforged.neoforge.network.PacketDistributor.speakAs(player.getUUID());
         try {
             runLine(parts[1]);
-            tick(1);
+            tick(2);
         } finally {
             net.neoforged.neoforge.network.PacketDistributor.speakAs(null);
         }
@@ -544,12 +581,14 @@ public class Main {
             LOGGER.warn("Unknown item: {}", item);
             return;
         }
-        if (!PonderIndex.getSceneAccess().doScenesExistForId(id)) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id));
+        PonderTooltipHandler.updateHovered(stack);
+        if (PonderTooltipHandler.hoveredStack() != stack) {
             LOGGER.warn("No Ponder scenes for {}", id);
             return;
         }
         // Cast through Object: verifying Main must load no mixin target (PonderUI, Screen) before Mixin starts.
-        Screen screen = (Screen) (Object) PonderUI.of(new ItemStack(BuiltInRegistries.ITEM.get(id)));
+        Screen screen = (Screen) (Object) PonderUI.of(stack);
         Minecraft.getInstance().setScreen(screen);
     }
 }
