@@ -2,6 +2,7 @@
 // values from the game directory's config folder; extension points (a config screen) are kept for the game to ask for.
 package net.neoforged.fml;
 
+import net.neoforged.bus.api.IEventBus;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
@@ -14,14 +15,21 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
     private final String modId;
+    private final IEventBus eventBus;
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
-    public ModContainer(String modId) {
+    public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
+        this.eventBus = eventBus;
     }
 
     public String getModId() {
         return modId;
+    }
+
+    /** The mod's own event bus. */
+    public IEventBus getEventBus() {
+        return eventBus;
     }
 
     public <T extends IExtensionPoint> void registerExtensionPoint(Class<T> point, T extension) {
