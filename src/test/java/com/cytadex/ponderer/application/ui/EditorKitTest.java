@@ -69,6 +69,29 @@ class EditorKitTest {
     }
 
     @Test
+    void aCustomTagNameAnotherSceneOwnsIsRefused() throws Exception {
+        Path other = gameDir.resolve("config/ponderer/scripts/kit_other.json");
+        Files.writeString(other, """
+                {"id": "ponderer:kit_other", "items": ["kit:other_item"], "title": "Other", "structure": "demo:base",
+                 "tags": ["ponderer:shared"], "customTags": {"ponderer:shared": {"title": "Shared", "icon": "minecraft:book"}},
+                 "scenes": [{"steps": [{"type": "show_structure"}]}]}
+                """);
+        TestGame.run("/ponderer reload");
+        try {
+            Open.tags(new ArrayList<>());
+            String shown = TestGame.run("tick 1", "show");
+            assertTrue(shown.contains("Shared") && shown.contains("ponderer:shared"), shown);
+            shown = TestGame.run("click 339 42", "tick 1", "show", "click 250 40", "type shared", "click 250 64", "type Mine",
+                    "click 260 112", "type minecraft:stone", "tick 1", "click 290 222", "show");
+            assertTrue(shown.contains("[CustomTagEditorScreen]") && shown.contains("A tag ponderer:shared already exists"), shown);
+        } finally {
+            Files.delete(other);
+            TestGame.run("key ESCAPE", "show", "click 170 150", "key ESCAPE", "/ponderer reload");
+            Minecraft.getInstance().setScreen(null);
+        }
+    }
+
+    @Test
     void itemIdFieldsAreFilledFromTheHeldItemTheInventoryPickerAndTheTagDropdown() {
         Open.bindGemsTag(true);
         try {
