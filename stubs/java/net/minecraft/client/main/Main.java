@@ -161,6 +161,14 @@ public class Main {
             case "click", "scroll" -> mouse(words[0], argument.split("\\s+"));
             case "key" -> key(argument);
             case "type" -> argument.codePoints().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(0L, c, 0));
+            case "reload" -> {
+                // As F3+T does: the packs options.txt selects are read again and every reload listener runs.
+                try {
+                    reloadResources(readOptions());
+                } catch (IOException e) {
+                    LOGGER.error("Resource reload failed", e);
+                }
+            }
             case "leave" -> Minecraft.getInstance().setLevel(null, null, null);
             case "join" -> startIntegratedServer();
             case "quit" -> {

@@ -792,10 +792,10 @@ final class LegacyJavaExportMigration {
             throw new IllegalArgumentException("Expected literal resource ID: " + expression);
         }
         if (arguments.size() == 1) {
-            return stringValue(arguments.getFirst());
+            return stringValue(arguments.get(0));
         }
         if (arguments.size() == 2) {
-            return stringValue(arguments.getFirst()) + ":" + stringValue(arguments.get(1));
+            return stringValue(arguments.get(0)) + ":" + stringValue(arguments.get(1));
         }
         throw new IllegalArgumentException("Expected literal resource ID: " + expression);
     }
