@@ -114,4 +114,105 @@ class JavaModuleExportTest {
         assertTrue(Files.readString(target.resolve("src/main/resources/assets/javamod/ponderer/texts/export_mill/en_us.json")).contains("Mill text"));
         assertEquals("", compile(target, scene, target.resolve("src/main/java/com/example/javamod/ponderext/PonderExtensions.java")));
     }
+
+    @Test
+    void javaSupportExportWritesSupportSourcesAndExtendsAnInstalledCopy() throws IOException {
+        Path target = project("supportmod");
+        String exported = export(target, JavaModuleExportRequest.Mode.JAVA_SUPPORT);
+        assertTrue(exported.contains("COMPLETE"), exported);
+        Path java = target.resolve("src/main/java/com/example/supportmod");
+        Path support = java.resolve("ponder/GeneratedPonderSupport.java");
+        Path extensions = java.resolve("ponderext/PonderExtensions.java");
+        assertEquals("", compile(target, support, extensions, java.resolve("ponder/scenes/ExportMillScene.java")));
+        // An older installed copy lacks createPlayer and carries a note of its own; the extension point was edited.
+        String written = Files.readString(support);
+        int start = written.lastIndexOf("\n", written.indexOf(" createPlayer(")) + 1;
+        Files.writeString(support, written.substring(0, start) + written.substring(written.indexOf("    public static", start + 1))
+                .replace("    private static final Logger LOGGER", "    // Installed note\n    private static final Logger LOGGER"));
+        Files.writeString(extensions, Files.readString(extensions).replace("        // Register", "        // Hand written\n        // Register"));
+        export(target, JavaModuleExportRequest.Mode.JAVA_SUPPORT);
+        String extended = Files.readString(support);
+        assertTrue(extended.contains("// Installed note") && extended.contains(" createPlayer("), extended);
+        assertTrue(Files.readString(extensions).contains("// Hand written"));
+    }
+
+    @Test
+    void reExportKeepsAHandEditOfTheGeneratedScene() throws IOException {
+        Path target = project("editmod");
+        export(target, JavaModuleExportRequest.Mode.JAVA_LIB);
+        Path scene = target.resolve("src/main/java/com/example/editmod/ponder/scenes/ExportMillScene.java");
+        Files.writeString(scene, Files.readString(scene).replace("scene.idle(20);", "scene.idle(40);"));
+        Path local = game.resolve("config/ponderer/scripts/export_mill.json");
+        String original = Files.readString(local);
+        Files.writeString(local, original.replace("\"duration\": 20},", "\"duration\": 30},"));
+        try {
+            TestGame.run("/ponderer reload");
+            String exported = export(target, JavaModuleExportRequest.Mode.JAVA_LIB);
+            assertTrue(exported.contains("MERGED"), exported);
+            String merged = Files.readString(scene);
+            assertTrue(merged.contains("scene.idle(40);") && merged.contains(", 30, null, null);"), merged);
+        } finally {
+            Files.writeString(local, original);
+            TestGame.run("/ponderer reload");
+        }
+    }
+
+    @Test
+    void anOlderJavaExportIsConvertedOrDiscarded() throws IOException {
+        for (var action : List.of(JavaModuleExportRequest.LegacyAction.CONVERT, JavaModuleExportRequest.LegacyAction.DISCARD)) {
+            Path target = project("legacymod");
+            Path java = target.resolve("src/main/java/com/example/legacymod/ponder");
+            Path gear = java.resolve("scenes/GearScene.java");
+            Files.createDirectories(gear.getParent());
+            Files.writeString(java.resolve("GeneratedPonderSupport.java"), "package com.example.legacymod.ponder;\n\npublic final class GeneratedPonderSupport {\n}\n");
+            Files.writeString(gear, """
+                    package com.example.legacymod.ponder.scenes;
+
+                    import com.example.legacymod.ponder.GeneratedPonderSupport;
+                    import net.createmod.ponder.api.registration.PonderSceneRegistrationHelper;
+                    import net.createmod.ponder.api.scene.SceneBuilder;
+                    import net.createmod.ponder.api.scene.SceneBuildingUtil;
+                    import net.minecraft.resources.ResourceLocation;
+                    import net.minecraft.world.phys.Vec3;
+
+                    public final class GearScene {
+                        public static void register(PonderSceneRegistrationHelper<ResourceLocation> helper) {
+                            helper.forComponents(java.util.List.of(ResourceLocation.fromNamespaceAndPath("minecraft", "stone")))
+                                    .addStoryBoard(ResourceLocation.parse("legacymod:gears"), GearScene::gears);
+                        }
+
+                        public static void gears(SceneBuilder scene, SceneBuildingUtil util) {
+                            scene.title("gears", "Gears");
+                            GeneratedPonderSupport.Context ctx = new GeneratedPonderSupport.Context();
+                            GeneratedPonderSupport.showStructure(scene, ctx, null, null, null, null);
+                            scene.idle(20);
+                            GeneratedPonderSupport.showText(scene, "Turn it", new Vec3(1, 1, 1), 40, null, false);
+                        }
+                    }
+                    """);
+            assertTrue(export(target, JavaModuleExportRequest.Mode.JAVA_LIB).endsWith(" legacy"));
+            assertFalse(Files.exists(target.resolve(JavaModuleExportService.MANIFEST)), "a pending choice writes nothing");
+            String exported = export(target, JavaModuleExportRequest.Mode.JAVA_LIB, action);
+            assertTrue(exported.contains("COMPLETE"), exported);
+            assertFalse(Files.exists(java.resolve("GeneratedPonderSupport.java")));
+            if (action == JavaModuleExportRequest.LegacyAction.DISCARD) {
+                assertFalse(Files.exists(gear));
+                continue;
+            }
+            String converted = Files.readString(gear);
+            assertTrue(converted.contains("EditableScenes.register(RUNTIME, GearScene::loadDocument)")
+                    && converted.contains("RUNTIME.storyboard("), converted);
+            assertEquals("", compile(target, gear, target.resolve("src/main/java/com/example/legacymod/ponderext/PonderExtensions.java")));
+        }
+    }
+
+    @Test
+    void aFolderThatIsNotAModProjectIsRefused() throws IOException {
+        Path folder = Files.createTempDirectory("plain");
+        String exported = export(folder, JavaModuleExportRequest.Mode.JAVA_LIB);
+        assertTrue(exported.startsWith("error Not a mod project"), exported);
+        try (Stream<Path> files = Files.list(folder)) {
+            assertEquals(0, files.count());
+        }
+    }
 }
