@@ -1,7 +1,14 @@
 // Stand-in for the game's Language: the current translation table; the start injects one filled from the lang files.
 package net.minecraft.locale;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
+import net.minecraft.util.FormattedCharSequence;
 
 public abstract class Language {
     public static final String DEFAULT = "en_us";
@@ -46,4 +53,14 @@ public abstract class Language {
     public abstract boolean has(String key);
 
     public abstract boolean isDefaultRightToLeft();
+
+    /** Left-to-right only: the styled parts in their order. */
+    public FormattedCharSequence getVisualOrder(FormattedText text) {
+        List<FormattedCharSequence> parts = new ArrayList<>();
+        text.visit((style, content) -> {
+            parts.add(FormattedCharSequence.forward(content, style));
+            return Optional.empty();
+        }, Style.EMPTY);
+        return FormattedCharSequence.composite(parts);
+    }
 }

@@ -1,7 +1,9 @@
 package com.cytadex.ponderer.exporter;
 
 import com.cytadex.ponderer.TestGame;
-import com.cytadex.ponderer.bootstrap.ProductExport;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +37,13 @@ class JavaModuleExportTest {
         TestGame.run("/ponderer reload");
     }
 
+    @AfterAll
+    static void leaveTheWorkspaceAsItWas() throws IOException {
+        Files.delete(game.resolve("config/ponderer/scripts/export_mill.json"));
+        Files.delete(game.resolve("config/ponderer/structures/export_mill.nbt"));
+        TestGame.run("/ponderer reload");
+    }
+
     static Path project(String modId) throws IOException {
         Path root = Files.createTempDirectory(modId);
         Files.writeString(root.resolve("gradle.properties"), "mod_id=" + modId + "\n");
@@ -44,18 +53,41 @@ class JavaModuleExportTest {
         return root;
     }
 
-    static String export(Path target, JavaModuleExportRequest.Mode mode, JavaModuleExportRequest.LegacyAction action) {
-        var base = ProductExport.request(target, Set.of(SCENE));
+    /**
+     * Exports the workspace scene as the editor's export entry does: the export screen, the target
+     * typed in, the mode chosen on the mode screen, Export, then the given choices. Returns what
+     * the export screen shows at the end.
+     */
+    static String export(Path target, String mode, String... choices) {
         try {
-            var result = ProductExport.service().export(new JavaModuleExportRequest(base.targetRoot(), base.selectedSceneKeys(), base.scenes(), mode, action));
-            return result.outcomes() + " " + result.notes() + (result.legacyPending() ? " legacy" : "");
-        } catch (IOException e) {
-            return "error " + e.getMessage();
+            Minecraft.getInstance().setScreen((Screen) Class.forName("com.cytadex.ponderer.application.ui.JavaModuleExportScreen")
+                    .getConstructor(Screen.class, Set.class).newInstance(null, Set.of(SCENE)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+        TestGame.run("type " + target);
+        clickOn("Mode: JAVA_LIB", 0);
+        // The mode screen's list is turned half a row at a time until the option's heading shows.
+        for (int turn = 0; !clickOn(mode, 170); turn++) {
+            assertTrue(turn < 6, mode + " not shown");
+            TestGame.run("scroll 200 200 -1");
+        }
+        clickOn("Export", 0);
+        for (String choice : choices) clickOn(choice, 0);
+        return TestGame.run("show", "key ESCAPE");
     }
 
-    static String export(Path target, JavaModuleExportRequest.Mode mode) {
-        return export(target, mode, JavaModuleExportRequest.LegacyAction.PROMPT);
+    /** Clicks the drawn line that reads exactly text, at or below minY; false when there is none. */
+    static boolean clickOn(String text, int minY) {
+        for (String line : TestGame.run("show").split("\n")) {
+            String[] drawn = line.split(" ", 2);
+            String[] xy = drawn[0].split(",");
+            if (drawn.length == 2 && xy.length == 2 && drawn[1].equals(text) && Integer.parseInt(xy[1]) >= minY) {
+                TestGame.run("click " + (Integer.parseInt(xy[0]) + 1) + " " + (Integer.parseInt(xy[1]) + 1));
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Compiles every Java file below the project's src/main/java that the export wrote, against the test classpath. */
@@ -73,8 +105,8 @@ class JavaModuleExportTest {
     @Test
     void jsonLibraryExportLoadsAndPlaysInTheGame() throws IOException {
         Path target = project("jsonmod");
-        String exported = export(target, JavaModuleExportRequest.Mode.JSON_LIB);
-        assertTrue(exported.contains("COMPLETE"), exported);
+        String exported = export(target, "JSON + Lib");
+        assertTrue(exported.contains("ponderer:export_mill: exported\n"), exported);
         Path resources = target.resolve("src/main/resources");
         assertTrue(Files.readString(resources.resolve("assets/jsonmod/ponderer/content/exported.json"))
                 .contains("jsonmod:ponderer/scenes/exportmillscene.json"));
@@ -106,8 +138,8 @@ class JavaModuleExportTest {
     @Test
     void javaLibraryExportCompilesAgainstTheRuntimeLibrary() throws IOException {
         Path target = project("javamod");
-        String exported = export(target, JavaModuleExportRequest.Mode.JAVA_LIB);
-        assertTrue(exported.contains("COMPLETE"), exported);
+        String exported = export(target, "Java + Lib");
+        assertTrue(exported.contains("ponderer:export_mill: exported\n"), exported);
         Path scene = target.resolve("src/main/java/com/example/javamod/ponder/scenes/ExportMillScene.java");
         assertTrue(Files.readString(scene).contains("document.id = \"javamod:export_mill\";"));
         assertTrue(Files.exists(target.resolve("src/main/resources/assets/javamod/ponder/export_mill.nbt")));
@@ -118,8 +150,8 @@ class JavaModuleExportTest {
     @Test
     void javaSupportExportWritesSupportSourcesAndExtendsAnInstalledCopy() throws IOException {
         Path target = project("supportmod");
-        String exported = export(target, JavaModuleExportRequest.Mode.JAVA_SUPPORT);
-        assertTrue(exported.contains("COMPLETE"), exported);
+        String exported = export(target, "Java + Support");
+        assertTrue(exported.contains("ponderer:export_mill: exported\n"), exported);
         Path java = target.resolve("src/main/java/com/example/supportmod");
         Path support = java.resolve("ponder/GeneratedPonderSupport.java");
         Path extensions = java.resolve("ponderext/PonderExtensions.java");
@@ -130,7 +162,7 @@ class JavaModuleExportTest {
         Files.writeString(support, written.substring(0, start) + written.substring(written.indexOf("    public static", start + 1))
                 .replace("    private static final Logger LOGGER", "    // Installed note\n    private static final Logger LOGGER"));
         Files.writeString(extensions, Files.readString(extensions).replace("        // Register", "        // Hand written\n        // Register"));
-        export(target, JavaModuleExportRequest.Mode.JAVA_SUPPORT);
+        export(target, "Java + Support");
         String extended = Files.readString(support);
         assertTrue(extended.contains("// Installed note") && extended.contains(" createPlayer("), extended);
         assertTrue(Files.readString(extensions).contains("// Hand written"));
@@ -139,7 +171,7 @@ class JavaModuleExportTest {
     @Test
     void reExportKeepsAHandEditOfTheGeneratedScene() throws IOException {
         Path target = project("editmod");
-        export(target, JavaModuleExportRequest.Mode.JAVA_LIB);
+        export(target, "Java + Lib");
         Path scene = target.resolve("src/main/java/com/example/editmod/ponder/scenes/ExportMillScene.java");
         Files.writeString(scene, Files.readString(scene).replace("scene.idle(20);", "scene.idle(40);"));
         Path local = game.resolve("config/ponderer/scripts/export_mill.json");
@@ -147,8 +179,8 @@ class JavaModuleExportTest {
         Files.writeString(local, original.replace("\"duration\": 20},", "\"duration\": 30},"));
         try {
             TestGame.run("/ponderer reload");
-            String exported = export(target, JavaModuleExportRequest.Mode.JAVA_LIB);
-            assertTrue(exported.contains("MERGED"), exported);
+            String exported = export(target, "Java + Lib");
+            assertTrue(exported.contains("ponderer:export_mill: exported, hand edits kept"), exported);
             String merged = Files.readString(scene);
             assertTrue(merged.contains("scene.idle(40);") && merged.contains(", 30, null, null);"), merged);
         } finally {
@@ -159,7 +191,7 @@ class JavaModuleExportTest {
 
     @Test
     void anOlderJavaExportIsConvertedOrDiscarded() throws IOException {
-        for (var action : List.of(JavaModuleExportRequest.LegacyAction.CONVERT, JavaModuleExportRequest.LegacyAction.DISCARD)) {
+        for (String choice : List.of("Convert the older export", "Discard the older export")) {
             Path target = project("legacymod");
             Path java = target.resolve("src/main/java/com/example/legacymod/ponder");
             Path gear = java.resolve("scenes/GearScene.java");
@@ -190,12 +222,13 @@ class JavaModuleExportTest {
                         }
                     }
                     """);
-            assertTrue(export(target, JavaModuleExportRequest.Mode.JAVA_LIB).endsWith(" legacy"));
+            String shown = export(target, "Java + Lib");
+            assertTrue(shown.contains("The project holds an older Java export") && shown.contains(choice), shown);
             assertFalse(Files.exists(target.resolve(JavaModuleExportService.MANIFEST)), "a pending choice writes nothing");
-            String exported = export(target, JavaModuleExportRequest.Mode.JAVA_LIB, action);
-            assertTrue(exported.contains("COMPLETE"), exported);
+            String exported = export(target, "Java + Lib", choice);
+            assertTrue(exported.contains("ponderer:export_mill: exported\n"), exported);
             assertFalse(Files.exists(java.resolve("GeneratedPonderSupport.java")));
-            if (action == JavaModuleExportRequest.LegacyAction.DISCARD) {
+            if (choice.startsWith("Discard")) {
                 assertFalse(Files.exists(gear));
                 continue;
             }
@@ -209,8 +242,8 @@ class JavaModuleExportTest {
     @Test
     void aFolderThatIsNotAModProjectIsRefused() throws IOException {
         Path folder = Files.createTempDirectory("plain");
-        String exported = export(folder, JavaModuleExportRequest.Mode.JAVA_LIB);
-        assertTrue(exported.startsWith("error Not a mod project"), exported);
+        String exported = export(folder, "Java + Lib");
+        assertTrue(exported.contains("Export failed: Not a mod project"), exported);
         try (Stream<Path> files = Files.list(folder)) {
             assertEquals(0, files.count());
         }

@@ -59,6 +59,8 @@ public class JavaModuleExportScreen extends Screen {
         scenes = RuntimeAccess.scenes().stream().filter(scene -> !scene.exported)
                 .sorted(Comparator.comparing(DslScene::sceneKey)).toList();
         targetField = new EditBox(font, width / 2 - 150, 32, 300, 16, Component.translatable(KEY + "target"));
+        // Paths run longer than the field's default 32 characters.
+        targetField.setMaxLength(1024);
         targetField.setValue(target);
         addRenderableWidget(targetField);
         setFocused(targetField);
