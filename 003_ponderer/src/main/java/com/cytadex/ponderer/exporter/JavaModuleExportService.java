@@ -200,9 +200,14 @@ public final class JavaModuleExportService {
 
     private JavaModuleExportManifest.SceneEntry exportJson(JavaModuleScanResult.TargetProject target,
                                                            JavaModuleScanResult.ScenePlan plan) throws IOException {
-        SceneTextBundle bundle = SceneTextBundle.extract(LibExportSources.document(target, plan));
+        // The content loader moves the scene into the mod's namespace, so its texts are keyed there.
+        DslScene exported = LibExportSources.document(target, plan);
+        String id = exported.id;
+        exported.id = target.modId + ":" + id.substring(id.indexOf(':') + 1);
+        SceneTextBundle bundle = SceneTextBundle.extract(exported);
         DslScene document = bundle.document();
         JavaModuleExportManifest.SceneEntry entry = entry(target, plan, bundle);
+        document.id = id;
         String scene = "src/main/resources" + LibExportSources.jsonPath(target, plan);
         write(target.targetRoot.resolve(scene), SceneCodec.pretty(document));
         entry.resourceFiles.add(scene);
