@@ -65,6 +65,12 @@ public final class JavaModuleExportService {
         JavaModuleExportManifest manifest = readManifest(target);
         List<JavaModuleScanResult.ScenePlan> plans = new ArrayList<>();
         Set<String> classNames = new HashSet<>();
+        // Classes of scenes exported earlier and not exported now keep their names.
+        manifest.scenes.forEach((key, entry) -> {
+            if (entry.className != null && !request.selectedSceneKeys().contains(key)) {
+                classNames.add(entry.className.substring(entry.className.lastIndexOf('.') + 1));
+            }
+        });
         for (DslScene scene : documents) {
             if (!request.selectedSceneKeys().contains(scene.sceneKey())) continue;
             JavaModuleScanResult.ScenePlan plan = new JavaModuleScanResult.ScenePlan();
@@ -211,6 +217,7 @@ public final class JavaModuleExportService {
         String scene = "src/main/resources" + LibExportSources.jsonPath(target, plan);
         write(target.targetRoot.resolve(scene), SceneCodec.pretty(document));
         entry.resourceFiles.add(scene);
+        entry.className = plan.className;
         entry.resourceId = target.modId + ":" + LibExportSources.jsonPath(target, plan)
                 .substring(("/assets/" + target.modId + "/").length());
         entry.status = SceneExportOutcome.Status.COMPLETE.name();
