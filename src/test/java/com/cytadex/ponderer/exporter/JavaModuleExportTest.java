@@ -59,6 +59,8 @@ class JavaModuleExportTest {
      * the export screen shows at the end.
      */
     static String export(Path target, String mode, String... choices) {
+        // Named by reflection: a test class whose code names a Screen subclass would load Screen
+        // before the start applies the mixins that target it.
         try {
             Minecraft.getInstance().setScreen((Screen) Class.forName("com.cytadex.ponderer.application.ui.JavaModuleExportScreen")
                     .getConstructor(Screen.class, Set.class).newInstance(null, Set.of(SCENE)));
@@ -110,6 +112,8 @@ class JavaModuleExportTest {
         Path resources = target.resolve("src/main/resources");
         assertTrue(Files.readString(resources.resolve("assets/jsonmod/ponderer/content/exported.json"))
                 .contains("jsonmod:ponderer/scenes/exportmillscene.json"));
+        assertTrue(Files.readString(resources.resolve("assets/jsonmod/ponderer/scenes/exportmillscene.json"))
+                .contains("\"jsonmod:export_tag\": {"));
         // The project's resources as a pack the game selects, and the workspace scene gone, so what plays is the export.
         Path pack = game.resolve("resourcepacks/jsonmod");
         try (Stream<Path> files = Files.walk(resources)) {
