@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.Optional;
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 import net.minecraft.util.FormattedCharSequence;
@@ -157,6 +158,19 @@ public class MutableComponent implements Component {
             builder.append(sibling.getString());
         }
         return builder.toString();
+    }
+
+    @Override
+    public <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style parent) {
+        Style applied = style.applyTo(parent);
+        Optional<T> result = consumer.accept(applied, ownText());
+        for (Component sibling : siblings) {
+            if (result.isPresent()) {
+                return result;
+            }
+            result = sibling.visit(consumer, applied);
+        }
+        return result;
     }
 
     @Override
