@@ -13,6 +13,8 @@ public class InputConstants {
     public static final int KEY_ESCAPE = GLFW.GLFW_KEY_ESCAPE;
     public static final int KEY_RETURN = GLFW.GLFW_KEY_ENTER;
     public static final int KEY_TAB = GLFW.GLFW_KEY_TAB;
+    public static final int KEY_NUMPADENTER = GLFW.GLFW_KEY_KP_ENTER;
+    public static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
     public static final int KEY_BACKSPACE = GLFW.GLFW_KEY_BACKSPACE;
     public static final int KEY_LEFT = GLFW.GLFW_KEY_LEFT;
     public static final int KEY_RIGHT = GLFW.GLFW_KEY_RIGHT;
@@ -23,7 +25,6 @@ public class InputConstants {
     public static final int KEY_LCONTROL = GLFW.GLFW_KEY_LEFT_CONTROL;
     public static final int KEY_RCONTROL = GLFW.GLFW_KEY_RIGHT_CONTROL;
     public static final int KEY_C = GLFW.GLFW_KEY_C;
-    public static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
     public static final int KEY_HOME = GLFW.GLFW_KEY_HOME;
     public static final int KEY_END = GLFW.GLFW_KEY_END;
     public static final int KEY_PAGEUP = GLFW.GLFW_KEY_PAGE_UP;
