@@ -141,6 +141,12 @@ class AiGenerationTest {
         Config.AI_MAX_RUN_TOKENS.set(524_288);
         assertTrue(tokens.seen().contains("error AI token budget exhausted; the draft is retained for recovery."), tokens.seen().toString());
 
+        Config.AI_CONTEXT_TOKENS.set(2000);
+        Run context = generate("minecraft:lever", "Small context", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
+        Config.AI_CONTEXT_TOKENS.set(131_072);
+        assertTrue(context.seen().stream().anyMatch(line -> line.startsWith("error AI request exceeds the configured context capacity")), context.seen().toString());
+        assertTrue(context.file("status.json").contains("\"context_exhausted\""));
+
         Run cancelled = generate("minecraft:lever", "Cancel me", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, true);
         assertTrue(cancelled.seen().contains("cancelled"), cancelled.seen().toString());
         assertTrue(cancelled.file("status.json").contains("\"cancelled\""));
