@@ -61,7 +61,17 @@ public final class LlmService implements AutoCloseable {
             thread.setDaemon(true);
             return thread;
         }));
-        server.start();
+        // The server's dispatcher thread takes the daemon state of the thread that starts it, so a
+        // daemon thread starts it and the game still ends on quit.
+        Thread starter = new Thread(server::start, "llm-stand-in-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException interrupted) {
+            Thread.currentThread().interrupt();
+            throw new IOException("interrupted while starting", interrupted);
+        }
         return service;
     }
 

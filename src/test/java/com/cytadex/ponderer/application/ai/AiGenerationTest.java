@@ -21,10 +21,14 @@ class AiGenerationTest {
     private static Path gameDir;
     private static Path structure;
     private static LlmService service;
+    /** The AI settings as the tests found them: base URL, wire API, key, model, turns. */
+    private static Object[] found;
 
     @BeforeAll
     static void boot() throws Exception {
         gameDir = TestGame.boot();
+        found = new Object[] {Config.AI_API_BASE_URL.get(), Config.AI_WIRE_API.get(), Config.AI_API_KEY.get(),
+                Config.AI_MODEL.get(), Config.AI_MAX_AGENT_TURNS.get()};
         service = LlmService.start(0);
         structure = gameDir.resolve("config/ponderer/structures/ai_floor.nbt");
         Files.createDirectories(structure.getParent());
@@ -33,7 +37,11 @@ class AiGenerationTest {
 
     @AfterAll
     static void stop() {
-        settings("chat", "", "stand-in-1");
+        Config.AI_API_BASE_URL.set((String) found[0]);
+        Config.AI_WIRE_API.set((String) found[1]);
+        Config.AI_API_KEY.set((String) found[2]);
+        Config.AI_MODEL.set((String) found[3]);
+        Config.AI_MAX_AGENT_TURNS.set((Integer) found[4]);
         service.close();
     }
 
@@ -42,6 +50,7 @@ class AiGenerationTest {
         Config.AI_WIRE_API.set(wireApi);
         Config.AI_API_KEY.set(key);
         Config.AI_MODEL.set(model);
+        Config.AI_MAX_AGENT_TURNS.set(6);
     }
 
     record Run(String id, List<String> seen) {

@@ -17,10 +17,14 @@ import static org.junit.jupiter.api.Assertions.*;
 class AiGenerateScreenTest {
     private static Path gameDir;
     private static LlmService service;
+    /** The AI settings as the tests found them: base URL, wire API, key, model, turns. */
+    private static Object[] found;
 
     @BeforeAll
     static void boot() throws Exception {
         gameDir = TestGame.boot();
+        found = new Object[] {Config.AI_API_BASE_URL.get(), Config.AI_WIRE_API.get(), Config.AI_API_KEY.get(),
+                Config.AI_MODEL.get(), Config.AI_MAX_AGENT_TURNS.get()};
         service = LlmService.start(0);
         Path structure = gameDir.resolve("config/ponderer/structures/ai_screen.nbt");
         Files.createDirectories(structure.getParent());
@@ -29,11 +33,16 @@ class AiGenerateScreenTest {
         Config.AI_WIRE_API.set("chat");
         Config.AI_API_KEY.set("stand-in-key");
         Config.AI_MODEL.set("stand-in-1");
+        Config.AI_MAX_AGENT_TURNS.set(6);
     }
 
     @AfterAll
     static void stop() {
-        Config.AI_API_KEY.set("");
+        Config.AI_API_BASE_URL.set((String) found[0]);
+        Config.AI_WIRE_API.set((String) found[1]);
+        Config.AI_API_KEY.set((String) found[2]);
+        Config.AI_MODEL.set((String) found[3]);
+        Config.AI_MAX_AGENT_TURNS.set((Integer) found[4]);
         Minecraft.getInstance().setScreen(null);
         service.close();
     }
