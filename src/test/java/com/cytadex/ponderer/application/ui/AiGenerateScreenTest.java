@@ -52,6 +52,11 @@ class AiGenerateScreenTest {
         static void generateScreen() {
             Minecraft.getInstance().setScreen(new AiGenerateScreen(null, null));
         }
+
+        /** As the scene editor opens it for the scene it edits. */
+        static void editScreen(String json) {
+            Minecraft.getInstance().setScreen(new AiGenerateScreen(null, com.cytadex.ponderer.scene.SceneCodec.decode(json)));
+        }
     }
 
     /** A click on the text the screen drew last (its first line ending in the text). */
@@ -134,7 +139,18 @@ class AiGenerateScreenTest {
         fill("Clarification", "with oak legs");
         click("Resume");
         waitFor("Saved:");
-        assertTrue(Files.readString(gameDir.resolve("config/ponderer/scripts/ai_crafting_table.json")).contains("A table with oak legs"));
+        Path table = gameDir.resolve("config/ponderer/scripts/ai_crafting_table.json");
+        assertTrue(Files.readString(table).contains("A table with oak legs"));
+
+        // The scene the editor has open is edited as a whole.
+        Open.editScreen(Files.readString(table));
+        assertTrue(TestGame.run("show").contains("AI edit of ponderer:ai_crafting_table"));
+        click("Scoped edit");
+        assertTrue(TestGame.run("show").contains(" Whole scene"));
+        fill("Request", "Add a drawer");
+        click("Generate");
+        waitFor("Saved:");
+        assertTrue(Files.readString(table).contains("A table with oak legs") && Files.readString(table).contains("Add a drawer"));
 
         // Cancel stops a running generation.
         Open.generateScreen();

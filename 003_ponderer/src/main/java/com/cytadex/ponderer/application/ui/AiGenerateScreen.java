@@ -73,6 +73,13 @@ public final class AiGenerateScreen extends AbstractDeclarativeFormScreen {
         running = null;
     }
 
+    /** Editing names the scene edited. */
+    @Override
+    protected String getHeaderTitle() {
+        return existing == null ? super.getHeaderTitle()
+                : UIText.of("ponderer.ui.ai_generate.title.editing", existing.sceneKey());
+    }
+
     private static boolean isRunning() {
         return running != null && !running.completion().isDone();
     }
@@ -128,8 +135,7 @@ public final class AiGenerateScreen extends AbstractDeclarativeFormScreen {
                                 ? AiSceneAgentPipeline.Request.EditMode.REWRITE : AiSceneAgentPipeline.Request.EditMode.SCOPED;
                         rebuildListPreservingScroll();
                     },
-                    () -> existing.sceneKey() + " (" + UIText.of("ponderer.ui.ai_generate.edit_mode."
-                            + editMode.name().toLowerCase(java.util.Locale.ROOT)) + ")"));
+                    () -> UIText.of("ponderer.ui.ai_generate.edit_mode." + editMode.name().toLowerCase(java.util.Locale.ROOT))));
         }
         entries.add(FieldSpecs.text(FieldBindings.transientString(() -> structures, value -> structures = value),
                 "ponderer.ui.ai_generate.structures", "ponderer.ui.ai_generate.structures.tooltip",
