@@ -289,6 +289,12 @@ public final class LlmService implements AutoCloseable {
             }
             calls.add(call("query_structure", query));
             calls.add(call("get_step_schema", object("types", GSON.toJsonTree(List.of("show_structure", "text", "idle")))));
+            for (JsonElement reference : manifest.getAsJsonArray("references")) {
+                if (reference.getAsJsonObject().get("available").getAsBoolean()) {
+                    calls.add(call("search_references", object("query", "*")));
+                    break;
+                }
+            }
         } else if (!edit) {
             message = "Submitting the scene.";
             calls.add(call("submit_scene", object("scene", newScene(manifest, find(results, "query_structure"),

@@ -106,10 +106,10 @@ public final class AiSceneAgentPipeline {
                 .toList();
         String system = AiPromptAssembler.build(resources.promptDirectory(), request.buildTutorial(),
                 context.existingScene().provided(), registry.promptSpecification());
-        AiConversation conversation = new AiConversation(system, manifest(request, context).toString(),
-                definitions, budget, context, events, false);
+        String manifest = manifest(request, context).toString();
+        AiConversation conversation = new AiConversation(system, manifest, definitions, budget, context, events, false);
         StringBuilder trace = new StringBuilder("AI run ").append(runId).append("\n\n[system]\n")
-                .append(system).append("\n\n");
+                .append(system).append("\n\n[manifest]\n").append(manifest).append("\n\n");
         int turn = 0;
         int toolCalls = 0;
         boolean accepted = false;

@@ -66,9 +66,14 @@ class AiGenerationTest {
     /** Starts a run and ticks the client until it ends; seen holds the callbacks' lines. */
     static Run generate(String item, String prompt, String existing, AiSceneAgentPipeline.Request.EditMode mode,
                         boolean cancelOnStatus) {
+        return generate(item, prompt, existing, mode, cancelOnStatus, List.of());
+    }
+
+    static Run generate(String item, String prompt, String existing, AiSceneAgentPipeline.Request.EditMode mode,
+                        boolean cancelOnStatus, List<String> urls) {
         List<String> seen = new ArrayList<>();
         AiSceneAgentPipeline.Request request = new AiSceneAgentPipeline.Request(
-                existing == null ? List.of(structure) : List.of(), item, prompt, List.of(), existing, false, false, mode);
+                existing == null ? List.of(structure) : List.of(), item, prompt, urls, existing, false, false, mode);
         AiGenerationTask task = AiSceneGenerator.startRequest(request, null, path -> seen.add("saved " + path),
                 error -> seen.add("error " + error), () -> seen.add("cancelled"), status -> seen.add("status " + status));
         for (int i = 0; i < 400 && !task.completion().isDone(); i++) {
@@ -93,6 +98,32 @@ class AiGenerationTest {
         String shown = TestGame.run("ponder minecraft:minecart", "tick 25", "show");
         assertTrue(shown.contains("How the floor is laid"), shown);
         TestGame.run("key ESCAPE");
+    }
+
+    @Test
+    void readsTheReferencePagesOfTheRequest() throws Exception {
+        settings("chat", "stand-in-key", "stand-in-1");
+        com.sun.net.httpserver.HttpServer pages = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        pages.createContext("/floor", exchange -> {
+            byte[] page = "<html><script>x()</script><p>Oak floors are laid in rows.</p></html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        pages.start();
+        String base = "http://127.0.0.1:" + pages.getAddress().getPort();
+        try {
+            Run run = generate("minecraft:oak_planks", "A floor", null, AiSceneAgentPipeline.Request.EditMode.SCOPED,
+                    false, List.of(base + "/floor", base + "/missing"));
+            assertTrue(run.saved(), run.seen().toString());
+            String trace = run.file("last_agent_trace.log");
+            assertTrue(trace.contains("[tool search_references") && trace.contains("Oak floors are laid in rows.")
+                    && !trace.contains("x()"), trace);
+            assertTrue(trace.contains("HTTP 404 for " + base + "/missing"), "the unreadable page is told: " + trace);
+        } finally {
+            pages.stop(0);
+        }
     }
 
     @Test
