@@ -11,6 +11,8 @@ public interface Component extends Message, FormattedText {
 
     List<Component> getSiblings();
 
+    ComponentContents getContents();
+
     MutableComponent plainCopy();
 
     FormattedCharSequence getVisualOrderText();

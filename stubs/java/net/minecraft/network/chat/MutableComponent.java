@@ -41,6 +41,12 @@ public class MutableComponent implements Component {
         return args;
     }
 
+    @Override
+    public ComponentContents getContents() {
+        return key != null ? new net.minecraft.network.chat.contents.TranslatableContents(key, fallback, args)
+                : new ComponentContents() {};
+    }
+
     public MutableComponent setStyle(Style newStyle) {
         this.style = newStyle;
         return this;

@@ -47,7 +47,7 @@ public final class InterfaceSlotEditState {
         previewDirty = false;
         for (DslScene.InterfaceSlotBinding binding : bindings.values()) {
             // Ghost and cleared slots are emptied, so the slot shows only what is bound to it.
-            InterfaceDescriptor.ItemSpec item = isItem(binding) && !isClear(binding)
+            InterfaceDescriptor.ItemSpec item = isItem(binding) && !isClearBinding(binding)
                 ? new InterfaceDescriptor.ItemSpec(binding.ingredientId.trim(),
                     binding.itemCount == null ? 1 : binding.itemCount, binding.itemComponents, binding.itemNbt)
                 : null;
@@ -67,7 +67,7 @@ public final class InterfaceSlotEditState {
         if (!isActive())
             return ghosts;
         bindings.forEach((index, binding) -> {
-            if (!isItem(binding) && !isClear(binding))
+            if (!isItem(binding) && !isClearBinding(binding))
                 ghosts.put(index, binding);
         });
         return ghosts;
@@ -76,7 +76,7 @@ public final class InterfaceSlotEditState {
     /** The binding on the slot, or null when it has none or is cleared. */
     public static DslScene.InterfaceSlotBinding getBindingForSlot(Slot slot) {
         DslScene.InterfaceSlotBinding binding = bindings.get(slot.index);
-        return binding == null || isClear(binding) ? null : binding;
+        return binding == null || isClearBinding(binding) ? null : binding;
     }
 
     public static void clearBinding(Slot slot) {
@@ -125,7 +125,7 @@ public final class InterfaceSlotEditState {
             || "item".equalsIgnoreCase(binding.ingredientKind.trim());
     }
 
-    private static boolean isClear(DslScene.InterfaceSlotBinding binding) {
+    public static boolean isClearBinding(DslScene.InterfaceSlotBinding binding) {
         return binding.ingredientId == null || binding.ingredientId.isBlank();
     }
 }
