@@ -48,6 +48,7 @@ public class Minecraft implements java.util.concurrent.Executor {
     public ClientLevel level;
     @Nullable
     public LocalPlayer player;
+    public net.minecraft.world.entity.Entity cameraEntity;
     @Nullable
     public MultiPlayerGameMode gameMode;
     @Nullable

@@ -77,6 +77,11 @@ public enum Direction implements StringRepresentable {
         return normal.getZ();
     }
 
+    /** The rotation that turns up (+Y) onto this direction's normal. */
+    public org.joml.Quaternionf getRotation() {
+        return new org.joml.Quaternionf().rotationTo(0, 1, 0, getStepX(), getStepY(), getStepZ());
+    }
+
     public Vec3i getNormal() {
         return normal;
     }

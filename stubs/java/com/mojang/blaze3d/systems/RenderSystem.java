@@ -24,7 +24,7 @@ public final class RenderSystem {
     private static final Matrix4f MODEL_VIEW_MATRIX = new Matrix4f();
     private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
     private static final Object[] SHADER_TEXTURES = new Object[12];
-    private static final Vector3f[] shaderLightDirections = new Vector3f[2];
+    private static final Vector3f[] shaderLightDirections = {new Vector3f(), new Vector3f()};
     @Nullable
     private static ShaderInstance shader;
 
@@ -160,5 +160,16 @@ public final class RenderSystem {
 
     public static Matrix4f getModelViewMatrix() {
         return MODEL_VIEW_MATRIX;
+    }
+
+    public static void setShaderLights(Vector3f light0, Vector3f light1) {
+        shaderLightDirections[0] = light0;
+        shaderLightDirections[1] = light1;
+    }
+
+    /** Level lighting turns the two light directions by the current model-view matrix. */
+    public static void setupLevelDiffuseLighting(Vector3f light0, Vector3f light1) {
+        setShaderLights(MODEL_VIEW_MATRIX.transformDirection(new Vector3f(light0)),
+                MODEL_VIEW_MATRIX.transformDirection(new Vector3f(light1)));
     }
 }

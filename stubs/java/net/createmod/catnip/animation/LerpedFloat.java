@@ -8,8 +8,17 @@ public class LerpedFloat {
     protected float chaseSpeed;
     protected Chaser chaseFunction = Chaser.IDLE;
 
+    protected boolean angular;
+
     public static LerpedFloat linear() {
         return new LerpedFloat();
+    }
+
+    /** Chases angles in degrees the short way round. */
+    public static LerpedFloat angular() {
+        LerpedFloat value = new LerpedFloat();
+        value.angular = true;
+        return value;
     }
 
     public LerpedFloat startWithValue(double value) {
@@ -45,6 +54,8 @@ public class LerpedFloat {
         previousValue = value;
         if (chaseFunction == null)
             return;
+        if (angular)
+            chaseTarget = value + ((chaseTarget - value) % 360 + 540) % 360 - 180;
         if (settled()) {
             value = chaseTarget;
             return;

@@ -1,6 +1,8 @@
 // Stand-in for Ponder's PonderScene: one scene's schedule of instructions, its level and elements, played tick by tick.
 package net.createmod.ponder.foundation;
 
+import net.createmod.ponder.api.element.PonderOverlayElement;
+import net.createmod.ponder.foundation.ui.PonderUI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -191,6 +193,17 @@ public class PonderScene {
         graphics.pose().popPose();
     }
 
+    public void renderOverlay(PonderUI screen, GuiGraphics graphics, float partialTicks) {
+        forEach(PonderOverlayElement.class, element -> {
+            if (element.isVisible())
+                element.render(this, screen, graphics, partialTicks);
+        });
+    }
+
+    public BoundingBox getBounds() {
+        return world == null ? new BoundingBox(BlockPos.ZERO) : world.getBounds();
+    }
+
     public int getTotalTime() {
         return totalTime;
     }
@@ -348,6 +361,10 @@ public class PonderScene {
         public void tick() {
             xRotation.tickChaser();
             yRotation.tickChaser();
+        }
+
+        /** Puts the camera on the scene's view for entity rendering; rendering is a no-op here. */
+        public void updateSceneRVE(float partialTicks) {
         }
 
         public void updateScreenParams(int width, int height, double offset) {

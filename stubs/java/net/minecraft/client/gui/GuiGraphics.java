@@ -51,6 +51,13 @@ public class GuiGraphics {
         return bufferSource;
     }
 
+    /** Clipping is a no-op: nothing is rasterised, and the recorded text keeps its positions. */
+    public void enableScissor(int minX, int minY, int maxX, int maxY) {
+    }
+
+    public void disableScissor() {
+    }
+
     public void flush() {
         bufferSource.endBatch();
     }

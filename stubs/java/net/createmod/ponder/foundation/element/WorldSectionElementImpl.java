@@ -1,6 +1,7 @@
 // Stand-in for Ponder's WorldSectionElementImpl: the blocks of a selection shown as one section with an animated offset and rotation.
 package net.createmod.ponder.foundation.element;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.createmod.catnip.animation.AnimationTickHolder;
 import net.createmod.catnip.data.Pair;
 import net.createmod.catnip.render.SuperByteBuffer;
@@ -144,6 +145,20 @@ public class WorldSectionElementImpl extends AnimatedSceneElementBase implements
         SuperByteBuffer contents = SuperByteBufferCache.getInstance()
                 .get(PONDER_WORLD_SECTION, key, SuperByteBuffer::new);
         contents.renderInto(graphics.pose(), buffer.getBuffer(type));
+    }
+
+    /** Puts the section's animated offset and its rotation about the center (Z, Y, X applied to the point) on the pose. */
+    public void transformMS(PoseStack ms, float pt) {
+        Vec3 offset = prevAnimatedOffset.lerp(animatedOffset, pt);
+        ms.translate(offset.x, offset.y, offset.z);
+        Vec3 rotation = prevAnimatedRotation.lerp(animatedRotation, pt);
+        if (!rotation.equals(Vec3.ZERO) && centerOfRotation != null) {
+            ms.translate(centerOfRotation.x, centerOfRotation.y, centerOfRotation.z);
+            ms.mulPose(new org.joml.Quaternionf().rotationX((float) Math.toRadians(rotation.x)));
+            ms.mulPose(new org.joml.Quaternionf().rotationY((float) Math.toRadians(rotation.y)));
+            ms.mulPose(new org.joml.Quaternionf().rotationZ((float) Math.toRadians(rotation.z)));
+            ms.translate(-centerOfRotation.x, -centerOfRotation.y, -centerOfRotation.z);
+        }
     }
 
     /** Takes a scene point back into the section's space: the offset, then the rotation about the center (X, Y, Z). */

@@ -147,10 +147,7 @@ public class PonderUI extends AbstractPonderScreen {
         // Identify mode hides the scene's texts.
         if (identifyMode)
             return;
-        scene.forEach(PonderOverlayElement.class, element -> {
-            if (element.isVisible())
-                element.render(scene, this, graphics, partialTicks);
-        });
+        scene.renderOverlay(this, graphics, partialTicks);
     }
 
     protected void renderWidgets(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
@@ -228,7 +225,7 @@ public class PonderUI extends AbstractPonderScreen {
         scene.seekToTime(time);
     }
 
-    public void replay() {
+    protected void replay() {
         getActiveScene().begin();
     }
 
