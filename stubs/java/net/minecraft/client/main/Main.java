@@ -129,6 +129,8 @@ public class Main {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         IntegratedServer server = new IntegratedServer(gameDir.resolve("saves/world"));
         server.getPlayerList().placeNewPlayer(new ServerPlayer(server, ServerWorld.create(), profile));
+        // The world's owner plays with cheats allowed, so is an operator.
+        server.getPlayerList().op(profile);
         Minecraft minecraft = Minecraft.getInstance();
         // Vanilla packets (menu clicks...) have no server-side handling here.
         ClientPacketListener connection = new ClientPacketListener(minecraft, profile, packet -> { });

@@ -14,4 +14,13 @@ public class ServerPlayer extends Player {
         super(level, BlockPos.ZERO, 0.0F, gameProfile);
         this.server = server;
     }
+
+    /** The level the server holds the player in. */
+    public Level serverLevel() {
+        return level();
+    }
+
+    public boolean hasPermissions(int level) {
+        return server.getProfilePermissions(getGameProfile()) >= level;
+    }
 }

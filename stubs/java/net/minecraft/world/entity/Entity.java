@@ -211,6 +211,14 @@ public abstract class Entity {
         return new Vec3(getX(), getY() + getEyeHeight(), getZ());
     }
 
+    public Vec3 getEyePosition(float partialTick) {
+        return getEyePosition();
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        return Vec3.directionFromRotation(getXRot(), getYRot());
+    }
+
     public void lookAt(EntityAnchorArgument.Anchor anchor, Vec3 target) {
         Vec3 from = anchor.apply(this);
         double dx = target.x - from.x;

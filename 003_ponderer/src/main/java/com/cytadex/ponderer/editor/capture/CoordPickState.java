@@ -3,6 +3,7 @@ package com.cytadex.ponderer.editor.capture;
 import com.cytadex.ponderer.editor.api.SnapshotReturnContext;
 import com.cytadex.ponderer.feedback.WorldFeedback;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -15,8 +16,23 @@ import net.minecraft.world.phys.HitResult;
 public final class CoordPickState {
     private static Map<String, String> snapshot;
     private static SnapshotReturnContext context;
+    /** The form key prefix of the x/y/z fields the picked block's coordinates go into. */
+    private static String targetKey;
+    /** Whether the fields take the block's centre (x.5) rather than its corner. */
+    private static boolean halfOffset;
 
     private CoordPickState() {
+    }
+
+    /** Closes the editor; the next pick click on a block writes its coordinates under key.x, key.y, key.z. */
+    public static void start(Map<String, String> formSnapshot, SnapshotReturnContext returnContext, String key,
+                             boolean centre) {
+        reset();
+        snapshot = new HashMap<>(formSnapshot);
+        context = returnContext;
+        targetKey = key;
+        halfOffset = centre;
+        Minecraft.getInstance().setScreen(null);
     }
 
     public static boolean isActive() {
@@ -38,8 +54,29 @@ public final class CoordPickState {
         WorldFeedback.hint("coordinates", message, 60, 2);
     }
 
+    /** A pick click on a block ends the pick and reopens the editor with the block's coordinates. */
+    public static void handleMiddleClick() {
+        if (!isActive()) return;
+        if (!(Minecraft.getInstance().hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) return;
+        BlockPos pos = hit.getBlockPos();
+        Map<String, String> state = snapshot;
+        SnapshotReturnContext returnContext = context;
+        double offset = halfOffset ? 0.5 : 0;
+        state.put(targetKey + ".x", number(pos.getX() + offset));
+        state.put(targetKey + ".y", number(pos.getY() + offset));
+        state.put(targetKey + ".z", number(pos.getZ() + offset));
+        reset();
+        returnContext.reopenEditor(state);
+    }
+
+    private static String number(double value) {
+        return value == Math.rint(value) ? Long.toString((long) value) : Double.toString(value);
+    }
+
     public static void reset() {
         snapshot = null;
         context = null;
+        targetKey = null;
+        halfOffset = false;
     }
 }

@@ -1,6 +1,10 @@
 package com.cytadex.ponderer.neoforge.platform;
 
 import com.cytadex.ponderer.application.network.FeedbackMessageHandler;
+import com.cytadex.ponderer.editor.capture.network.CaptureBlockEntityNbtRequestHandler;
+import com.cytadex.ponderer.editor.capture.network.CaptureBlockEntityNbtResponseHandler;
+import com.cytadex.ponderer.editor.capture.protocol.CaptureBlockEntityNbtRequestPayload;
+import com.cytadex.ponderer.editor.capture.protocol.CaptureBlockEntityNbtResponsePayload;
 import com.cytadex.ponderer.feedback.ClientFeedback;
 import com.cytadex.ponderer.feedback.ServerFeedback;
 import com.cytadex.ponderer.feedback.protocol.FeedbackMessagePayload;
@@ -31,11 +35,16 @@ public final class NeoForgeNetworkHelper implements NetworkHelper {
 
     @Override
     public void registerPackets() {
+        // C2S: payloads outside the feedback lists travel unwrapped, each with its own handler.
+        registrar.playToServer(CaptureBlockEntityNbtRequestPayload.TYPE, CaptureBlockEntityNbtRequestPayload.CODEC,
+                (payload, context) -> CaptureBlockEntityNbtRequestHandler.handle(payload, (ServerPlayer) context.player()));
         // S2C
         registrar.playToClient(FeedbackResponsePayload.TYPE, FeedbackResponsePayload.CODEC,
                 (payload, context) -> ClientFeedback.receive(payload));
         registrar.playToClient(FeedbackMessagePayload.TYPE, FeedbackMessagePayload.CODEC,
                 (payload, context) -> FeedbackMessageHandler.handle(payload));
+        registrar.playToClient(CaptureBlockEntityNbtResponsePayload.TYPE, CaptureBlockEntityNbtResponsePayload.CODEC,
+                (payload, context) -> CaptureBlockEntityNbtResponseHandler.handle(payload));
     }
 
     @Override
