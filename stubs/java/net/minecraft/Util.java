@@ -1,12 +1,25 @@
 // Stand-in for the game's Util: clocks and small helpers.
 package net.minecraft;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 public class Util {
+    private static final ExecutorService IO_POOL = Executors.newCachedThreadPool(task -> {
+        Thread thread = new Thread(task, "IO-Worker");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** The pool for blocking file reads. */
+    public static ExecutorService ioPool() {
+        return IO_POOL;
+    }
+
     public static long getMillis() {
         return getNanos() / 1_000_000L;
     }

@@ -99,6 +99,10 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(namespace, assertValidPath(namespace, newPath));
     }
 
+    public ResourceLocation withPath(java.util.function.UnaryOperator<String> pathOperator) {
+        return withPath(pathOperator.apply(path));
+    }
+
     public ResourceLocation withPrefix(String prefix) {
         return withPath(prefix + path);
     }

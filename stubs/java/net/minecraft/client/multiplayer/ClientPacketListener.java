@@ -6,6 +6,8 @@ import java.util.function.Consumer;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -28,6 +30,11 @@ public class ClientPacketListener {
     /** Whether the server takes this payload type (NeoForge's extension of the listener). */
     public boolean hasChannel(CustomPacketPayload.Type<?> type) {
         return NetworkRegistry.hasChannel(true, type);
+    }
+
+    /** The registries the client knows: the built-in ones (world generation stays on the server). */
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
     }
 
     public void send(Packet<?> packet) {

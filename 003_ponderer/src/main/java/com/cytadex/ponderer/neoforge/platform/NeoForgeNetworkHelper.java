@@ -11,6 +11,8 @@ import com.cytadex.ponderer.feedback.protocol.FeedbackMessagePayload;
 import com.cytadex.ponderer.feedback.protocol.FeedbackResponsePayload;
 import com.cytadex.ponderer.platform.PondererServices;
 import com.cytadex.ponderer.platform.services.NetworkHelper;
+import com.cytadex.ponderer.sync.network.StructurePreviewRequestHandler;
+import com.cytadex.ponderer.sync.protocol.StructurePreviewRequestPayload;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -36,6 +38,8 @@ public final class NeoForgeNetworkHelper implements NetworkHelper {
     @Override
     public void registerPackets() {
         // C2S: payloads outside the feedback lists travel unwrapped, each with its own handler.
+        registrar.playToServer(StructurePreviewRequestPayload.TYPE, StructurePreviewRequestPayload.CODEC,
+                (payload, context) -> StructurePreviewRequestHandler.handle(payload, (ServerPlayer) context.player()));
         registrar.playToServer(CaptureBlockEntityNbtRequestPayload.TYPE, CaptureBlockEntityNbtRequestPayload.CODEC,
                 (payload, context) -> CaptureBlockEntityNbtRequestHandler.handle(payload, (ServerPlayer) context.player()));
         // S2C
