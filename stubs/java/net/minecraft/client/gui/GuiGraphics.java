@@ -90,6 +90,13 @@ public class GuiGraphics {
         box("gradient", x1, y1, x2, y2, z, colorFrom);
     }
 
+    /** Clipping is a no-op here: everything drawn is recorded. */
+    public void enableScissor(int minX, int minY, int maxX, int maxY) {
+    }
+
+    public void disableScissor() {
+    }
+
     public void renderOutline(int x, int y, int width, int height, int color) {
         box("outline", x, y, x + width, y + height, 0, color);
     }

@@ -1,51 +1,54 @@
 package com.cytadex.ponderer.application.ui;
 
+import com.cytadex.ponderer.application.ui.widgets.DeclarativeFormEntry;
 import com.cytadex.ponderer.editor.api.SnapshotReturnContext;
+import com.cytadex.ponderer.editor.capture.CoordPickState;
+import com.cytadex.ponderer.editor.capture.NbtPickState;
+import com.cytadex.ponderer.editor.capture.PickState;
 import com.cytadex.ponderer.feedback.FeedbackLevel;
 import com.cytadex.ponderer.feedback.FeedbackTarget;
 import com.cytadex.ponderer.scene.DslScene;
+import com.cytadex.ponderer.support.ui.UIText;
 import com.cytadex.ponderer.workspace.api.WorkspaceResults;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.annotation.Nullable;
 
-import net.createmod.catnip.config.ui.HintableTextFieldWidget;
-import net.createmod.ponder.foundation.ui.PonderButton;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
- * Base of the step editor screens: a form of text fields that builds one step and saves it into
- * the segment being edited, replacing the step at editIndex or appending when editIndex is -1.
+ * Base of the step editor screens: a form that builds one step and saves it into the segment being
+ * edited, replacing the step at editIndex, or inserting it after insertAfterIndex (appending when
+ * that is -1). A StepEditorTarget, when set, takes the step and the way back instead of the scene
+ * editor. Forms made of {@link StepFieldRow}s need no more than their rows and step type.
  */
-public abstract class AbstractStepEditorScreen extends Screen implements FeedbackTarget {
+public abstract class AbstractStepEditorScreen extends AbstractInventoryPickerFormScreen
+        implements FeedbackTarget, PointPickButtonHost, NbtPickButtonHost {
     protected final DslScene scene;
     protected final int sceneIndex;
     protected final SceneEditorScreen parent;
     protected final int editIndex;
     @Nullable
     protected final DslScene.DslStep existingStep;
+    /** The rows of a row-built form, in the order they show. */
+    protected final List<StepFieldRow> rows = new ArrayList<>();
+    protected int insertAfterIndex = -1;
+    protected boolean attachKeyFrame;
     @Nullable
-    private List<StepTextFieldHandle> textFields;
+    private StepEditorTarget stepTarget;
     @Nullable
-    private PonderButton saveButton;
-    @Nullable
-    private String infoMessage;
-    @Nullable
-    private String errorMessage;
+    private Map<String, String> pendingPickRestore;
+    private boolean populated;
 
     protected AbstractStepEditorScreen(Component title, DslScene scene, int sceneIndex, SceneEditorScreen parent,
                                        int editIndex, @Nullable DslScene.DslStep existing) {
-        super(title);
+        super(parent, "ponderer.ui.scope.editor", title.getString(), 300);
         this.scene = scene;
         this.sceneIndex = sceneIndex;
         this.parent = parent;
@@ -53,105 +56,203 @@ public abstract class AbstractStepEditorScreen extends Screen implements Feedbac
         this.existingStep = existing;
     }
 
-    /** One row per text field, then the save and cancel buttons. */
-    @Override
-    protected void init() {
-        int x = width / 2 - 50;
-        int y = 40;
-        for (StepTextFieldHandle field : textFields()) {
-            field.attach(addRenderableWidget(new HintableTextFieldWidget(font, x, y, 150, 20)));
-            y += 26;
-        }
-        saveButton = addRenderableWidget(new PonderButton(x, y + 10, 70, 20));
-        saveButton.withCallback(this::save);
-        saveButton.active = isSaveButtonActive();
-        PonderButton cancel = addRenderableWidget(new PonderButton(x + 80, y + 10, 70, 20));
-        cancel.withCallback(this::onClose);
+    /** The title key of a step type, as the step list shows it. */
+    protected static Component typeTitle(String type) {
+        return Component.translatable("ponderer.ui.step.type." + type);
+    }
+
+    protected abstract String getStepType();
+
+    /** The rows of a row-built form, in the order they show. */
+    protected final void rows(StepFieldRow... added) {
+        rows.addAll(List.of(added));
     }
 
     @Override
-    public void tick() {
-        if (saveButton != null) saveButton.active = isSaveButtonActive();
+    protected String getHeaderTitle() {
+        return UIText.of("ponderer.ui.step.type." + getStepType().toLowerCase(Locale.ROOT));
     }
 
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        super.render(graphics, mouseX, mouseY, partialTick);
-        graphics.drawCenteredString(font, title, width / 2, 15, 0xFFFFFF);
-        for (StepTextFieldHandle field : textFields()) {
-            EditBox widget = field.widget();
-            if (widget != null) graphics.drawString(font, field.key(),
-                    widget.getX() - font.width(field.key()) - 6, widget.getY() + 6, 0xA0A0A0);
-        }
-        if (saveButton != null) {
-            graphics.drawCenteredString(font, Component.translatable("gui.done"),
-                    saveButton.getX() + 35, saveButton.getY() + 6, saveButton.active ? 0xFFFFFF : 0x808080);
-            graphics.drawCenteredString(font, Component.translatable("gui.cancel"),
-                    saveButton.getX() + 115, saveButton.getY() + 6, 0xFFFFFF);
-        }
-        if (errorMessage != null) graphics.drawCenteredString(font, errorMessage, width / 2, height - 20, 0xFF5555);
-        else if (infoMessage != null) graphics.drawCenteredString(font, infoMessage, width / 2, height - 20, 0xFFFF55);
-    }
-
-    /** Leaving without saving goes back to the scene editor. */
-    @Override
-    public void onClose() {
-        Minecraft.getInstance().setScreen(parent);
-    }
-
-    protected boolean isSaveButtonActive() {
+    protected boolean showsKeyFrame() {
         return true;
     }
 
-    /** The step the form describes, or null after reporting why there is none. */
+    protected boolean isEditMode() {
+        return editIndex >= 0;
+    }
+
+    public AbstractStepEditorScreen setInsertAfterIndex(int index) {
+        insertAfterIndex = index;
+        return this;
+    }
+
+    public AbstractStepEditorScreen setStepTarget(StepEditorTarget target) {
+        stepTarget = target;
+        return this;
+    }
+
+    /** The form state the next layout restores, as a pick or a child screen hands it back. */
+    public void setPendingPickRestore(Map<String, String> state) {
+        pendingPickRestore = new HashMap<>(state);
+    }
+
+    /** The edited step is read into the form once, before the first layout, when the subclass fields exist. */
+    @Override
+    protected void init() {
+        if (!populated) {
+            populated = true;
+            if (existingStep != null) populateFromStep(existingStep);
+            markStateSaved();
+        }
+        if (pendingPickRestore != null) {
+            restoreSnapshot(pendingPickRestore);
+            pendingPickRestore = null;
+        }
+        super.init();
+    }
+
+    @Override
+    protected final void collectFormEntries(List<DeclarativeFormEntry> entries) {
+        collectStepEntries(entries);
+        if (stepTarget != null) stepTarget.collectFormEntries(this, entries);
+        if (showsKeyFrame()) entries.add(FieldSpecs.toggle("ponderer.ui.key_frame", "ponderer.ui.key_frame.tooltip",
+                () -> attachKeyFrame, () -> attachKeyFrame = !attachKeyFrame));
+    }
+
+    protected void collectStepEntries(List<DeclarativeFormEntry> entries) {
+        for (StepFieldRow row : rows) entries.add(row.entry());
+    }
+
+    protected void populateFromStep(DslScene.DslStep step) {
+        attachKeyFrame = Boolean.TRUE.equals(step.attachKeyFrame);
+        for (StepFieldRow row : rows) row.read(step);
+    }
+
+    /** The step the rows describe, or null after telling what is wrong. */
     @Nullable
-    protected abstract DslScene.DslStep buildStep();
+    protected DslScene.DslStep buildStep() {
+        return buildRowStep();
+    }
+
+    @Nullable
+    protected final DslScene.DslStep buildRowStep() {
+        clearStatusMessages();
+        DslScene.DslStep step = new DslScene.DslStep();
+        step.type = getStepType();
+        for (StepFieldRow row : rows) if (!row.write(step, this, existingStep)) return null;
+        return step;
+    }
 
     @Nullable
     protected DslScene.DslStep buildStepForSave() {
         return buildStep();
     }
 
-    private void save() {
+    @Override
+    protected boolean saveEdits() {
         DslScene.DslStep step = buildStepForSave();
-        if (step != null && commitStep(step)) closeAfterStepSave();
-    }
-
-    protected void setInfoMessage(String message) {
-        infoMessage = message;
-        errorMessage = null;
-    }
-
-    protected void setErrorMessage(String message) {
-        errorMessage = message;
-        infoMessage = null;
+        if (step == null || !commitStep(step)) return false;
+        markStateSaved();
+        closeAfterStepSave();
+        return true;
     }
 
     @Override
-    public void acceptFeedback(Component message, FeedbackLevel level) {
-        if (level == FeedbackLevel.ERROR) setErrorMessage(message.getString());
-        else setInfoMessage(message.getString());
+    protected Map<String, String> snapshotState() {
+        return snapshotForm();
     }
 
-    /** The form's field values by field key. */
-    protected Map<String, String> snapshotForm() {
+    @Override
+    protected void restoreSnapshot(Map<String, String> snapshot) {
+        for (var participant : participants()) participant.restoreSnapshot(snapshot);
+        attachKeyFrame = Boolean.parseBoolean(snapshot.getOrDefault("attachKeyFrame", Boolean.toString(attachKeyFrame)));
+        for (StepFieldRow row : rows) row.restore(snapshot);
+        restoreCustomSnapshot(snapshot);
+    }
+
+    /** The form's values by key: the form entries', the rows', and what the subclass adds. */
+    public Map<String, String> snapshotForm() {
         Map<String, String> snapshot = new HashMap<>();
-        for (StepTextFieldHandle field : textFields()) snapshot.put(field.key(), field.getValue());
+        for (var participant : participants()) participant.captureSnapshot(snapshot);
+        snapshot.put("attachKeyFrame", Boolean.toString(attachKeyFrame));
+        for (StepFieldRow row : rows) row.snapshot(snapshot);
+        appendCustomSnapshot(snapshot);
         return snapshot;
     }
 
-    /** Reopens this editor with the fields named in the state set to its values. */
+    private List<SnapshotParticipant> participants() {
+        List<SnapshotParticipant> participants = new ArrayList<>(formEntries());
+        if (stepTarget != null) stepTarget.configureFormState(this, participants);
+        return participants;
+    }
+
+    protected void appendCustomSnapshot(Map<String, String> snapshot) {
+    }
+
+    protected void restoreCustomSnapshot(Map<String, String> snapshot) {
+    }
+
+    /** Reopens this editor with its form set to the state handed back. */
     protected SnapshotReturnContext createReturnContext() {
         return state -> {
-            for (StepTextFieldHandle field : textFields()) {
-                if (state.containsKey(field.key())) field.setValue(state.get(field.key()));
-            }
+            setPendingPickRestore(state);
             Minecraft.getInstance().setScreen(this);
         };
     }
 
-    /** Puts the step into the segment and saves the scene; false after reporting a failed save. */
+    /** The value as a number, or null after telling which field does not hold one. */
+    @Nullable
+    protected Double parseDouble(String value, String label) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            setErrorMessage(UIText.of("ponderer.ui.step.error.number", label, value));
+            return null;
+        }
+    }
+
+    @Nullable
+    protected Integer parseInt(String value, String label) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            setErrorMessage(UIText.of("ponderer.ui.step.error.integer", label, value));
+            return null;
+        }
+    }
+
+    protected static int parseIntOr(@Nullable String value, int fallback) {
+        try {
+            return value == null ? fallback : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /**
+     * Whether an interface is shown where this step stands: a show_interface before it that no
+     * hide_interface or show_structure has ended since. Points are then picked on the interface.
+     */
+    protected boolean hasInterfaceBeforeStep() {
+        List<DslScene.DslStep> steps = scene.scenes == null || sceneIndex >= scene.scenes.size()
+                || scene.scenes.get(sceneIndex).steps == null ? List.of() : scene.scenes.get(sceneIndex).steps;
+        int end = isEditMode() ? editIndex : insertAfterIndex >= 0 ? insertAfterIndex + 1 : steps.size();
+        boolean shown = false;
+        for (int i = 0; i < Math.min(end, steps.size()); i++) {
+            String type = steps.get(i).type == null ? "" : steps.get(i).type.toLowerCase(Locale.ROOT);
+            if (type.equals("show_interface")) shown = true;
+            else if (type.equals("hide_interface") || type.equals("show_structure")) shown = false;
+        }
+        return shown;
+    }
+
+    /** Puts the step in its place and saves; false after reporting a failed save. */
     protected boolean commitStep(DslScene.DslStep step) {
+        step.attachKeyFrame = attachKeyFrame ? Boolean.TRUE : null;
+        if (stepTarget != null) {
+            stepTarget.save(editIndex, insertAfterIndex, step);
+            return true;
+        }
         DslScene.SceneSegment segment = scene.scenes.get(sceneIndex);
         List<DslScene.DslStep> steps = segment.steps == null ? new ArrayList<>() : new ArrayList<>(segment.steps);
         if (editIndex >= 0 && editIndex < steps.size()) {
@@ -161,7 +262,7 @@ public abstract class AbstractStepEditorScreen extends Screen implements Feedbac
             step.extensionData = previous.extensionData;
             steps.set(editIndex, step);
         } else {
-            steps.add(step);
+            steps.add(insertAfterIndex >= 0 ? Math.min(insertAfterIndex + 1, steps.size()) : steps.size(), step);
         }
         WorkspaceResults.LocalSaveResult result = parent.saveSteps(sceneIndex, steps);
         if (!result.isSuccess()) {
@@ -172,30 +273,41 @@ public abstract class AbstractStepEditorScreen extends Screen implements Feedbac
     }
 
     protected void closeAfterStepSave() {
-        Minecraft.getInstance().setScreen(parent);
+        Minecraft.getInstance().setScreen(stepTarget != null ? stepTarget.returnScreen() : parent);
     }
 
-    /**
-     * The StepTextFieldHandle fields the subclasses declare, base classes' first. They are read
-     * once, after construction, since the subclass fields do not exist while this constructor runs.
-     */
-    private List<StepTextFieldHandle> textFields() {
-        if (textFields != null) return textFields;
-        List<StepTextFieldHandle> found = new ArrayList<>();
-        for (Class<?> type = getClass(); type != AbstractStepEditorScreen.class; type = type.getSuperclass()) {
-            List<StepTextFieldHandle> declared = new ArrayList<>();
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() != StepTextFieldHandle.class || Modifier.isStatic(field.getModifiers())) continue;
-                try {
-                    field.setAccessible(true);
-                    declared.add((StepTextFieldHandle) field.get(this));
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            found.addAll(0, declared);
-        }
-        textFields = found;
-        return found;
+    /** Leaving without saving goes back to the scene editor (or the target's screen). */
+    @Override
+    protected void attemptBackToParent() {
+        Minecraft.getInstance().setScreen(stepTarget != null ? stepTarget.returnScreen() : parent);
+    }
+
+    @Override
+    public void acceptFeedback(Component message, FeedbackLevel level) {
+        if (level == FeedbackLevel.ERROR) setErrorMessage(message.getString());
+        else setInfoMessage(message.getString());
+    }
+
+    /** A pick button: the block picked in the world fills the x/y/z fields of the target. */
+    @Override
+    public void startPointPickFromButton(PickState.TargetField target, boolean halfOffset) {
+        CoordPickState.start(snapshotForm(), createReturnContext(), pointPickKey(target), halfOffset);
+    }
+
+    /** The form key of the x/y/z fields a pick target fills: the row picked for it, else the usual step field. */
+    protected String pointPickKey(PickState.TargetField target) {
+        for (StepFieldRow row : rows) if (row.pickTarget() == target) return row.field();
+        return switch (target) {
+            case POINT, UI_POINT -> "point";
+            case LOOK_AT -> "lookAt";
+            case POS1 -> "pos";
+            case POS2 -> "pos2";
+        };
+    }
+
+    /** An NBT pick button: the NBT of the block entity picked in the world fills the field under key. */
+    @Override
+    public void startNbtPickFromButton(String key, boolean forList) {
+        NbtPickState.start(snapshotForm(), createReturnContext(), key);
     }
 }

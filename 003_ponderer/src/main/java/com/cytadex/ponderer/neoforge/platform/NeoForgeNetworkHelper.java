@@ -1,6 +1,7 @@
 package com.cytadex.ponderer.neoforge.platform;
 
 import com.cytadex.ponderer.application.network.FeedbackMessageHandler;
+import com.cytadex.ponderer.application.network.StructurePreviewResponseClientHandler;
 import com.cytadex.ponderer.editor.capture.network.CaptureBlockEntityNbtRequestHandler;
 import com.cytadex.ponderer.editor.capture.network.CaptureBlockEntityNbtResponseHandler;
 import com.cytadex.ponderer.editor.capture.protocol.CaptureBlockEntityNbtRequestPayload;
@@ -13,6 +14,7 @@ import com.cytadex.ponderer.platform.PondererServices;
 import com.cytadex.ponderer.platform.services.NetworkHelper;
 import com.cytadex.ponderer.sync.network.StructurePreviewRequestHandler;
 import com.cytadex.ponderer.sync.protocol.StructurePreviewRequestPayload;
+import com.cytadex.ponderer.sync.protocol.StructurePreviewResponsePayload;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -47,6 +49,8 @@ public final class NeoForgeNetworkHelper implements NetworkHelper {
                 (payload, context) -> ClientFeedback.receive(payload));
         registrar.playToClient(FeedbackMessagePayload.TYPE, FeedbackMessagePayload.CODEC,
                 (payload, context) -> FeedbackMessageHandler.handle(payload));
+        registrar.playToClient(StructurePreviewResponsePayload.TYPE, StructurePreviewResponsePayload.CODEC,
+                (payload, context) -> StructurePreviewResponseClientHandler.handle(payload));
         registrar.playToClient(CaptureBlockEntityNbtResponsePayload.TYPE, CaptureBlockEntityNbtResponsePayload.CODEC,
                 (payload, context) -> CaptureBlockEntityNbtResponseHandler.handle(payload));
     }

@@ -158,6 +158,31 @@ public abstract class AbstractStructureStepEditorScreen extends AbstractStepEdit
         return true;
     }
 
+    /** The structure row with its two pickers: the workspace's files and the server's structures. */
+    protected final void addStructureEntries(java.util.List<com.cytadex.ponderer.application.ui.widgets.DeclarativeFormEntry> entries) {
+        entries.add(FieldSpecs.text(structureField, "ponderer.ui.step.field.structure", null, null, 160));
+        entries.add(FieldSpecs.labeledButton("ponderer.ui.step.structure.files", null, this::openFilePicker,
+                () -> com.cytadex.ponderer.support.ui.UIText.of("ponderer.ui.step.structure.choose"), null));
+        entries.add(FieldSpecs.labeledButton("ponderer.ui.step.structure.server", null,
+                () -> net.minecraft.client.Minecraft.getInstance().setScreen(new StructureListScreen(this,
+                        structureField::setValue, structureField.getValue())),
+                () -> com.cytadex.ponderer.support.ui.UIText.of("ponderer.ui.step.structure.choose"), null));
+    }
+
+    /** The step with the typed structure; an empty one is refused when required, else left unset. */
+    @Nullable
+    protected final DslScene.DslStep withStructure(@Nullable DslScene.DslStep step, boolean required) {
+        if (step == null) return null;
+        String structure = structureField.getValue().trim();
+        if (structure.isEmpty() && required) {
+            setErrorMessage(com.cytadex.ponderer.support.ui.UIText.of("ponderer.ui.step.error.required",
+                    com.cytadex.ponderer.support.ui.UIText.of("ponderer.ui.step.field.structure")));
+            return null;
+        }
+        step.structure = structure.isEmpty() ? null : structure;
+        return step;
+    }
+
     private void updateStructureField() {
         // The widget is null before init, so this is skipped until then.
         if (structureField.widget() != null) structureField.widget().setEditable(pendingDownload == null);
