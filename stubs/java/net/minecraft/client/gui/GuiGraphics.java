@@ -52,13 +52,6 @@ public class GuiGraphics {
         return bufferSource;
     }
 
-    /** Clipping is a no-op: nothing is rasterised, and the recorded text keeps its positions. */
-    public void enableScissor(int minX, int minY, int maxX, int maxY) {
-    }
-
-    public void disableScissor() {
-    }
-
     public void flush() {
         bufferSource.endBatch();
     }
@@ -95,6 +88,13 @@ public class GuiGraphics {
 
     public void fillGradient(int x1, int y1, int x2, int y2, int z, int colorFrom, int colorTo) {
         box("gradient", x1, y1, x2, y2, z, colorFrom);
+    }
+
+    /** Clipping is a no-op here: everything drawn is recorded. */
+    public void enableScissor(int minX, int minY, int maxX, int maxY) {
+    }
+
+    public void disableScissor() {
     }
 
     public void renderOutline(int x, int y, int width, int height, int color) {

@@ -1,12 +1,20 @@
 package com.cytadex.ponderer.neoforge.platform;
 
 import com.cytadex.ponderer.application.network.FeedbackMessageHandler;
+import com.cytadex.ponderer.application.network.StructurePreviewResponseClientHandler;
+import com.cytadex.ponderer.editor.capture.network.CaptureBlockEntityNbtRequestHandler;
+import com.cytadex.ponderer.editor.capture.network.CaptureBlockEntityNbtResponseHandler;
+import com.cytadex.ponderer.editor.capture.protocol.CaptureBlockEntityNbtRequestPayload;
+import com.cytadex.ponderer.editor.capture.protocol.CaptureBlockEntityNbtResponsePayload;
 import com.cytadex.ponderer.feedback.ClientFeedback;
 import com.cytadex.ponderer.feedback.ServerFeedback;
 import com.cytadex.ponderer.feedback.protocol.FeedbackMessagePayload;
 import com.cytadex.ponderer.feedback.protocol.FeedbackResponsePayload;
 import com.cytadex.ponderer.platform.PondererServices;
 import com.cytadex.ponderer.platform.services.NetworkHelper;
+import com.cytadex.ponderer.sync.network.StructurePreviewRequestHandler;
+import com.cytadex.ponderer.sync.protocol.StructurePreviewRequestPayload;
+import com.cytadex.ponderer.sync.protocol.StructurePreviewResponsePayload;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -31,11 +39,20 @@ public final class NeoForgeNetworkHelper implements NetworkHelper {
 
     @Override
     public void registerPackets() {
+        // C2S: payloads outside the feedback lists travel unwrapped, each with its own handler.
+        registrar.playToServer(StructurePreviewRequestPayload.TYPE, StructurePreviewRequestPayload.CODEC,
+                (payload, context) -> StructurePreviewRequestHandler.handle(payload, (ServerPlayer) context.player()));
+        registrar.playToServer(CaptureBlockEntityNbtRequestPayload.TYPE, CaptureBlockEntityNbtRequestPayload.CODEC,
+                (payload, context) -> CaptureBlockEntityNbtRequestHandler.handle(payload, (ServerPlayer) context.player()));
         // S2C
         registrar.playToClient(FeedbackResponsePayload.TYPE, FeedbackResponsePayload.CODEC,
                 (payload, context) -> ClientFeedback.receive(payload));
         registrar.playToClient(FeedbackMessagePayload.TYPE, FeedbackMessagePayload.CODEC,
                 (payload, context) -> FeedbackMessageHandler.handle(payload));
+        registrar.playToClient(StructurePreviewResponsePayload.TYPE, StructurePreviewResponsePayload.CODEC,
+                (payload, context) -> StructurePreviewResponseClientHandler.handle(payload));
+        registrar.playToClient(CaptureBlockEntityNbtResponsePayload.TYPE, CaptureBlockEntityNbtResponsePayload.CODEC,
+                (payload, context) -> CaptureBlockEntityNbtResponseHandler.handle(payload));
     }
 
     @Override
