@@ -50,6 +50,11 @@ public abstract class AbstractDeclarativeFormScreen extends AbstractDeclarativeL
         building.add(entry);
     }
 
+    /** Adds a row the caller has built itself. */
+    public void appendBuiltEntry(ConfigScreenList.Entry entry) {
+        addFormEntry(entry);
+    }
+
     public SectionHeaderListEntry createSectionHeaderEntry(String title) {
         SectionHeaderListEntry entry = new SectionHeaderListEntry(title);
         addFormEntry(entry);
