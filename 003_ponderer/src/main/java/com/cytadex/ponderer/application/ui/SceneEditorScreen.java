@@ -1,13 +1,22 @@
 package com.cytadex.ponderer.application.ui;
 
+import com.cytadex.ponderer.application.SceneRefreshCoordinator;
+import com.cytadex.ponderer.application.api.RuntimeAccess;
 import com.cytadex.ponderer.application.api.SaveOutcome;
 import com.cytadex.ponderer.application.command.PondererClientCommands;
-import com.cytadex.ponderer.application.SceneRefreshCoordinator;
+import com.cytadex.ponderer.application.ui.widgets.AbstractReadonlyDeclarativeListScreen;
+import com.cytadex.ponderer.application.ui.widgets.FullButtonListEntry;
+import com.cytadex.ponderer.application.ui.widgets.PonderIconStencils;
+import com.cytadex.ponderer.application.ui.widgets.PondererGuiIcons;
+import com.cytadex.ponderer.application.ui.widgets.SceneStepListEntry;
 import com.cytadex.ponderer.editor.api.EditCommand;
+import com.cytadex.ponderer.editor.preview.SceneEditorPreview;
 import com.cytadex.ponderer.editor.session.EditorSession;
 import com.cytadex.ponderer.editor.session.UndoManager;
+import com.cytadex.ponderer.runtime.api.RuntimeFeatures;
 import com.cytadex.ponderer.scene.DslScene;
 import com.cytadex.ponderer.scene.SceneCodec;
+import com.cytadex.ponderer.scene.SceneStepTypes;
 import com.cytadex.ponderer.support.ui.UIText;
 import com.cytadex.ponderer.workspace.api.SceneRepository;
 import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
@@ -18,21 +27,25 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
+import net.createmod.catnip.config.ui.ConfigScreenList;
+import net.createmod.ponder.enums.PonderGuiTextures;
 import net.createmod.ponder.foundation.ui.PonderButton;
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
- * The scene editor: the scene's segments and the steps of the selected one. Every change is saved
- * at once, merged with changes made to the scene's file meanwhile; changes to the steps can be
- * undone and redone per segment.
+ * The scene editor: the scene's segments, the steps of the selected one and a live preview of it.
+ * Every change is saved at once, merged with changes made to the scene's file meanwhile; changes
+ * to the steps can be undone and redone per segment.
  */
 public class SceneEditorScreen extends Screen {
     /**
@@ -40,15 +53,29 @@ public class SceneEditorScreen extends Screen {
      * merges against. Dropped when the world changes, since a server pull may rewrite the files.
      */
     private static final Map<String, DslScene> BASELINES = new HashMap<>();
-    private static final int ROW_HEIGHT = 22;
-    private static final int ICON = 12;
+    /** The built-in types a step editor can add, in the order they are offered. */
+    private static final List<String> ADDABLE_TYPES = List.of("show_structure", "show_extra_structure", "idle", "text",
+            "shared_text", "create_entity", "create_item_entity", "rotate_camera_y", "zoom_scene", "highlight_section",
+            "show_controls", "show_interface", "interface_panel", "change_interface_slot", "click_interface",
+            "encapsulate_bounds", "play_sound", "set_block", "destroy_block", "replace_blocks", "hide_section",
+            "show_section_and_merge", "toggle_redstone_power", "rotate_section", "move_section",
+            "modify_block_entity_nbt", "spawn_particles", "indicate_redstone", "indicate_success", "clear_entities",
+            "clear_item_entities", "modify_entities_nbt", "modify_item_entities_nbt");
+    private static final int ROW_HEIGHT = 24;
 
     private final EditorSession session;
     private final Map<Integer, UndoManager> histories = new HashMap<>();
     /** Steps picked for copying, by identity, each with the clipboard copy taken when it was picked. */
     private final Map<DslScene.DslStep, DslScene.DslStep> copied = new IdentityHashMap<>();
+    private final SceneEditorPreview preview = new SceneEditorPreview();
+    /** Toolbar buttons with the label drawn on each. */
+    private final Map<PonderButton, String> toolbar = new LinkedHashMap<>();
     private int segment;
-    private int scroll;
+    private boolean previewShown = true;
+    /** The step the preview seeks to when it is loaded again. */
+    private int focusedStep;
+    @Nullable
+    private ConfigScreenList list;
     @Nullable
     private String message;
     private boolean messageIsError;
@@ -58,15 +85,12 @@ public class SceneEditorScreen extends Screen {
         this.session = new EditorSession(scene, sceneIndex);
         this.segment = sceneIndex;
         BASELINES.putIfAbsent(scene.identity(), SceneCodec.copy(scene));
+        preview.enablePlaybackControl();
+        preview.setStepPreviewAction(() -> preview.playStep(preview.stepAtCursor()));
     }
 
     public static void resetSession() {
         BASELINES.clear();
-    }
-
-    /** The scene being edited; saves copy into it, so step editors holding it see the saved state. */
-    DslScene scene() {
-        return session.draft();
     }
 
     /**
@@ -99,7 +123,7 @@ public class SceneEditorScreen extends Screen {
     }
 
     /** Saves a change to the scene outside its steps (tags, structure); it is not undone with the steps. */
-    void changeScene(Consumer<DslScene> change) {
+    private void changeScene(Consumer<DslScene> change) {
         DslScene edited = SceneCodec.copy(session.draft());
         change.accept(edited);
         SaveOutcome outcome = save(edited);
@@ -147,7 +171,7 @@ public class SceneEditorScreen extends Screen {
                 : outcome.refreshFailure() != null
                 ? UIText.of("ponderer.ui.save_error.refresh_after_save", outcome.refreshFailure().getMessage())
                 : UIText.of(outcome.merged() ? "ponderer.ui.scene_editor.saved_merged" : "ponderer.ui.scene_editor.saved");
-        if (minecraft != null) rebuildWidgets();
+        if (minecraft != null && minecraft.screen == this) rebuildWidgets();
     }
 
     private UndoManager history(int segment) {
@@ -165,17 +189,19 @@ public class SceneEditorScreen extends Screen {
     private void selectSegment(int index) {
         segment = index;
         session.selectSegment(index);
-        scroll = 0;
+        focusedStep = 0;
         rebuildWidgets();
     }
 
     private void move(int index, int delta) {
         if (index + delta < 0 || index + delta >= steps().size()) return;
-        changeSteps(segment, list -> Collections.swap(list, index, index + delta));
+        focusedStep = index + delta;
+        changeSteps(segment, steps -> Collections.swap(steps, index, index + delta));
     }
 
     private void remove(int index) {
-        changeSteps(segment, list -> list.remove(index));
+        focusedStep = Math.max(0, index - 1);
+        changeSteps(segment, steps -> steps.remove(index));
     }
 
     private void copy(int index) {
@@ -195,7 +221,49 @@ public class SceneEditorScreen extends Screen {
     private void pasteAfter(int index) {
         if (StepClipboard.contents().isEmpty()) return;
         List<DslScene.DslStep> pasted = StepClipboard.contents().stream().map(StepClipboard::copy).toList();
-        changeSteps(segment, list -> list.addAll(Math.min(index + 1, list.size()), pasted));
+        focusedStep = index + 1;
+        changeSteps(segment, steps -> steps.addAll(Math.min(index + 1, steps.size()), pasted));
+    }
+
+    private void edit(int index) {
+        focusedStep = index;
+        AbstractStepEditorScreen editor = StepEditorFactory.createEditScreen(steps().get(index), index,
+                session.draft(), segment, this);
+        if (editor == null) showError(UIText.of("ponderer.ui.scene_editor.no_editor", steps().get(index).type));
+        else minecraft.setScreen(editor);
+    }
+
+    /** Opens the editor of a new step of the type, placed after the step at afterIndex, or last when it is -1. */
+    private void add(String type, int afterIndex) {
+        AbstractStepEditorScreen editor = StepEditorFactory.createAddScreen(type, session.draft(), segment, this);
+        if (editor == null) {
+            minecraft.setScreen(this);
+            showError(UIText.of("ponderer.ui.scene_editor.no_editor", type));
+            return;
+        }
+        focusedStep = afterIndex < 0 ? steps().size() : afterIndex + 1;
+        if (afterIndex >= 0) editor.setInsertAfterIndex(afterIndex);
+        minecraft.setScreen(editor);
+    }
+
+    private void showError(String text) {
+        message = text;
+        messageIsError = true;
+    }
+
+    private void openTags() {
+        DslScene scene = session.draft();
+        minecraft.setScreen(new SceneTagsScreen(this, scene, scene.tags == null ? List.of() : scene.tags,
+                scene.customTags == null ? Map.of() : scene.customTags,
+                (tags, customTags) -> changeScene(edited -> {
+                    edited.tags = new ArrayList<>(tags);
+                    edited.customTags = customTags.isEmpty() ? null : new LinkedHashMap<>(customTags);
+                })));
+    }
+
+    private void openStructures() {
+        minecraft.setScreen(new StructureListScreen(this,
+                structure -> changeScene(edited -> edited.structure = structure), session.draft().structure));
     }
 
     @Override
@@ -203,85 +271,104 @@ public class SceneEditorScreen extends Screen {
         // Another owner's clipboard makes the picked steps meaningless; deleted steps drop out.
         if (!StepClipboard.isOwnedBy(copied)) copied.clear();
         copied.keySet().removeIf(step -> steps().stream().noneMatch(kept -> kept == step));
+        toolbar.clear();
+        preview.layoutOnLeft(width, height);
+        if (previewShown && preview.load(session.draft(), segment)) preview.seekStep(focusedStep);
         int left = listLeft();
-        int right = width - 8;
+        list = new ConfigScreenList(minecraft, width - 8 - left, listBottom() - listTop(), listTop(), ROW_HEIGHT);
+        list.setX(left);
         List<DslScene.DslStep> steps = steps();
-        int rows = Math.max(0, (listBottom() - listTop()) / ROW_HEIGHT);
-        scroll = Math.max(0, Math.min(scroll, steps.size() - rows));
-        for (int i = scroll; i < Math.min(steps.size(), scroll + rows); i++) {
-            int index = i;
-            int y = rowTop(i) + (ROW_HEIGHT - ICON) / 2;
-            int x = right - 6 * (ICON + 2);
-            iconButton(x, y, index > 0, () -> move(index, -1));
-            iconButton(x += ICON + 2, y, index + 1 < steps.size(), () -> move(index, 1));
-            iconButton(x += ICON + 2, y, true, () -> copy(index));
-            iconButton(x += ICON + 2, y, !StepClipboard.contents().isEmpty(), () -> pasteAfter(index));
-            iconButton(x += ICON + 2, y, true, () -> remove(index));
-        }
-        int x = left;
-        int y = height - 24;
-        x = textButton(x, y, "ponderer.ui.scene_editor.btn.undo", true, () -> undo(false));
-        textButton(x, y, "ponderer.ui.scene_editor.btn.redo", true, () -> undo(true));
+        for (int i = 0; i < steps.size(); i++) list.children().add(stepEntry(i));
+        list.setScrollAmount(Math.max(0, focusedStep - 2) * ROW_HEIGHT);
+        addRenderableWidget(list);
+        // The toolbar runs along the bottom, below the preview and the list.
+        int x = 8;
+        int y = height - 20;
+        x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.add", () -> openTypeSelector(-1));
+        x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.undo", () -> undo(false));
+        x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.redo", () -> undo(true));
+        x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.tags", this::openTags);
+        x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.structures", this::openStructures);
+        toolbarButton(x, y, "ponderer.ui.scene_editor.btn.preview", () -> {
+            previewShown = !previewShown;
+            if (!previewShown) preview.close();
+            rebuildWidgets();
+        });
     }
 
-    private void iconButton(int x, int y, boolean active, Runnable action) {
-        PonderButton button = addRenderableWidget(new PonderButton(x, y, ICON, ICON));
-        button.withCallback(action);
-        button.active = active;
+    private SceneStepListEntry stepEntry(int i) {
+        DslScene scene = session.draft();
+        DslScene.DslStep step = steps().get(i);
+        return new SceneStepListEntry(
+                () -> (i + 1) + ". " + StepPreviewText.title(scene, step),
+                () -> StepPreviewText.summary(scene, step),
+                () -> Boolean.TRUE.equals(step.attachKeyFrame),
+                () -> edit(i),
+                List.of(
+                        SceneStepListEntry.iconButton(PonderIconStencils.rotated(PonderGuiTextures.ICON_CONFIG_PREV, 90f, 12),
+                                () -> List.of(Component.translatable("ponderer.ui.scene_editor.btn.move_up")), () -> move(i, -1), null, () -> i > 0),
+                        SceneStepListEntry.iconButton(PonderIconStencils.rotated(PonderGuiTextures.ICON_CONFIG_NEXT, 90f, 12),
+                                () -> List.of(Component.translatable("ponderer.ui.scene_editor.btn.move_down")), () -> move(i, 1), null, () -> i + 1 < steps().size()),
+                        SceneStepListEntry.iconButton(PondererGuiIcons.INSERT,
+                                () -> List.of(Component.translatable("ponderer.ui.scene_editor.btn.insert")), () -> openTypeSelector(i), null, () -> true),
+                        SceneStepListEntry.iconButton(PondererGuiIcons.COPY,
+                                () -> List.of(Component.translatable("ponderer.ui.scene_editor.btn.copy"),
+                                        Component.translatable("ponderer.ui.scene_editor.btn.copy.multi_select").withStyle(ChatFormatting.DARK_GRAY)),
+                                () -> copy(i), () -> toggleCopy(i), () -> true, copied.containsKey(step)),
+                        SceneStepListEntry.iconButton(PondererGuiIcons.PASTE,
+                                () -> List.of(Component.translatable("ponderer.ui.scene_editor.btn.paste_after")), () -> pasteAfter(i), null,
+                                () -> !StepClipboard.contents().isEmpty()),
+                        SceneStepListEntry.iconButton(PondererGuiIcons.REMOVE,
+                                () -> List.of(Component.translatable("ponderer.ui.scene_editor.btn.delete")), () -> remove(i), null, () -> true)));
     }
 
-    private int textButton(int x, int y, String key, boolean active, Runnable action) {
-        int w = font.width(UIText.of(key)) + 10;
-        PonderButton button = addRenderableWidget(new PonderButton(x, y, w, 16));
+    private void openTypeSelector(int afterIndex) {
+        minecraft.setScreen(new StepTypeSelector(afterIndex));
+    }
+
+    private int toolbarButton(int x, int y, String key, Runnable action) {
+        String label = UIText.of(key);
+        PonderButton button = addRenderableWidget(new PonderButton(x, y, font.width(label) + 10, 18));
         button.withCallback(action);
-        button.active = active;
-        return x + w + 4;
+        toolbar.put(button, label);
+        return x + button.getWidth() + 4;
     }
 
     private int listLeft() {
-        return width * 2 / 5 + 8;
+        return previewShown ? preview.occupiedArea().getX() + preview.occupiedArea().getWidth() + 8 : 8;
     }
 
     private int listTop() {
-        return 36;
+        return 34;
     }
 
     private int listBottom() {
-        return height - 44;
+        return height - 42;
     }
 
-    private int rowTop(int index) {
-        return listTop() + (index - scroll) * ROW_HEIGHT;
+    @Override
+    public void tick() {
+        if (previewShown) preview.tick();
+        if (list != null) list.tick();
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
+        if (previewShown) preview.render(graphics, mouseX, mouseY, partialTick);
         int left = listLeft();
         DslScene scene = session.draft();
         graphics.drawString(font, scene.title == null ? String.valueOf(scene.sceneKey()) : scene.title.resolve(), left, 8, 0xFFFFFF);
         int x = left;
-        List<DslScene.SceneSegment> segments = segments();
-        for (int i = 0; i < segments.size(); i++) {
+        for (int i = 0; i < segments().size(); i++) {
             String label = segmentLabel(i);
-            graphics.drawString(font, label, x, 22, i == segment ? 0xFFFFDD : 0x909090);
+            graphics.drawString(font, label, x, 21, i == segment ? 0xFFFFDD : 0x909090);
             x += font.width(label) + 8;
         }
-        List<DslScene.DslStep> steps = steps();
-        if (steps.isEmpty()) graphics.drawString(font, UIText.of("ponderer.ui.scene_editor.no_steps"), left, listTop() + 4, 0x909090);
-        for (int i = scroll; i < steps.size() && rowTop(i) + ROW_HEIGHT <= listBottom(); i++) {
-            DslScene.DslStep step = steps.get(i);
-            int y = rowTop(i);
-            graphics.drawString(font, (i + 1) + ". " + StepPreviewText.title(scene, step), left, y + 2,
-                    copied.containsKey(step) ? 0xFFFFDD : 0xFFFFFF);
-            graphics.drawString(font, StepPreviewText.summary(scene, step), left + 10, y + 12, 0xA0A0A0);
-        }
-        int bx = left;
-        for (String key : List.of("ponderer.ui.scene_editor.btn.undo", "ponderer.ui.scene_editor.btn.redo")) {
-            graphics.drawString(font, UIText.of(key), bx + 5, height - 20, 0xFFFFFF);
-            bx += font.width(UIText.of(key)) + 14;
-        }
-        if (message != null) graphics.drawString(font, message, left, height - 38, messageIsError ? 0xFF5555 : 0x55FF55);
+        if (steps().isEmpty()) graphics.drawString(font, UIText.of("ponderer.ui.scene_editor.no_steps"), left + 6, listTop() + 6, 0x909090);
+        toolbar.forEach((button, label) -> graphics.drawString(font, label, button.getX() + 5, button.getY() + 5, 0xFFFFFF));
+        if (message != null) graphics.drawString(font, message, left, height - 34, messageIsError ? 0xFF5555 : 0x55FF55);
+        if (previewShown) preview.renderTooltip(graphics, mouseX, mouseY);
     }
 
     private String segmentLabel(int index) {
@@ -292,25 +379,72 @@ public class SceneEditorScreen extends Screen {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (previewShown && preview.mouseClicked(mouseX, mouseY, button)) return true;
         if (super.mouseClicked(mouseX, mouseY, button)) return true;
-        if (mouseY >= 20 && mouseY < 32) {
-            int x = listLeft();
-            for (int i = 0; i < segments().size(); i++) {
-                int w = font.width(segmentLabel(i));
-                if (mouseX >= x && mouseX < x + w) {
-                    selectSegment(i);
-                    return true;
-                }
-                x += w + 8;
+        if (mouseY < 19 || mouseY >= 31) return false;
+        int x = listLeft();
+        for (int i = 0; i < segments().size(); i++) {
+            int w = font.width(segmentLabel(i));
+            if (mouseX >= x && mouseX < x + w) {
+                selectSegment(i);
+                return true;
             }
+            x += w + 8;
         }
         return false;
     }
 
     @Override
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
+        return previewShown && preview.mouseDragged(mouseX, mouseY, button, deltaX, deltaY)
+                || super.mouseDragged(mouseX, mouseY, button, deltaX, deltaY);
+    }
+
+    @Override
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return previewShown && preview.mouseReleased(mouseX, mouseY, button) || super.mouseReleased(mouseX, mouseY, button);
+    }
+
+    @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        scroll = Math.max(0, scroll - (int) Math.signum(scrollY));
-        rebuildWidgets();
-        return true;
+        return previewShown && preview.mouseScrolled(mouseX, mouseY, scrollY)
+                || list != null && list.isMouseOver(mouseX, mouseY) && list.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return previewShown && preview.keyPressed(keyCode) || super.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
+        return previewShown && preview.keyReleased(keyCode) || super.keyReleased(keyCode, scanCode, modifiers);
+    }
+
+    @Override
+    public void removed() {
+        preview.close();
+    }
+
+    /** The step types to add: the built-in ones with an editor, then the engine's editable custom steps. */
+    private final class StepTypeSelector extends AbstractReadonlyDeclarativeListScreen {
+        private final int afterIndex;
+
+        StepTypeSelector(int afterIndex) {
+            super(SceneEditorScreen.this, "ponderer.ui.scope.editor", "ponderer.ui.scene_editor.add_step", 300);
+            this.afterIndex = afterIndex;
+        }
+
+        @Override
+        protected void collectEntries(List<ConfigScreenList.Entry> build) {
+            DslScene scene = session.draft();
+            for (String type : ADDABLE_TYPES) {
+                if (SceneStepTypes.INTERFACES.contains(type) && !RuntimeFeatures.interfacesEnabled()) continue;
+                build.add(new FullButtonListEntry(UIText.of("ponderer.ui.step.type." + type), null, () -> add(type, afterIndex)));
+            }
+            var registry = RuntimeAccess.engineFor(scene).steps();
+            for (String type : registry.editableTypes())
+                build.add(new FullButtonListEntry(registry.editorLabel(type), null, () -> add(type, afterIndex)));
+        }
     }
 }
