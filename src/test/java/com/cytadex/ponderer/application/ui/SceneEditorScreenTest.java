@@ -68,7 +68,8 @@ class SceneEditorScreenTest {
     private static String label(String label) {
         Matcher at = Pattern.compile("(?m)^(\\d+),(\\d+) " + Pattern.quote(label) + "$").matcher(TestGame.run("show"));
         assertTrue(at.find(), label);
-        return TestGame.run("click " + (Integer.parseInt(at.group(1)) + 2) + " " + (Integer.parseInt(at.group(2)) + 2), "show");
+        // A tick first: the form screens enable their save button as they tick.
+        return TestGame.run("tick 1", "click " + (Integer.parseInt(at.group(1)) + 2) + " " + (Integer.parseInt(at.group(2)) + 2), "show");
     }
 
     private List<String> ids() throws Exception {
@@ -110,6 +111,43 @@ class SceneEditorScreenTest {
         assertEquals(2, Pattern.compile("(?m)^192,\\d+ Alpha$").matcher(shown).results().count(), shown);
         label("Undo");
         assertEquals(List.of("a", "b", "c"), ids());
+    }
+
+    /** Sets the form's one field (Duration, its text shown at 288,38) and saves. */
+    private static String saveDuration(String value) {
+        TestGame.run("show", "click 300 42", "key BACKSPACE", "key BACKSPACE", "type " + value);
+        return label("Save");
+    }
+
+    private DslScene.DslStep step(int index) throws Exception {
+        return SceneCodec.decode(Files.readString(file)).scenes.get(0).steps.get(index);
+    }
+
+    @Test
+    void stepsAreAddedAndEditedThroughTheirStepEditors() throws Exception {
+        open("add");
+        label("Add step");
+        label("Wait");
+        String shown = saveDuration("35");
+        assertTrue(shown.startsWith("[SceneEditorScreen]"), shown);
+        assertEquals(4, ids().size());
+        assertEquals("idle", step(3).type);
+        assertEquals(35, step(3).duration);
+
+        icon("Alpha", "insert");
+        label("Wait");
+        saveDuration("25");
+        assertEquals("idle", step(1).type);
+        assertEquals(List.of("a", "b", "c"), ids().stream().filter(id -> id.length() == 1).toList());
+
+        label("2. Wait");
+        shown = saveDuration("50");
+        assertEquals(50, step(1).duration);
+        assertTrue(shown.contains(" 50 "), shown);
+        label("Undo");
+        assertEquals(25, step(1).duration);
+        label("Redo");
+        assertEquals(50, step(1).duration);
     }
 
     @Test
