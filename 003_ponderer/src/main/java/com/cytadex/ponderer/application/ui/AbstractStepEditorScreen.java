@@ -73,6 +73,12 @@ public abstract class AbstractStepEditorScreen extends AbstractInventoryPickerFo
         return UIText.of("ponderer.ui.step.type." + getStepType().toLowerCase(Locale.ROOT));
     }
 
+    /** A new step can be saved as it stands; an edited one once something changed. */
+    @Override
+    protected boolean isSaveButtonActive() {
+        return !isEditMode() || super.isSaveButtonActive();
+    }
+
     protected boolean showsKeyFrame() {
         return true;
     }
