@@ -1,9 +1,10 @@
-// Stand-in for the game's MinecraftServer: the world directory of the running server, its players, the tasks queued
-// for the server thread, which the start runs each tick (there is no world simulation), and the data of the world's
-// data packs (WORLD/datapacks/NAME/data) with the world-generation registries (structures, template pools) read from it.
+// Stand-in for the game's MinecraftServer: the world directory of the running server, its players and their permission
+// levels, the tasks queued for the server thread, which the start runs each tick (there is no world simulation), and the
+// data of the world's data packs (WORLD/datapacks/NAME/data) with the world-generation registries (structures, template pools) read from it.
 package net.minecraft.server;
 
 import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
 import com.mojang.logging.LogUtils;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
@@ -30,7 +31,6 @@ import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import com.mojang.authlib.GameProfile;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -49,13 +49,13 @@ public class MinecraftServer implements Executor {
         return worldDirectory.resolve(resource.getId()).normalize();
     }
 
-    public PlayerList getPlayerList() {
-        return playerList;
-    }
-
-    /** 4 for an operator, 0 for anyone else. */
+    /** An operator has the highest level (4), every other player none. */
     public int getProfilePermissions(GameProfile profile) {
         return playerList.isOp(profile) ? 4 : 0;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
     }
 
     /** Queues the task for the server thread; it runs at the next {@link #runAllTasks()}. */

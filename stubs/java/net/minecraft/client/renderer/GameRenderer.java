@@ -1,6 +1,7 @@
-// Stand-in for the game's GameRenderer: holds the core shaders by name and draws the open screen into a recording GuiGraphics (the world is not rendered).
+// Stand-in for the game's GameRenderer: holds the core shaders by name and draws the in-game overlay and the open screen into a recording GuiGraphics (the world is not rendered).
 package net.minecraft.client.renderer;
 
+import net.fabricmc.fabric.impl.client.screen.FabricScreenHooks;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.DeltaTracker;
@@ -40,17 +41,22 @@ public class GameRenderer {
         return POSITION_TEX_COLOR_SHADER;
     }
 
-    /** Draws one frame of the open screen at the pointer position, with the screen render events around it. */
+    /** Draws one frame: the in-game overlay while in a world, then the open screen at the pointer position, with the screen render events around it. */
     public void render(DeltaTracker deltaTracker, boolean renderLevel) {
         Screen screen = minecraft.screen;
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+        if (minecraft.level != null) {
+            minecraft.gui.render(graphics, deltaTracker);
+        }
         if (screen != null) {
             var window = minecraft.getWindow();
             int mouseX = (int) (minecraft.mouseHandler.xpos() * window.getGuiScaledWidth() / window.getScreenWidth());
             int mouseY = (int) (minecraft.mouseHandler.ypos() * window.getGuiScaledHeight() / window.getScreenHeight());
             float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
             if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, mouseX, mouseY)).isCanceled()) {
+                FabricScreenHooks.beforeRender(screen, graphics, mouseX, mouseY, partialTick);
                 screen.renderWithTooltip(graphics, mouseX, mouseY, partialTick);
+                FabricScreenHooks.afterRender(screen, graphics, mouseX, mouseY, partialTick);
             }
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY));
         }

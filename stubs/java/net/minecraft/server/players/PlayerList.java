@@ -1,8 +1,10 @@
-// Stand-in for the game's PlayerList: the players connected to the server and its operators.
+// Stand-in for the game's PlayerList: the players connected to the server, and the operators among them.
 package net.minecraft.server.players;
 
+import com.mojang.authlib.GameProfile;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -24,12 +26,18 @@ public class PlayerList {
         return players.get(id);
     }
 
-    public void op(GameProfile profile) {
-        ops.add(profile.getId());
+    public List<ServerPlayer> getPlayers() {
+        return List.copyOf(players.values());
     }
 
-    public void deop(GameProfile profile) {
-        ops.remove(profile.getId());
+    @Nullable
+    public ServerPlayer getPlayerByName(String name) {
+        return players.values().stream().filter(player -> player.getGameProfile().getName().equalsIgnoreCase(name))
+                .findFirst().orElse(null);
+    }
+
+    public void op(GameProfile profile) {
+        ops.add(profile.getId());
     }
 
     public boolean isOp(GameProfile profile) {
