@@ -84,6 +84,12 @@ class SceneEditorScreenTest {
         assertTrue(shown.contains(" Alpha\n") && shown.contains(" Bravo\n") && shown.contains(" Charlie\n"), shown);
         shown = label("2 second");
         assertTrue(shown.contains(" Delta\n") && !shown.contains(" Alpha\n"), shown);
+        // The toolbar's screens come back to the editor.
+        for (String[] button : new String[][]{{"Tags", "[SceneTagsScreen]"}, {"Structures", "[StructureListScreen]"},
+                {"Export", "[JavaModuleExportScreen]"}}) {
+            assertTrue(label(button[0]).startsWith(button[1]), button[0]);
+            assertTrue(TestGame.run("key ESCAPE", "show").startsWith("[SceneEditorScreen]"), button[0]);
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
@@ -289,6 +290,8 @@ public class SceneEditorScreen extends Screen {
         x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.redo", () -> undo(true));
         x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.tags", this::openTags);
         x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.structures", this::openStructures);
+        x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.export",
+                () -> minecraft.setScreen(new JavaModuleExportScreen(this, Set.of(session.draft().sceneKey()))));
         toolbarButton(x, y, "ponderer.ui.scene_editor.btn.preview", () -> {
             previewShown = !previewShown;
             if (!previewShown) preview.close();
