@@ -84,9 +84,15 @@ class SceneEditorScreenTest {
         assertTrue(shown.contains(" Alpha\n") && shown.contains(" Bravo\n") && shown.contains(" Charlie\n"), shown);
         shown = label("2 second");
         assertTrue(shown.contains(" Delta\n") && !shown.contains(" Alpha\n"), shown);
-        // The toolbar's screens come back to the editor.
-        for (String[] button : new String[][]{{"Tags", "[SceneTagsScreen]"}, {"Structures", "[StructureListScreen]"},
-                {"Export", "[JavaModuleExportScreen]"}}) {
+        // Tags: a custom tag made on the tag screen is saved into the scene's file.
+        assertTrue(label("Tags").startsWith("[SceneTagsScreen]"));
+        TestGame.run("click 339 42", "tick 1", "show", "click 250 40", "type gears", "click 250 64", "type Gears",
+                "click 260 112", "type minecraft:stone", "tick 1", "click 290 222", "tick 1", "show", "click 290 222");
+        DslScene saved = SceneCodec.decode(Files.readString(file));
+        assertEquals(List.of("ponderer:gears"), saved.tags);
+        assertTrue(saved.customTags.containsKey("ponderer:gears"));
+        // The other toolbar screens come back to the editor.
+        for (String[] button : new String[][]{{"Structures", "[StructureListScreen]"}, {"Export", "[JavaModuleExportScreen]"}}) {
             assertTrue(label(button[0]).startsWith(button[1]), button[0]);
             assertTrue(TestGame.run("key ESCAPE", "show").startsWith("[SceneEditorScreen]"), button[0]);
         }
