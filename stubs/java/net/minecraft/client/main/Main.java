@@ -313,6 +313,11 @@ public class Main {
             Minecraft minecraft = Minecraft.getInstance();
             minecraft.hitResult = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos),
                     net.minecraft.core.Direction.UP, pos, false);
+            // The player turns to the block on both sides, so the server sees the same aim.
+            for (var player : players()) {
+                player.lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor.EYES,
+                        net.minecraft.world.phys.Vec3.atCenterOf(pos));
+            }
             (action.equals("use") ? minecraft.options.keyUse : minecraft.options.keyPickItem).click();
         }
     }

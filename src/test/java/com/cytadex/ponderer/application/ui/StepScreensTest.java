@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -32,6 +33,11 @@ class StepScreensTest {
                  "structure": "demo:base", "scenes": [{"id": "main", "steps": [{"id": "wait", "type": "idle", "duration": 5}]}]}
                 """);
         TestGame.run("/ponderer reload");
+    }
+
+    @AfterEach
+    void close() {
+        open(null);
     }
 
     /** type; "label=value" typed (x y z for a coordinate row, "label!" clicks a toggle or choice); what the step holds. */
@@ -107,7 +113,6 @@ class StepScreensTest {
         assertEquals(before, Files.readString(file));
         TestGame.run("key ESCAPE");
         assertTrue(TestGame.run("show").contains("[SceneEditorScreen]"));
-        open(null);
     }
 
     static DslScene scene() throws Exception {
@@ -131,6 +136,13 @@ class StepScreensTest {
                 .filter(xy -> xy[1] == at[1] && xy[0] > at[0]).sorted((a, b) -> a[0] - b[0])
                 .forEach(xy -> { if (places.isEmpty() || xy[0] - places.getLast()[0] > 10) places.add(xy); });
         return places;
+    }
+
+    /** The pick button at the end of the label's coordinate row. */
+    static int[] pickButton(String label) {
+        int y = find(label)[1];
+        return TestGame.run("show").lines().filter(line -> line.endsWith(" \u2316") && line.matches("\\d+," + y + " .*"))
+                .map(line -> new int[]{Integer.parseInt(line.split(",")[0]), y}).findFirst().orElseThrow();
     }
 
     static int[] find(String text) {

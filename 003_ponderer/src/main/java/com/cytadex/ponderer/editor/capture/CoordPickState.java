@@ -20,6 +20,8 @@ public final class CoordPickState {
     private static String targetKey;
     /** Whether the fields take the block's centre (x.5) rather than its corner. */
     private static boolean halfOffset;
+    /** How many blocks off the targeted face the pick lies, as the mouse wheel set it. */
+    private static int faceOffset;
 
     private CoordPickState() {
     }
@@ -42,9 +44,8 @@ public final class CoordPickState {
     /** Shows the coordinates of the targeted block, or the pick prompt when no block is targeted. */
     public static void onClientTick() {
         Component message;
-        if (Minecraft.getInstance().hitResult instanceof BlockHitResult hit
-            && hit.getType() == HitResult.Type.BLOCK) {
-            BlockPos pos = hit.getBlockPos();
+        BlockPos pos = target();
+        if (pos != null) {
             message = Component.translatable("ponderer.ui.coord_pick.target", pos.getX(), pos.getY(),
                 pos.getZ());
         }
@@ -54,11 +55,22 @@ public final class CoordPickState {
         WorldFeedback.hint("coordinates", message, 60, 2);
     }
 
+    /** The wheel moves the pick off the targeted face, up to 16 blocks; it never goes behind the face. */
+    public static void handleScroll(double delta) {
+        faceOffset = Math.max(0, Math.min(16, faceOffset + (delta > 0 ? 1 : -1)));
+    }
+
+    /** The targeted block, moved off its hit face by the wheel's offset; null when no block is targeted. */
+    private static BlockPos target() {
+        if (!(Minecraft.getInstance().hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) return null;
+        return hit.getBlockPos().relative(hit.getDirection(), faceOffset);
+    }
+
     /** A pick click on a block ends the pick and reopens the editor with the block's coordinates. */
     public static void handleMiddleClick() {
         if (!isActive()) return;
-        if (!(Minecraft.getInstance().hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) return;
-        BlockPos pos = hit.getBlockPos();
+        BlockPos pos = target();
+        if (pos == null) return;
         Map<String, String> state = snapshot;
         SnapshotReturnContext returnContext = context;
         double offset = halfOffset ? 0.5 : 0;
@@ -78,5 +90,6 @@ public final class CoordPickState {
         context = null;
         targetKey = null;
         halfOffset = false;
+        faceOffset = 0;
     }
 }
