@@ -96,6 +96,8 @@ class SceneEditorScreenTest {
             assertTrue(label(button[0]).startsWith(button[1]), button[0]);
             assertTrue(TestGame.run("key ESCAPE", "show").startsWith("[SceneEditorScreen]"), button[0]);
         }
+        // A pack's scene is not editable: Ponder shows no edit button for it.
+        assertTrue(TestGame.run("ponder minecraft:glass", "tick 2", "click 397 150", "show").startsWith("[PonderUI]"));
     }
 
     @Test
