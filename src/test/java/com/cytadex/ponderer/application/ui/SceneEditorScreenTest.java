@@ -179,6 +179,11 @@ class SceneEditorScreenTest {
         assertTrue(shown.contains("The scene file was changed meanwhile at /id or /pack"), shown);
         assertEquals(json, Files.readString(file));
         assertTrue(shown.contains(" Charlie\n"), shown);
+        // An undo whose save fails is taken back: once the file is the scene's again, it still undoes the move.
+        assertTrue(label("Undo").contains("The scene file was changed meanwhile at /id or /pack"));
+        Files.writeString(file, json.replace("ponderer:someone_else", "ponderer:editor_merge"));
+        label("Undo");
+        assertEquals(List.of("a", "b", "c"), ids());
     }
 
     /** The texts the preview (the left part of the screen) shows. */
