@@ -162,7 +162,8 @@ class StepScreensTest {
         List<int[]> fields = row(label);
         for (int i = 0; i < parts.length; i++) {
             click(fields.get(i));
-            TestGame.run("key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type " + parts[i]);
+            TestGame.run(java.util.Collections.nCopies(48, "key BACKSPACE").toArray(String[]::new));
+            TestGame.run("type " + parts[i]);
         }
     }
 }
