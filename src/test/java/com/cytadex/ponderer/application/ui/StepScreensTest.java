@@ -135,6 +135,8 @@ class StepScreensTest {
                 .map(part -> Arrays.stream(part[0].split(",")).mapToInt(Integer::parseInt).toArray())
                 .filter(xy -> xy[1] == at[1] && xy[0] > at[0]).sorted((a, b) -> a[0] - b[0])
                 .forEach(xy -> { if (places.isEmpty() || xy[0] - places.getLast()[0] > 10) places.add(xy); });
+        // An empty text field draws nothing; x 300 lies within the text and number fields of a row.
+        if (places.isEmpty()) places.add(new int[]{300, at[1]});
         return places;
     }
 
