@@ -1,6 +1,8 @@
 // Stand-in for the game's Util: clocks and small helpers.
 package net.minecraft;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
@@ -18,6 +20,17 @@ public class Util {
 
     public static OS getPlatform() {
         return OS.LINUX;
+    }
+
+    private static final ExecutorService IO_POOL = Executors.newCachedThreadPool(task -> {
+        Thread thread = new Thread(task, "IO-Worker");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** The pool for blocking file reads. */
+    public static ExecutorService ioPool() {
+        return IO_POOL;
     }
 
     public static long getMillis() {

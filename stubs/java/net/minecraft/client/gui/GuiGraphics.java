@@ -74,13 +74,6 @@ public class GuiGraphics {
         fill(x, minY + 1, x + 1, maxY, color);
     }
 
-    /** Clipping is a rendering matter: text drawn outside the area is still recorded. */
-    public void enableScissor(int minX, int minY, int maxX, int maxY) {
-    }
-
-    public void disableScissor() {
-    }
-
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
         fill(minX, minY, maxX, maxY, 0, color);
     }
@@ -95,6 +88,13 @@ public class GuiGraphics {
 
     public void fillGradient(int x1, int y1, int x2, int y2, int z, int colorFrom, int colorTo) {
         box("gradient", x1, y1, x2, y2, z, colorFrom);
+    }
+
+    /** Clipping is a no-op here: everything drawn is recorded. */
+    public void enableScissor(int minX, int minY, int maxX, int maxY) {
+    }
+
+    public void disableScissor() {
     }
 
     public void renderOutline(int x, int y, int width, int height, int color) {
