@@ -23,10 +23,15 @@ class AiGenerationTest {
     private static LlmService service;
     /** The AI settings as the tests found them: base URL, wire API, key, model, turns. */
     private static Object[] found;
+    /** The workspace's scene files before the tests, so that the scenes they save are removed after them. */
+    private static java.util.Set<Path> scenes;
 
     @BeforeAll
     static void boot() throws Exception {
         gameDir = TestGame.boot();
+        try (var files = Files.list(gameDir.resolve("config/ponderer/scripts"))) {
+            scenes = new java.util.HashSet<>(files.toList());
+        }
         found = new Object[] {Config.AI_API_BASE_URL.get(), Config.AI_WIRE_API.get(), Config.AI_API_KEY.get(),
                 Config.AI_MODEL.get(), Config.AI_MAX_AGENT_TURNS.get()};
         service = LlmService.start(0);
@@ -36,7 +41,11 @@ class AiGenerationTest {
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
+        try (var files = Files.list(gameDir.resolve("config/ponderer/scripts"))) {
+            for (Path file : files.toList()) if (!scenes.contains(file)) Files.delete(file);
+        }
+        TestGame.run("/ponderer reload");
         Config.AI_API_BASE_URL.set((String) found[0]);
         Config.AI_WIRE_API.set((String) found[1]);
         Config.AI_API_KEY.set((String) found[2]);
@@ -88,14 +97,14 @@ class AiGenerationTest {
     @Test
     void generatesASceneFromAPromptAndShowsItInPonder() throws Exception {
         settings("chat", "stand-in-key", "stand-in-1");
-        Run run = generate("minecraft:minecart", "How the floor is laid", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
+        Run run = generate("minecraft:grass_block", "How the floor is laid", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
         assertTrue(run.saved(), run.seen().toString());
         assertTrue(run.seen().contains("status Agent turn 1/6"), run.seen().toString());
         assertTrue(run.seen().stream().anyMatch(line -> line.startsWith("status Receiving the AI response: ")), run.seen().toString());
         String trace = run.file("last_agent_trace.log");
         assertTrue(trace.contains("[tool query_structure") && trace.contains("[tool submit_scene"), trace);
         assertTrue(trace.contains("\"accepted\":true"), trace);
-        String shown = TestGame.run("ponder minecraft:minecart", "tick 25", "show");
+        String shown = TestGame.run("ponder minecraft:grass_block", "tick 25", "show");
         assertTrue(shown.contains("How the floor is laid"), shown);
         TestGame.run("key ESCAPE");
     }
@@ -154,7 +163,7 @@ class AiGenerationTest {
     void eachWireApiTalksToTheServiceAndErrorsAreTold() {
         for (String wire : List.of("responses", "anthropic")) {
             settings(wire, "stand-in-key", "stand-in-1");
-            Run run = generate("minecraft:" + (wire.equals("responses") ? "stick" : "sand"), "Wire " + wire, null,
+            Run run = generate("minecraft:" + (wire.equals("responses") ? "structure_void" : "minecart"), "Wire " + wire, null,
                     AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
             assertTrue(run.saved(), wire + ": " + run.seen());
         }

@@ -19,10 +19,15 @@ class AiGenerateScreenTest {
     private static LlmService service;
     /** The AI settings as the tests found them: base URL, wire API, key, model, turns. */
     private static Object[] found;
+    /** The workspace's scene files before the tests, so that the scenes they save are removed after them. */
+    private static java.util.Set<Path> scenes;
 
     @BeforeAll
     static void boot() throws Exception {
         gameDir = TestGame.boot();
+        try (var files = Files.list(gameDir.resolve("config/ponderer/scripts"))) {
+            scenes = new java.util.HashSet<>(files.toList());
+        }
         found = new Object[] {Config.AI_API_BASE_URL.get(), Config.AI_WIRE_API.get(), Config.AI_API_KEY.get(),
                 Config.AI_MODEL.get(), Config.AI_MAX_AGENT_TURNS.get()};
         service = LlmService.start(0);
@@ -37,7 +42,11 @@ class AiGenerateScreenTest {
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
+        try (var files = Files.list(gameDir.resolve("config/ponderer/scripts"))) {
+            for (Path file : files.toList()) if (!scenes.contains(file)) Files.delete(file);
+        }
+        TestGame.run("/ponderer reload");
         Config.AI_API_BASE_URL.set((String) found[0]);
         Config.AI_WIRE_API.set((String) found[1]);
         Config.AI_API_KEY.set((String) found[2]);
@@ -101,13 +110,13 @@ class AiGenerateScreenTest {
         TestGame.run("tick 1");
         Open.generateScreen();
         fill("Structures", "ai_screen");
-        fill("Item", "minecraft:cobblestone");
+        fill("Item", "minecraft:sand");
         fill("Request", "Cobbles on the floor");
         click("Generate");
         String shown = waitFor("Saved:");
-        Path scene = gameDir.resolve("config/ponderer/scripts/ai_cobblestone.json");
+        Path scene = gameDir.resolve("config/ponderer/scripts/ai_sand.json");
         assertTrue(Files.readString(scene).contains("Cobbles on the floor"));
-        assertTrue(TestGame.run("ponder minecraft:cobblestone", "tick 25", "show").contains("Cobbles on the floor"));
+        assertTrue(TestGame.run("ponder minecraft:sand", "tick 25", "show").contains("Cobbles on the floor"));
 
         Open.generateScreen();
         click("Run history");
