@@ -163,10 +163,14 @@ class AiGenerationTest {
     void eachWireApiTalksToTheServiceAndErrorsAreTold() {
         for (String wire : List.of("responses", "anthropic")) {
             settings(wire, "stand-in-key", "stand-in-1");
+            // The messages API is asked without streaming, so the whole reply comes as one body.
+            Config.AI_STREAMING.set(!wire.equals("anthropic"));
             Run run = generate("minecraft:" + (wire.equals("responses") ? "structure_void" : "minecart"), "Wire " + wire, null,
                     AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
             assertTrue(run.saved(), wire + ": " + run.seen());
+            assertEquals(!wire.equals("anthropic"), run.seen().stream().anyMatch(line -> line.startsWith("status Receiving")), wire);
         }
+        Config.AI_STREAMING.set(true);
         settings("chat", "stand-in-key", "");
         Run rejected = generate("minecraft:bedrock", "No model", null, AiSceneAgentPipeline.Request.EditMode.SCOPED, false);
         assertTrue(rejected.seen().contains("error AI API HTTP 400: request rejected; check protocol, model, credentials"
