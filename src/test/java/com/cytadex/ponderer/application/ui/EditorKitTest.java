@@ -132,6 +132,10 @@ class EditorKitTest {
             assertTrue(shown.contains("352,10 Scene editor > Scene tags"), shown);
             TestGame.run("key ESCAPE");
             assertEquals(2.0, Minecraft.getInstance().getWindow().getGuiScale());
+            // The scene editor itself, opened from Ponder's edit button, takes the scale too.
+            TestGame.run("ponder minecraft:book", "click 397 150");
+            assertEquals("SceneEditorScreen", Minecraft.getInstance().screen.getClass().getSimpleName());
+            assertEquals(1.0, Minecraft.getInstance().getWindow().getGuiScale());
         } finally {
             Open.resetScale();
         }

@@ -424,9 +424,17 @@ public class SceneEditorScreen extends Screen {
         return previewShown && preview.keyReleased(keyCode) || super.keyReleased(keyCode, scanCode, modifiers);
     }
 
+    /** The editor's GUI scale holds while it is open. */
+    @Override
+    public void added() {
+        super.added();
+        PondererUiScaling.applyEditorScale(net.minecraft.client.Minecraft.getInstance());
+    }
+
     @Override
     public void removed() {
         preview.close();
+        PondererUiScaling.restoreNativeScale(net.minecraft.client.Minecraft.getInstance());
     }
 
     /** The step types to add: the built-in ones with an editor, then the engine's editable custom steps. */
