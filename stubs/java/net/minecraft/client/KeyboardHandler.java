@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
 
 public class KeyboardHandler {
@@ -21,7 +23,8 @@ public class KeyboardHandler {
         }
         if (action == GLFW.GLFW_RELEASE) {
             screen.keyReleased(key, scanCode, modifiers);
-        } else {
+        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scanCode, modifiers)).isCanceled()) {
+            // NeoForge's pre event comes first; a cancelled one keeps the key from the screen.
             screen.keyPressed(key, scanCode, modifiers);
         }
     }

@@ -1,6 +1,8 @@
 // Stand-in for the game's MouseHandler: keeps the pointer position (window pixels) and turns moves, presses and scrolls into screen events.
 package net.minecraft.client;
 
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
 
 public class MouseHandler {
@@ -61,9 +63,12 @@ public class MouseHandler {
         if (screen == null) {
             return;
         }
+        // NeoForge's pre events come first; a cancelled one keeps the input from the screen.
         if (press) {
-            screen.mouseClicked(guiX(), guiY(), button);
-        } else {
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, guiX(), guiY(), button)).isCanceled()) {
+                screen.mouseClicked(guiX(), guiY(), button);
+            }
+        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, guiX(), guiY(), button)).isCanceled()) {
             screen.mouseReleased(guiX(), guiY(), button);
         }
     }
@@ -71,7 +76,8 @@ public class MouseHandler {
     /** The wheel turned by the given offsets at the current position. */
     public void onScroll(long window, double xOffset, double yOffset) {
         var screen = minecraft.screen;
-        if (screen != null) {
+        if (screen != null && !NeoForge.EVENT_BUS.post(
+                new ScreenEvent.MouseScrolled.Pre(screen, guiX(), guiY(), xOffset, yOffset)).isCanceled()) {
             screen.mouseScrolled(guiX(), guiY(), xOffset, yOffset);
         }
     }

@@ -344,7 +344,7 @@ public class Main {
         }
     }
 
-    /** Draws one frame and prints the text lines the open screen drew. */
+    /** Draws one frame and prints the text lines the open screen drew, then the items it drew. */
     private static void show() {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.screen == null) {
@@ -355,6 +355,11 @@ public class Main {
         System.out.println("[" + minecraft.screen.getClass().getSimpleName() + "]");
         for (GuiGraphics.DrawnText text : minecraft.gameRenderer.lastFrame().drawnText()) {
             System.out.println((text.tooltip() ? "tooltip " : "") + text.x() + "," + text.y() + " " + text.text());
+        }
+        for (GuiGraphics.DrawnBox box : minecraft.gameRenderer.lastFrame().drawnBoxes()) {
+            if (box.kind().startsWith("item ")) {
+                System.out.println(box.x1() + "," + box.y1() + " " + box.kind());
+            }
         }
     }
 

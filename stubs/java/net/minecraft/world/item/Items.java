@@ -20,6 +20,7 @@ public class Items {
     public static final Item OAK_LOG = registerBlock(Blocks.OAK_LOG, "oak_log");
     public static final Item GLASS = registerBlock(Blocks.GLASS, "glass");
     public static final Item CRAFTING_TABLE = registerBlock(Blocks.CRAFTING_TABLE, "crafting_table");
+    public static final Item CHEST = registerBlock(Blocks.CHEST, "chest");
     public static final Item LEVER = registerBlock(Blocks.LEVER, "lever");
     public static final Item STRUCTURE_VOID = registerBlock(Blocks.STRUCTURE_VOID, "structure_void");
     public static final Item STICK = registerItem("stick", new Item(new Item.Properties()));

@@ -96,7 +96,8 @@ public class PonderUI extends AbstractPonderScreen {
             finishingFlashWarmup--;
         if (nextUpWarmup > 0)
             nextUpWarmup--;
-        if (!identifyMode) {
+        // The scene holds while the skip cooldown runs (a skip, or an interface the viewer is using).
+        if (!identifyMode && skipCooling == 0) {
             // Comfy reading stretches each scene tick over extendedTickLength + 1 screen ticks.
             if (extendedTickTimer > 0) {
                 extendedTickTimer--;

@@ -8,6 +8,7 @@ import com.cytadex.ponderer.bootstrap.ClientFeatureLifecycle;
 import com.cytadex.ponderer.bootstrap.ClientSceneLanguage;
 import com.cytadex.ponderer.bootstrap.ProductRuntime;
 import com.cytadex.ponderer.bootstrap.Workspaces;
+import com.cytadex.ponderer.editor.capture.InterfaceCapture;
 import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
 import com.cytadex.ponderer.workspace.api.WorkspaceResults;
 
@@ -15,6 +16,7 @@ import net.createmod.ponder.foundation.PonderIndex;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /** The application's client side: binds its client services when the mod is constructed. */
@@ -34,5 +36,10 @@ final class PondererNeoForgeClient {
         SceneRefreshCoordinator.refresh();
         NeoForge.EVENT_BUS.addListener(PondererClientCommands::register);
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> ClientFeatureLifecycle.tick());
+        // The capture key (and Esc) on the container screen of a running interface capture.
+        NeoForge.EVENT_BUS.addListener((ScreenEvent.KeyPressed.Pre event) -> {
+            if (InterfaceCapture.keyPressed(event.getScreen(), event.getKeyCode(), event.getModifiers()))
+                event.setCanceled(true);
+        });
     }
 }

@@ -23,7 +23,9 @@ class LibraryStartTest {
     void libraryStartsWithTheFeaturesItsContentNeeds() {
         assertTrue(RuntimeFeatures.enabled(RuntimeFeature.CORE));
         assertTrue(RuntimeFeatures.enabled(RuntimeFeature.RENDER_CACHE));
-        assertFalse(RuntimeFeatures.enabled(RuntimeFeature.INTERFACES));
+        // The content asks for no interfaces; the game directory's config/pondererlib.properties turns them ON.
+        assertEquals(RuntimeFeatures.Policy.ON, RuntimeFeatures.interfacePolicy());
+        assertTrue(RuntimeFeatures.enabled(RuntimeFeature.INTERFACES));
         assertTrue(TestGame.log().contains("Constructing mod pondererlib"));
         assertTrue(TestGame.log().contains("registered 2 resource content manifests"));
     }

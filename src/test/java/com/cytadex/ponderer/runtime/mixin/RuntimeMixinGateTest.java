@@ -25,8 +25,8 @@ class RuntimeMixinGateTest {
         // PLAYER is on: its mixins apply, the extension fallback that stands in for them does not.
         assertTrue(applied.contains("PonderUIMixin") && applied.contains("PonderPlaybackMixin"), applied);
         assertFalse(applied.contains("PlaybackUiExtensionMixin"), applied);
-        // INTERFACES is off: no Sandbox mixin is applied anywhere.
-        assertFalse(log.contains("SandboxScreenWidgetsMixin]") || log.contains("SandboxScreenWidgetsMixin,"));
+        // INTERFACES is on (the game directory's config): the Sandbox mixins are applied.
+        assertTrue(log.contains("Applied mixins to net.minecraft.client.gui.screens.Screen: [SandboxScreenWidgetsMixin]"), log);
         var plugin = new RuntimeMixinPlugin();
         var error = assertThrows(IllegalArgumentException.class,
                 () -> plugin.shouldApplyMixin("net.createmod.ponder.foundation.ui.PonderUI", "a.b.UnlistedMixin"));

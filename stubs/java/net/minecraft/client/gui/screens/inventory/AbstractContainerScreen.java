@@ -52,6 +52,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         graphics.pose().pushPose();
         graphics.pose().translate((float) leftPos, (float) topPos, 0.0F);
+        for (Slot slot : menu.slots) {
+            if (slot.isActive()) {
+                renderSlot(graphics, slot);
+            }
+        }
         renderLabels(graphics, mouseX, mouseY);
         graphics.pose().popPose();
     }
@@ -63,6 +68,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
+
+    /** The slot's stack with its count, at the slot's place in the panel. */
+    protected void renderSlot(GuiGraphics graphics, Slot slot) {
+        graphics.renderItem(slot.getItem(), slot.x, slot.y);
+        graphics.renderItemDecorations(font, slot.getItem(), slot.x, slot.y);
+    }
 
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);

@@ -1,0 +1,73 @@
+package com.cytadex.ponderer.editor.capture;
+
+import com.cytadex.ponderer.TestGame;
+import com.google.gson.JsonParser;
+import net.minecraft.client.Minecraft;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Capturing a live container GUI for a show-interface step, started as the step screens start it. */
+class InterfaceCaptureTest {
+    private static Path gameDir;
+
+    @BeforeAll
+    static void boot() {
+        gameDir = TestGame.boot();
+        // A chest in the world at 3 0 3.
+        TestGame.run("hold minecraft:chest", "use 3 0 3");
+    }
+
+    @AfterAll
+    static void emptyHand() {
+        TestGame.run("hold minecraft:air");
+    }
+
+    @Test
+    void captureKeyRecordsTheOpenedChestAndTheStepPlaysIt() throws Exception {
+        Map<String, String> reopened = new HashMap<>();
+        InterfaceCapture.start(Map.of("title", "kept"), reopened::putAll);
+        // Open the chest, put the held diamonds (hotbar slot 0) into its first slot, press the capture key.
+        String shown = TestGame.run("hold minecraft:diamond 4", "use 3 0 3", "click 141 187", "click 141 62", "show");
+        assertTrue(shown.contains("[ContainerScreen]") && shown.contains("133,54 item 4 diamond"), shown);
+        TestGame.run("key C");
+        assertNull(Minecraft.getInstance().screen);
+        assertEquals("kept", reopened.get("title"));
+        assertEquals("ponderer.interface.capture.done", reopened.get(InterfaceCapture.NOTICE_KEY));
+        var descriptor = JsonParser.parseString(reopened.get(InterfaceCapture.SNAPSHOT_KEY)).getAsJsonObject();
+        assertEquals("minecraft:generic_9x3", descriptor.get("menuType").getAsString());
+        assertEquals("minecraft:chest", descriptor.getAsJsonObject("target").get("block").getAsString());
+        assertEquals("[3,0,3]", descriptor.get("lookupOrigin").toString());
+        assertEquals("[{\"index\":0,\"item\":{\"id\":\"minecraft:diamond\",\"count\":4}}]", descriptor.get("slots").toString());
+
+        // A step holding the descriptor shows the captured chest in Ponder (built from the recorded menu type and
+        // opening data, with no title for that type).
+        Files.writeString(gameDir.resolve("config/ponderer/scripts/captured.json"), """
+                {"id": "ponderer:captured", "items": ["minecraft:minecart"], "title": "Captured", "structure": "demo:base",
+                 "scenes": [{"steps": [{"type": "show_structure"}, {"type": "show_interface", "interface": %s},
+                   {"type": "idle", "duration": 20}]}]}
+                """.formatted(descriptor));
+        shown = TestGame.run("/ponderer reload", "ponder minecraft:minecart", "tick 2", "show");
+        assertTrue(shown.contains("133,110 container.inventory") && shown.contains("133,54 item 4 diamond"), shown);
+        Minecraft.getInstance().setScreen(null);
+    }
+
+    @Test
+    void escapeCancelsTheCapture() {
+        Map<String, String> reopened = new HashMap<>();
+        InterfaceCapture.start(Map.of(), reopened::putAll);
+        assertTrue(InterfaceCapture.isObserving());
+        TestGame.run("use 3 0 3", "key ESCAPE");
+        assertFalse(InterfaceCapture.isObserving());
+        assertNull(Minecraft.getInstance().screen);
+        assertEquals("ponderer.interface.capture.cancelled", reopened.get(InterfaceCapture.NOTICE_KEY));
+        assertFalse(reopened.containsKey(InterfaceCapture.SNAPSHOT_KEY));
+    }
+}
