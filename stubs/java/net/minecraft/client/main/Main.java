@@ -209,6 +209,7 @@ public class Main {
             case "show" -> show();
             case "ponder" -> ponder(argument);
             case "click", "scroll" -> mouse(words[0], argument.split("\\s+"));
+            case "drag" -> drag(argument.split("\\s+"));
             case "key" -> key(argument);
             case "type" -> argument.codePoints().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(0L, c, 0));
             case "hold" -> hold(argument);
@@ -376,6 +377,18 @@ public class Main {
             minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
             minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
         }
+    }
+
+    /** Presses the left button at (X1, Y1), moves the pointer to (X2, Y2) and releases it there (gui coordinates). */
+    private static void drag(String[] args) {
+        Minecraft minecraft = Minecraft.getInstance();
+        var window = minecraft.getWindow();
+        double scaleX = (double) window.getScreenWidth() / window.getGuiScaledWidth();
+        double scaleY = (double) window.getScreenHeight() / window.getGuiScaledHeight();
+        minecraft.mouseHandler.onMove(0L, Double.parseDouble(args[0]) * scaleX, Double.parseDouble(args[1]) * scaleY);
+        minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        minecraft.mouseHandler.onMove(0L, Double.parseDouble(args[2]) * scaleX, Double.parseDouble(args[3]) * scaleY);
+        minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
     }
 
     /** Presses and releases the key of that GLFW name (SPACE, Q, ESCAPE...). */

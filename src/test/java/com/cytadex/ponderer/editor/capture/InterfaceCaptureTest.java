@@ -1,7 +1,10 @@
 package com.cytadex.ponderer.editor.capture;
 
 import com.cytadex.ponderer.TestGame;
+import com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost;
+import com.cytadex.ponderer.scene.DslScene;
 import com.google.gson.JsonParser;
+import net.createmod.ponder.foundation.ui.PonderUI;
 import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -10,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -69,5 +73,32 @@ class InterfaceCaptureTest {
         assertNull(Minecraft.getInstance().screen);
         assertEquals("ponderer.interface.capture.cancelled", reopened.get(InterfaceCapture.NOTICE_KEY));
         assertFalse(reopened.containsKey(InterfaceCapture.SNAPSHOT_KEY));
+    }
+
+    @Test
+    void draggingMovesASlotBindingAndEscapeHandsTheBindingsBack() throws Exception {
+        Files.writeString(gameDir.resolve("config/ponderer/scripts/slot_edit.json"), """
+                {"id": "ponderer:slot_edit", "items": ["minecraft:cobblestone"], "title": "Slots", "structure": "demo:base",
+                 "scenes": [{"steps": [{"type": "show_structure"}, {"type": "show_interface", "interface":
+                   {"target": {"kind": "block", "block": "minecraft:chest"}}}, {"type": "idle", "duration": 40}]}]}
+                """);
+        TestGame.run("/ponderer reload", "ponder minecraft:cobblestone", "tick 2");
+        var session = InterfaceHost.sessionOf(((PonderUI) Minecraft.getInstance().screen).getActiveScene());
+        var apples = new DslScene.InterfaceSlotBinding(0, "minecraft:apple", "item");
+        apples.itemCount = 2;
+        Map<String, String> reopened = new HashMap<>();
+        // As the slot step's editor starts it: the binding is previewed in its slot.
+        InterfaceSlotEditState.begin(session, List.of(apples), Map.of("type", "change_interface_slot"), reopened::putAll);
+        assertTrue(TestGame.run("show").contains("133,54 item 2 apple"));
+        String shown = TestGame.run("drag 141 62 213 62", "show");
+        assertTrue(shown.contains("205,54 item 2 apple") && !shown.contains("133,54 item"), shown);
+        TestGame.run("key ESCAPE");
+        assertFalse(InterfaceSlotEditState.isActive());
+        var slots = JsonParser.parseString(reopened.get("interfaceSlots")).getAsJsonArray();
+        assertEquals(2, slots.size(), slots.toString());
+        assertFalse(slots.get(0).getAsJsonObject().has("ingredientId"), slots.toString());
+        assertEquals(4, slots.get(1).getAsJsonObject().get("slotIndex").getAsInt());
+        assertEquals("minecraft:apple", slots.get(1).getAsJsonObject().get("ingredientId").getAsString());
+        Minecraft.getInstance().setScreen(null);
     }
 }

@@ -11,6 +11,7 @@ import com.cytadex.ponderer.scene.interfaces.InterfaceStepSpecs;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -30,6 +31,22 @@ public final class InterfaceSlotEditState {
     private static boolean previewDirty;
 
     private InterfaceSlotEditState() {
+    }
+
+    /**
+     * Starts editing the bindings on the session's slots, as a step editor does; the editor is reopened with the
+     * state given plus the edited bindings when the edit ends.
+     */
+    public static void begin(SandboxSession target, List<DslScene.InterfaceSlotBinding> initial,
+        Map<String, String> state, SnapshotReturnContext returnContext) {
+        reset();
+        session = target;
+        snapshot = new HashMap<>(state);
+        context = returnContext;
+        for (DslScene.InterfaceSlotBinding binding : initial)
+            if (binding != null && binding.slotIndex != null)
+                bindings.put(binding.slotIndex, binding);
+        previewDirty = true;
     }
 
     public static boolean isActive() {
