@@ -1,6 +1,7 @@
 // Stand-in for the game's KeyboardHandler: turns key presses and typed characters into screen events and tracks held keys.
 package net.minecraft.client;
 
+import net.fabricmc.fabric.impl.client.screen.FabricScreenHooks;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -23,8 +24,9 @@ public class KeyboardHandler {
         }
         if (action == GLFW.GLFW_RELEASE) {
             screen.keyReleased(key, scanCode, modifiers);
-        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scanCode, modifiers)).isCanceled()) {
-            // NeoForge's pre event comes first; a cancelled one keeps the key from the screen.
+        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scanCode, modifiers)).isCanceled()
+                && FabricScreenHooks.allowKeyPress(screen, key, scanCode, modifiers)) {
+            // NeoForge's pre event and Fabric's allow hooks come first; either keeps the key from the screen.
             screen.keyPressed(key, scanCode, modifiers);
         }
     }

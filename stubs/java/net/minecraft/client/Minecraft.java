@@ -49,6 +49,7 @@ public class Minecraft implements java.util.concurrent.Executor {
     public ClientLevel level;
     @Nullable
     public LocalPlayer player;
+    public net.minecraft.world.entity.Entity cameraEntity;
     @Nullable
     public MultiPlayerGameMode gameMode;
     @Nullable
@@ -93,6 +94,15 @@ public class Minecraft implements java.util.concurrent.Executor {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    /** Whether the GUI is forced to the Unicode font; the stand-in never forces it. */
+    public boolean isWindowActive() {
+        return true;
+    }
+
+    public boolean isEnforceUnicode() {
+        return false;
     }
 
     public Window getWindow() {
@@ -153,6 +163,7 @@ public class Minecraft implements java.util.concurrent.Executor {
         if (old != null && guiScreen != old) {
             NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
             old.removed();
+            net.fabricmc.fabric.impl.client.screen.FabricScreenHooks.removed(old);
         }
         this.screen = guiScreen;
         if (guiScreen != null) {
@@ -163,6 +174,7 @@ public class Minecraft implements java.util.concurrent.Executor {
 
     /** One client tick: the open screen's, or with none open the key bindings pressed since the last tick. */
     public void tick() {
+        gui.tick();
         if (screen != null) {
             screen.tick();
         } else if (player != null) {

@@ -1,6 +1,7 @@
 // Stand-in for the game's MouseHandler: keeps the pointer position (window pixels) and turns moves, presses and scrolls into screen events.
 package net.minecraft.client;
 
+import net.fabricmc.fabric.impl.client.screen.FabricScreenHooks;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
@@ -63,12 +64,14 @@ public class MouseHandler {
         if (screen == null) {
             return;
         }
-        // NeoForge's pre events come first; a cancelled one keeps the input from the screen.
+        // NeoForge's pre events and Fabric's allow hooks come first; either keeps the input from the screen.
         if (press) {
-            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, guiX(), guiY(), button)).isCanceled()) {
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, guiX(), guiY(), button)).isCanceled()
+                    && FabricScreenHooks.allowMouseClick(screen, guiX(), guiY(), button)) {
                 screen.mouseClicked(guiX(), guiY(), button);
             }
-        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, guiX(), guiY(), button)).isCanceled()) {
+        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, guiX(), guiY(), button)).isCanceled()
+                && FabricScreenHooks.allowMouseRelease(screen, guiX(), guiY(), button)) {
             screen.mouseReleased(guiX(), guiY(), button);
         }
     }
@@ -77,7 +80,8 @@ public class MouseHandler {
     public void onScroll(long window, double xOffset, double yOffset) {
         var screen = minecraft.screen;
         if (screen != null && !NeoForge.EVENT_BUS.post(
-                new ScreenEvent.MouseScrolled.Pre(screen, guiX(), guiY(), xOffset, yOffset)).isCanceled()) {
+                new ScreenEvent.MouseScrolled.Pre(screen, guiX(), guiY(), xOffset, yOffset)).isCanceled()
+                && FabricScreenHooks.allowMouseScroll(screen, guiX(), guiY(), xOffset, yOffset)) {
             screen.mouseScrolled(guiX(), guiY(), xOffset, yOffset);
         }
     }
