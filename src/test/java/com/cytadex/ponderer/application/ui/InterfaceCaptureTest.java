@@ -1,6 +1,9 @@
-package com.cytadex.ponderer.editor.capture;
+package com.cytadex.ponderer.application.ui;
 
 import com.cytadex.ponderer.TestGame;
+import com.cytadex.ponderer.editor.capture.InterfaceCapture;
+import com.cytadex.ponderer.editor.capture.InterfaceSlotEditState;
+import com.cytadex.ponderer.scene.SceneCodec;
 import com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost;
 import com.cytadex.ponderer.scene.DslScene;
 import com.google.gson.JsonParser;
@@ -18,7 +21,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Capturing a live container GUI for a show-interface step, started as the step screens start it. */
+/** Capturing a live container GUI for a show-interface step from its screen, and editing slot bindings by dragging. */
 class InterfaceCaptureTest {
     private static Path gameDir;
 
@@ -35,29 +38,33 @@ class InterfaceCaptureTest {
     }
 
     @Test
-    void captureKeyRecordsTheOpenedChestAndTheStepPlaysIt() throws Exception {
-        Map<String, String> reopened = new HashMap<>();
-        InterfaceCapture.start(Map.of("title", "kept"), reopened::putAll);
+    void captureFromTheShowInterfaceScreenPutsTheChestIntoTheStep() throws Exception {
+        Path file = gameDir.resolve("config/ponderer/scripts/captured.json");
+        Files.writeString(file, """
+                {"id": "ponderer:captured", "items": ["minecraft:minecart"], "title": "Captured", "structure": "demo:base",
+                 "scenes": [{"id": "main", "steps": [{"id": "base", "type": "show_structure"}]}]}
+                """);
+        TestGame.run("/ponderer reload");
+        var scene = SceneCodec.decode(Files.readString(file));
+        scene.sourceFile = file.toString();
+        StepScreensTest.open(StepEditorFactory.createAddScreen("show_interface", scene, 0, new SceneEditorScreen(scene, 0)));
+        StepScreensTest.click(StepScreensTest.row("Capture").getFirst());
+        assertTrue(InterfaceCapture.isObserving());
         // Open the chest, put the held diamonds (hotbar slot 0) into its first slot, press the capture key.
         String shown = TestGame.run("hold minecraft:diamond 4", "use 3 0 3", "click 141 187", "click 141 62", "show");
         assertTrue(shown.contains("[ContainerScreen]") && shown.contains("133,54 item 4 diamond"), shown);
-        TestGame.run("key C");
-        assertNull(Minecraft.getInstance().screen);
-        assertEquals("kept", reopened.get("title"));
-        assertEquals("ponderer.interface.capture.done", reopened.get(InterfaceCapture.NOTICE_KEY));
-        var descriptor = JsonParser.parseString(reopened.get(InterfaceCapture.SNAPSHOT_KEY)).getAsJsonObject();
+        shown = TestGame.run("key C", "show");
+        assertTrue(shown.contains("[ShowInterfaceScreen]") && shown.contains("Interface captured") && shown.contains("Captured \u2714"), shown);
+        StepScreensTest.click(StepScreensTest.find("Save"));
+        var step = SceneCodec.decode(Files.readString(file)).scenes.getFirst().steps.getLast();
+        var descriptor = step.interfaceSpec;
         assertEquals("minecraft:generic_9x3", descriptor.get("menuType").getAsString());
         assertEquals("minecraft:chest", descriptor.getAsJsonObject("target").get("block").getAsString());
         assertEquals("[3,0,3]", descriptor.get("lookupOrigin").toString());
         assertEquals("[{\"index\":0,\"item\":{\"id\":\"minecraft:diamond\",\"count\":4}}]", descriptor.get("slots").toString());
 
-        // A step holding the descriptor shows the captured chest in Ponder (built from the recorded menu type and
-        // opening data, with no title for that type).
-        Files.writeString(gameDir.resolve("config/ponderer/scripts/captured.json"), """
-                {"id": "ponderer:captured", "items": ["minecraft:minecart"], "title": "Captured", "structure": "demo:base",
-                 "scenes": [{"steps": [{"type": "show_structure"}, {"type": "show_interface", "interface": %s},
-                   {"type": "idle", "duration": 20}]}]}
-                """.formatted(descriptor));
+        // The step shows the captured chest in Ponder (built from the recorded menu type and opening data, with no
+        // title for that type).
         shown = TestGame.run("/ponderer reload", "ponder minecraft:minecart", "tick 2", "show");
         assertTrue(shown.contains("133,110 container.inventory") && shown.contains("133,54 item 4 diamond"), shown);
         Minecraft.getInstance().setScreen(null);
@@ -78,11 +85,11 @@ class InterfaceCaptureTest {
     @Test
     void draggingMovesASlotBindingAndEscapeHandsTheBindingsBack() throws Exception {
         Files.writeString(gameDir.resolve("config/ponderer/scripts/slot_edit.json"), """
-                {"id": "ponderer:slot_edit", "items": ["minecraft:cobblestone"], "title": "Slots", "structure": "demo:base",
+                {"id": "ponderer:slot_edit", "items": ["minecraft:bedrock"], "title": "Slots", "structure": "demo:base",
                  "scenes": [{"steps": [{"type": "show_structure"}, {"type": "show_interface", "interface":
                    {"target": {"kind": "block", "block": "minecraft:chest"}}}, {"type": "idle", "duration": 40}]}]}
                 """);
-        TestGame.run("/ponderer reload", "ponder minecraft:cobblestone", "tick 2");
+        TestGame.run("/ponderer reload", "ponder minecraft:bedrock", "tick 2");
         var session = InterfaceHost.sessionOf(((PonderUI) Minecraft.getInstance().screen).getActiveScene());
         var apples = new DslScene.InterfaceSlotBinding(0, "minecraft:apple", "item");
         apples.itemCount = 2;
