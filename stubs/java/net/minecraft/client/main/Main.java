@@ -87,6 +87,9 @@ public class Main {
                 dir = Path.of(args[++i]);
             } else if (args[i].equals("--fabric")) {
                 fabric = true;
+            } else if (args[i].equals("--ae2")) {
+                // The AE2 stand-in joins the mods (see FMLLoader).
+                System.setProperty("standin.ae2", "true");
             }
         }
         boot(dir, fabric);

@@ -24,9 +24,11 @@ public class MenuType<T extends AbstractContainerMenu> {
         return constructor.create(containerId, playerInventory);
     }
 
-    /** Menu types without an extra-data factory ignore the opening payload. */
+    /** A type built with NeoForge's extra-data factory reads the opening payload; others ignore it. */
     public T create(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
-        return create(containerId, playerInventory);
+        return constructor instanceof net.neoforged.neoforge.network.IContainerFactory<T> factory
+                ? factory.create(containerId, playerInventory, extraData)
+                : create(containerId, playerInventory);
     }
 
     public interface MenuSupplier<T extends AbstractContainerMenu> {

@@ -50,8 +50,15 @@ public class FMLLoader {
                 }
                 files.add(new ModFileInfo(new ModFile(rootOf(url)), toml));
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException("Cannot read the mods files", e);
+            // The AE2 stand-in is a mod only when asked for (the start's --ae2 option, or -Dstandin.ae2=true).
+            URL ae2 = FMLLoader.class.getClassLoader().getResource("ae2.mods.toml");
+            if (Boolean.getBoolean("standin.ae2") && ae2 != null) {
+                try (Reader reader = new InputStreamReader(ae2.openStream(), StandardCharsets.UTF_8)) {
+                    files.add(new ModFileInfo(new ModFile(Path.of(ae2.toURI()).getParent()), new TomlParser().parse(reader)));
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Cannot read the mods files", e);
         }
         loadingModList = new LoadingModList(files);
     }

@@ -2,19 +2,12 @@
 // opening data.
 package net.neoforged.neoforge.common.extensions;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.neoforge.network.IContainerFactory;
 
 public interface IMenuTypeExtension<T> {
     static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
-        return new MenuType<>(factory) {
-            @Override
-            public T create(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
-                return factory.create(containerId, playerInventory, extraData);
-            }
-        };
+        return new MenuType<>(factory);
     }
 }

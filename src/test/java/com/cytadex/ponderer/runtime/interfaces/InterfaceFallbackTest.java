@@ -43,6 +43,10 @@ class InterfaceFallbackTest {
         String shown = TestGame.run("/ponderer reload", "ponder minecraft:sand", "tick 2", "show");
         assertTrue(shown.contains("Interface unavailable") && shown.contains("unknown block minecraft:nope"), shown);
         shown = TestGame.run("tick 5", "show");
+        // Without AE2 among the mods its strategy is skipped: only the provider's reason is left.
+        assertFalse(net.neoforged.fml.ModList.get().isLoaded("ae2"));
+        assertEquals(java.util.List.of("provider: Block{minecraft:stone} has no menu provider"), com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost
+                .sessionOf(((net.createmod.ponder.foundation.ui.PonderUI) Minecraft.getInstance().screen).getActiveScene()).reports());
         assertTrue(shown.contains("Interface unavailable")
                 && shown.contains("provider:\n") && shown.contains("Block{minecraft:stone} has no\n"), shown);
         shown = TestGame.run("tick 8", "show");
