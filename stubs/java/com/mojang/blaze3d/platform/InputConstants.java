@@ -13,6 +13,8 @@ public class InputConstants {
     public static final int KEY_ESCAPE = GLFW.GLFW_KEY_ESCAPE;
     public static final int KEY_RETURN = GLFW.GLFW_KEY_ENTER;
     public static final int KEY_TAB = GLFW.GLFW_KEY_TAB;
+    public static final int KEY_NUMPADENTER = GLFW.GLFW_KEY_KP_ENTER;
+    public static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
     public static final int KEY_BACKSPACE = GLFW.GLFW_KEY_BACKSPACE;
     public static final int KEY_LEFT = GLFW.GLFW_KEY_LEFT;
     public static final int KEY_RIGHT = GLFW.GLFW_KEY_RIGHT;

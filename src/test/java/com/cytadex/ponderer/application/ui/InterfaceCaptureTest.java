@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import net.createmod.ponder.foundation.ui.PonderUI;
 import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +36,13 @@ class InterfaceCaptureTest {
     @AfterAll
     static void emptyHand() {
         TestGame.run("hold minecraft:air");
+    }
+
+    @AfterEach
+    void closeScreens() {
+        InterfaceCapture.reset();
+        InterfaceSlotEditState.reset();
+        Minecraft.getInstance().setScreen(null);
     }
 
     @Test
@@ -66,7 +74,7 @@ class InterfaceCaptureTest {
         // The step shows the captured chest in Ponder (built from the recorded menu type and opening data, with no
         // title for that type).
         shown = TestGame.run("/ponderer reload", "ponder minecraft:minecart", "tick 2", "show");
-        assertTrue(shown.contains("133,110 container.inventory") && shown.contains("133,54 item 4 diamond"), shown);
+        assertTrue(shown.contains("133,110 Inventory") && shown.contains("133,54 item 4 diamond"), shown);
         Minecraft.getInstance().setScreen(null);
     }
 

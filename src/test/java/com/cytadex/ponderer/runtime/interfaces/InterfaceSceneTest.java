@@ -103,7 +103,7 @@ class InterfaceSceneTest {
         String[] tab = shown.lines().filter(line -> line.endsWith(" Try it")).findFirst().orElseThrow().split("[, ]");
         shown = TestGame.run("click " + (Integer.parseInt(tab[0]) + 2) + " " + (Integer.parseInt(tab[1]) + 2),
                 "click 195 62", "click 213 62", "show");
-        assertTrue(shown.contains("205,54 item 5 diamond") && shown.contains(" Done\n"), shown);
+        assertTrue(shown.contains("205,54 item 5 diamond") && shown.contains(" Exit\n"), shown);
         shown = TestGame.run("key ESCAPE", "show");
         assertTrue(shown.contains("133,54 item 5 diamond") && shown.contains(" Try it\n"), shown);
     }
