@@ -107,4 +107,25 @@ class InterfaceSceneTest {
         shown = TestGame.run("key ESCAPE", "show");
         assertTrue(shown.contains("133,54 item 5 diamond") && shown.contains(" Try it\n"), shown);
     }
+
+    @Test
+    void aPanelShowsTheCroppedTopOfTheInterface() throws Exception {
+        Files.writeString(gameDir.resolve("config/ponderer/scripts/panel.json"), """
+                {"id": "ponderer:panel", "items": ["minecraft:lever"], "title": "Panel", "structure": "demo:base",
+                 "scenes": [{"steps": [{"type": "show_structure"},
+                   {"type": "interface_panel", "point": [2.5, 1.5, 2.5], "panelCrop": [0.0, 0.0, 1.0, 0.5], "panelTransform": [0, 0, 1],
+                    "steps": [{"type": "show_interface", "interface": {"target": {"kind": "block", "block": "minecraft:chest"}}},
+                     {"type": "idle", "duration": 30}]}]}]}
+                """);
+        TestGame.run("/ponderer reload", "ponder minecraft:lever", "tick 10", "show");
+        SandboxSession session = session();
+        // Drawn into its panel without failing, at scale 1: the whole width and the top half of the chest screen.
+        assertEquals(com.cytadex.ponderer.runtime.interfaces.sandbox.Fidelity.INTERACTIVE, session.fidelity(), session.fidelityReason());
+        int[] gui = session.guiRect();
+        int[] shown = InterfaceHost.screenRect(session);
+        assertEquals(gui[2], shown[2]);
+        assertEquals(gui[3] / 2, shown[3]);
+        assertTrue(InterfaceHost.isNativeRectVisible(session, gui[0] + 8, gui[1] + 18, 16, 16));
+        assertFalse(InterfaceHost.isNativeRectVisible(session, gui[0] + 8, gui[1] + 142, 16, 16));
+    }
 }
