@@ -4,6 +4,8 @@ package net.minecraft.client;
 import net.fabricmc.fabric.impl.client.screen.FabricScreenHooks;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
 
 public class KeyboardHandler {
@@ -22,7 +24,9 @@ public class KeyboardHandler {
         }
         if (action == GLFW.GLFW_RELEASE) {
             screen.keyReleased(key, scanCode, modifiers);
-        } else if (FabricScreenHooks.allowKeyPress(screen, key, scanCode, modifiers)) {
+        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scanCode, modifiers)).isCanceled()
+                && FabricScreenHooks.allowKeyPress(screen, key, scanCode, modifiers)) {
+            // NeoForge's pre event and Fabric's allow hooks come first; either keeps the key from the screen.
             screen.keyPressed(key, scanCode, modifiers);
         }
     }

@@ -91,6 +91,9 @@ public class Main {
                 dir = Path.of(args[++i]);
             } else if (args[i].equals("--fabric")) {
                 fabric = true;
+            } else if (args[i].equals("--ae2")) {
+                // The AE2 stand-in joins the mods (see FMLLoader).
+                System.setProperty("standin.ae2", "true");
             }
         }
         boot(dir, fabric);
@@ -341,6 +344,7 @@ public class Main {
             case "ponder" -> ponder(argument);
             case "config" -> config(argument);
             case "click", "scroll" -> mouse(words[0], argument.split("\\s+"));
+            case "drag" -> drag(argument.split("\\s+"));
             case "key" -> key(argument);
             case "type" -> argument.codePoints().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(0L, c, 0));
             case "reload" -> {
@@ -496,7 +500,7 @@ public class Main {
         }
     }
 
-    /** Draws one frame and prints the text lines the open screen (or, with none, the in-game overlay) drew. */
+    /** Draws one frame and prints the text lines the open screen (or, with none, the in-game overlay) drew, then the items it drew. */
     private static void show() {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.gameRenderer.render(minecraft.getTimer(), true);
@@ -504,6 +508,11 @@ public class Main {
         System.out.println(minecraft.screen == null ? "(no screen open)" : "[" + minecraft.screen.getClass().getSimpleName() + "]");
         for (GuiGraphics.DrawnText text : minecraft.gameRenderer.lastFrame().drawnText()) {
             System.out.println((text.tooltip() ? "tooltip " : "") + text.x() + "," + text.y() + " " + text.text());
+        }
+        for (GuiGraphics.DrawnBox box : minecraft.gameRenderer.lastFrame().drawnBoxes()) {
+            if (box.kind().startsWith("item ")) {
+                System.out.println(box.x1() + "," + box.y1() + " " + box.kind());
+            }
         }
     }
 
@@ -520,6 +529,18 @@ public class Main {
             minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
             minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
         }
+    }
+
+    /** Presses the left button at (X1, Y1), moves the pointer to (X2, Y2) and releases it there (gui coordinates). */
+    private static void drag(String[] args) {
+        Minecraft minecraft = Minecraft.getInstance();
+        var window = minecraft.getWindow();
+        double scaleX = (double) window.getScreenWidth() / window.getGuiScaledWidth();
+        double scaleY = (double) window.getScreenHeight() / window.getGuiScaledHeight();
+        minecraft.mouseHandler.onMove(0L, Double.parseDouble(args[0]) * scaleX, Double.parseDouble(args[1]) * scaleY);
+        minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        minecraft.mouseHandler.onMove(0L, Double.parseDouble(args[2]) * scaleX, Double.parseDouble(args[3]) * scaleY);
+        minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
     }
 
     /** Presses and releases the key of that GLFW name (SPACE, Q, ESCAPE...). */

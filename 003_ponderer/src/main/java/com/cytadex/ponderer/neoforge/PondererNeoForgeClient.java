@@ -10,6 +10,7 @@ import com.cytadex.ponderer.bootstrap.ClientFeatureLifecycle;
 import com.cytadex.ponderer.bootstrap.ClientSceneLanguage;
 import com.cytadex.ponderer.bootstrap.ProductRuntime;
 import com.cytadex.ponderer.bootstrap.Workspaces;
+import com.cytadex.ponderer.editor.capture.InterfaceCapture;
 import com.cytadex.ponderer.features.projector.registry.ModMenuTypes;
 import com.cytadex.ponderer.sync.client.AutoRemoteSyncClient;
 import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
@@ -21,6 +22,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -44,6 +46,11 @@ final class PondererNeoForgeClient {
         modBus.addListener(RegisterMenuScreensEvent.class,
                 event -> event.register(ModMenuTypes.PROJECTOR.get(), ProjectorConfigScreen::new));
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> ClientFeatureLifecycle.tick());
+        // The capture key (and Esc) on the container screen of a running interface capture.
+        NeoForge.EVENT_BUS.addListener((ScreenEvent.KeyPressed.Pre event) -> {
+            if (InterfaceCapture.keyPressed(event.getScreen(), event.getKeyCode(), event.getModifiers()))
+                event.setCanceled(true);
+        });
         // The auto-sync preference goes to each server the client joins, and again when it changes.
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> AutoRemoteSyncClient.tick());
     }
