@@ -2,6 +2,8 @@
 package net.minecraft.client;
 
 import net.fabricmc.fabric.impl.client.screen.FabricScreenHooks;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
 
 public class MouseHandler {
@@ -62,11 +64,14 @@ public class MouseHandler {
         if (screen == null) {
             return;
         }
+        // NeoForge's pre events and Fabric's allow hooks come first; either keeps the input from the screen.
         if (press) {
-            if (FabricScreenHooks.allowMouseClick(screen, guiX(), guiY(), button)) {
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, guiX(), guiY(), button)).isCanceled()
+                    && FabricScreenHooks.allowMouseClick(screen, guiX(), guiY(), button)) {
                 screen.mouseClicked(guiX(), guiY(), button);
             }
-        } else if (FabricScreenHooks.allowMouseRelease(screen, guiX(), guiY(), button)) {
+        } else if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, guiX(), guiY(), button)).isCanceled()
+                && FabricScreenHooks.allowMouseRelease(screen, guiX(), guiY(), button)) {
             screen.mouseReleased(guiX(), guiY(), button);
         }
     }
@@ -74,7 +79,9 @@ public class MouseHandler {
     /** The wheel turned by the given offsets at the current position. */
     public void onScroll(long window, double xOffset, double yOffset) {
         var screen = minecraft.screen;
-        if (screen != null && FabricScreenHooks.allowMouseScroll(screen, guiX(), guiY(), xOffset, yOffset)) {
+        if (screen != null && !NeoForge.EVENT_BUS.post(
+                new ScreenEvent.MouseScrolled.Pre(screen, guiX(), guiY(), xOffset, yOffset)).isCanceled()
+                && FabricScreenHooks.allowMouseScroll(screen, guiX(), guiY(), xOffset, yOffset)) {
             screen.mouseScrolled(guiX(), guiY(), xOffset, yOffset);
         }
     }
