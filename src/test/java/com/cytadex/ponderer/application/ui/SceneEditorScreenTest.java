@@ -92,7 +92,7 @@ class SceneEditorScreenTest {
         assertEquals(List.of("ponderer:gears"), saved.tags);
         assertTrue(saved.customTags.containsKey("ponderer:gears"));
         // The other toolbar screens come back to the editor.
-        for (String[] button : new String[][]{{"Structures", "[StructureListScreen]"}, {"Export", "[JavaModuleExportScreen]"}}) {
+        for (String[] button : new String[][]{{"Structures", "[StructureListScreen]"}, {"Export", "[JavaModuleExportScreen]"}, {"AI", "[AiGenerateScreen]"}}) {
             assertTrue(label(button[0]).startsWith(button[1]), button[0]);
             assertTrue(TestGame.run("key ESCAPE", "show").startsWith("[SceneEditorScreen]"), button[0]);
         }

@@ -292,11 +292,12 @@ public class SceneEditorScreen extends Screen {
         x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.structures", this::openStructures);
         x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.export",
                 () -> minecraft.setScreen(new JavaModuleExportScreen(this, Set.of(session.draft().sceneKey()))));
-        toolbarButton(x, y, "ponderer.ui.scene_editor.btn.preview", () -> {
+        x = toolbarButton(x, y, "ponderer.ui.scene_editor.btn.preview", () -> {
             previewShown = !previewShown;
             if (!previewShown) preview.close();
             rebuildWidgets();
         });
+        toolbarButton(x, y, "ponderer.ui.scene_editor.btn.ai", () -> minecraft.setScreen(new AiGenerateScreen(this, session.draft())));
     }
 
     private SceneStepListEntry stepEntry(int i) {
