@@ -4,10 +4,6 @@ import com.cytadex.ponderer.TestGame;
 import com.cytadex.ponderer.editor.capture.InterfaceCapture;
 import com.cytadex.ponderer.editor.capture.InterfaceSlotEditState;
 import com.cytadex.ponderer.scene.SceneCodec;
-import com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost;
-import com.cytadex.ponderer.scene.DslScene;
-import com.google.gson.JsonParser;
-import net.createmod.ponder.foundation.ui.PonderUI;
 import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -17,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -91,29 +86,34 @@ class InterfaceCaptureTest {
     }
 
     @Test
-    void draggingMovesASlotBindingAndEscapeHandsTheBindingsBack() throws Exception {
-        Files.writeString(gameDir.resolve("config/ponderer/scripts/slot_edit.json"), """
+    void draggingMovesASlotBindingFromTheSlotStepScreenAndSaveWritesIt() throws Exception {
+        Path file = gameDir.resolve("config/ponderer/scripts/slot_edit.json");
+        Files.writeString(file, """
                 {"id": "ponderer:slot_edit", "items": ["minecraft:bedrock"], "title": "Slots", "structure": "demo:base",
-                 "scenes": [{"steps": [{"type": "show_structure"}, {"type": "show_interface", "interface":
-                   {"target": {"kind": "block", "block": "minecraft:chest"}}}, {"type": "idle", "duration": 40}]}]}
+                 "scenes": [{"id": "main", "steps": [{"id": "a", "type": "show_structure"}, {"id": "b", "type": "show_interface", "interface":
+                   {"target": {"kind": "block", "block": "minecraft:chest"}}}, {"id": "c", "type": "idle", "duration": 40},
+                   {"id": "d", "type": "change_interface_slot", "interfaceSlots": [{"slotIndex": 0, "ingredientId": "minecraft:apple", "itemCount": 2}]}]}]}
                 """);
-        TestGame.run("/ponderer reload", "ponder minecraft:bedrock", "tick 2");
-        var session = InterfaceHost.sessionOf(((PonderUI) Minecraft.getInstance().screen).getActiveScene());
-        var apples = new DslScene.InterfaceSlotBinding(0, "minecraft:apple", "item");
-        apples.itemCount = 2;
-        Map<String, String> reopened = new HashMap<>();
-        // As the slot step's editor starts it: the binding is previewed in its slot.
-        InterfaceSlotEditState.begin(session, List.of(apples), Map.of("type", "change_interface_slot"), reopened::putAll);
-        assertTrue(TestGame.run("show").contains("133,54 item 2 apple"));
-        String shown = TestGame.run("drag 141 62 213 62", "show");
+        TestGame.run("/ponderer reload");
+        var scene = SceneCodec.decode(Files.readString(file));
+        scene.sourceFile = file.toString();
+        StepScreensTest.open(StepEditorFactory.createEditScreen(scene.scenes.getFirst().steps.getLast(), 3, scene, 0,
+                new SceneEditorScreen(scene, 0)));
+        // The button opens the scene's chest in Ponder where the step stands, its binding previewed in its slot.
+        StepScreensTest.click(StepScreensTest.row("Edit slots").getFirst());
+        String shown = TestGame.run("show");
+        assertTrue(shown.contains("[PonderUI]") && shown.contains("133,54 item 2 apple"), shown);
+        shown = TestGame.run("drag 141 62 213 62", "show");
         assertTrue(shown.contains("205,54 item 2 apple") && !shown.contains("133,54 item"), shown);
-        TestGame.run("key ESCAPE");
-        assertFalse(InterfaceSlotEditState.isActive());
-        var slots = JsonParser.parseString(reopened.get("interfaceSlots")).getAsJsonArray();
-        assertEquals(2, slots.size(), slots.toString());
-        assertFalse(slots.get(0).getAsJsonObject().has("ingredientId"), slots.toString());
-        assertEquals(4, slots.get(1).getAsJsonObject().get("slotIndex").getAsInt());
-        assertEquals("minecraft:apple", slots.get(1).getAsJsonObject().get("ingredientId").getAsString());
-        Minecraft.getInstance().setScreen(null);
+        shown = TestGame.run("key ESCAPE", "show");
+        assertTrue(shown.contains("[ChangeInterfaceSlotScreen]") && shown.contains("2 slots"), shown);
+        StepScreensTest.click(StepScreensTest.find("Save"));
+        var slots = SceneCodec.decode(Files.readString(file)).scenes.getFirst().steps.getLast().interfaceSlots;
+        assertEquals(2, slots.size());
+        assertEquals(4, slots.get(0).slotIndex);
+        assertEquals("minecraft:apple", slots.get(0).ingredientId);
+        assertEquals(2, slots.get(0).itemCount);
+        assertEquals(0, slots.get(1).slotIndex);
+        assertNull(slots.get(1).ingredientId);
     }
 }
