@@ -25,7 +25,7 @@ import net.minecraft.client.Minecraft;
 
 /**
  * Editor of a "change_interface_slot" step: puts an ingredient (with a count) into a slot of the
- * shown interface. Further bindings of an edited step stay as they were.
+ * shown interface. Further bindings of an edited step stay as they were, or as a slot edit hands them back.
  */
 public final class ChangeInterfaceSlotScreen extends AbstractStepEditorScreen {
     private final StepTextFieldHandle slot = new StepTextFieldHandle("slotIndex");
