@@ -83,6 +83,8 @@ public class Main {
                 dir = Path.of(args[++i]);
             } else if (args[i].equals("--fabric")) {
                 fabric = true;
+            } else if (args[i].equals("--jei")) {
+                System.setProperty("jei", "true");
             }
         }
         boot(dir, fabric);
@@ -146,6 +148,9 @@ public class Main {
             ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
         }
         reloadResources(options);
+        if (!fabric && mezz.jei.standin.JeiStandIn.present()) {
+            mezz.jei.standin.JeiStandIn.start();
+        }
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         startIntegratedServer();
     }
@@ -253,6 +258,7 @@ public class Main {
             case "leave" -> Minecraft.getInstance().setLevel(null, null, null);
             case "join" -> startIntegratedServer();
             case "as" -> as(argument);
+            case "jei" -> mezz.jei.standin.JeiStandIn.runLine(argument);
             case "quit" -> {
                 return false;
             }

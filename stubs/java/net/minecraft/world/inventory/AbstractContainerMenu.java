@@ -11,7 +11,7 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public static final int SLOT_CLICKED_OUTSIDE = -999;
 
-    public final List<Slot> slots = new ArrayList<>();
+    public final net.minecraft.core.NonNullList<Slot> slots = net.minecraft.core.NonNullList.create();
     private final List<ItemStack> lastSlots = new ArrayList<>();
     private final List<DataSlot> dataSlots = new ArrayList<>();
     @Nullable

@@ -14,7 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Static state of an interface slot edit: the slot bindings being edited on one sandbox session,
@@ -99,6 +101,16 @@ public final class InterfaceSlotEditState {
         copy.itemNbt = binding.itemNbt;
         bindings.put(slotIndex, copy);
         previewDirty = true;
+    }
+
+    /** An item binding of the stack's item and count, not yet on a slot; null for an empty stack. */
+    public static DslScene.InterfaceSlotBinding bindingFromStack(ItemStack stack) {
+        if (stack.isEmpty())
+            return null;
+        DslScene.InterfaceSlotBinding binding = new DslScene.InterfaceSlotBinding(0,
+            BuiltInRegistries.ITEM.getKey(stack.getItem()).toString(), "item");
+        binding.itemCount = stack.getCount();
+        return binding;
     }
 
     /** Ends the edit and reopens the editor with the bindings, in slot order, under "interfaceSlots". */
