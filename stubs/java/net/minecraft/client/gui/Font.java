@@ -4,6 +4,7 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.StringSplitter;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
@@ -13,6 +14,11 @@ public class Font {
     public static final int GLYPH_WIDTH = 6;
 
     public final int lineHeight = 9;
+    private final StringSplitter splitter = new StringSplitter(GLYPH_WIDTH);
+
+    public StringSplitter getSplitter() {
+        return splitter;
+    }
 
     public int width(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length()) * GLYPH_WIDTH;
