@@ -129,12 +129,12 @@ public final class JeiStandIn {
                     + " " + runtime.idOf(cell.ingredient())));
         } else if (words[0].equals("drag") && words.length == 4) {
             drag(screen, words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3]));
-        } else if ((words[0].equals("recipes") || words[0].equals("uses")) && words.length == 3 && screen != null) {
+        } else if ((words[0].equals("recipes") || words[0].equals("uses")) && words.length == 3) {
             int x = Integer.parseInt(words[1]);
             int y = Integer.parseInt(words[2]);
             Optional<ITypedIngredient<?>> under = runtime.cells().stream().filter(cell -> cell.area().contains(x, y))
                     .findFirst().<ITypedIngredient<?>>map(StandInRuntime.Cell::ingredient)
-                    .or(() -> handlers.clickableUnderMouse(runtime, screen, x, y).<ITypedIngredient<?>>map(IClickableIngredient::getTypedIngredient));
+                    .or(() -> screen == null ? Optional.empty() : handlers.clickableUnderMouse(runtime, screen, x, y).<ITypedIngredient<?>>map(IClickableIngredient::getTypedIngredient));
             if (under.isEmpty()) {
                 System.out.println("jei: no ingredient at " + x + "," + y);
             } else {

@@ -99,8 +99,10 @@ final class StandInRuntime implements IJeiRuntime, IIngredientManager, IIngredie
                     return List.of(Component.translatable("block." + id.getNamespace() + "." + id.getPath()),
                             Component.literal(stack.amount() + " mB"), modName(id));
                 },
-                (graphics, stack, x, y) -> graphics.fill(x, y, x + 16, y + 16,
-                        0xFF000000 | BuiltInRegistries.FLUID.getKey(stack.fluid().value()).hashCode() & 0xFFFFFF)));
+                (graphics, stack, x, y) -> {
+                    ResourceLocation id = BuiltInRegistries.FLUID.getKey(stack.fluid().value());
+                    graphics.blitSprite(id.withPath("block/" + id.getPath() + "_still"), x, y, 16, 16);
+                }));
     }
 
     private static Component modName(ResourceLocation id) {
