@@ -1,5 +1,5 @@
-// Stand-in for JEI itself (JEI is not served): present when the stand-in game starts with --jei (the system property
-// "jei" set to true). It finds the @JeiPlugin classes in the loaded mods' files, constructs them and lets them register
+// Stand-in for JEI itself (JEI is not served): present when the stand-in game starts with --jei (or the system
+// property standin.jei=true). It finds the @JeiPlugin classes in the loaded mods' files, constructs them and lets them register
 // their screen handlers; while the client is in a world its runtime is available to the plugins. The start's "jei"
 // lines do what the player does with JEI: drag from its list, look up recipes and uses, toggle or print the list.
 package mezz.jei.standin;
@@ -51,7 +51,7 @@ public final class JeiStandIn {
 
     /** Whether the game was started with JEI. */
     public static boolean present() {
-        return Boolean.getBoolean("jei");
+        return Boolean.getBoolean("standin.jei");
     }
 
     /** Constructs the plugins and has them register their handlers; the runtime follows the client's world each tick. */
@@ -114,7 +114,7 @@ public final class JeiStandIn {
     /**
      * A "jei" line of the start: {@code drag ID X Y} drags that ingredient from the list and drops it at (X, Y),
      * {@code recipes X Y} and {@code uses X Y} press JEI's recipe (R) and uses (U) keys with the mouse at (X, Y),
-     * {@code toggle} shows or hides the list (Ctrl+O), {@code list} prints the list's cells.
+     * {@code toggle} shows or hides the list (Ctrl+O), {@code list} prints the areas the list keeps clear of and its cells.
      */
     public static void runLine(String line) {
         String[] words = line.trim().split("\\s+");
@@ -125,6 +125,8 @@ public final class JeiStandIn {
             runtime.listEnabled = !runtime.listEnabled;
             System.out.println("jei: list " + (runtime.listEnabled ? "shown" : "hidden"));
         } else if (words[0].equals("list")) {
+            if (screen != null) handlers.extraAreas(screen).forEach(area -> System.out.println("jei extra " + area.getX() + ","
+                    + area.getY() + " " + area.getWidth() + "x" + area.getHeight()));
             runtime.cells().forEach(cell -> System.out.println("jei cell " + cell.area().getX() + "," + cell.area().getY()
                     + " " + runtime.idOf(cell.ingredient())));
         } else if (words[0].equals("drag") && words.length == 4) {
@@ -132,6 +134,7 @@ public final class JeiStandIn {
         } else if ((words[0].equals("recipes") || words[0].equals("uses")) && words.length == 3) {
             int x = Integer.parseInt(words[1]);
             int y = Integer.parseInt(words[2]);
+            pointAt(x, y);
             Optional<ITypedIngredient<?>> under = runtime.cells().stream().filter(cell -> cell.area().contains(x, y))
                     .findFirst().<ITypedIngredient<?>>map(StandInRuntime.Cell::ingredient)
                     .or(() -> screen == null ? Optional.empty() : handlers.clickableUnderMouse(runtime, screen, x, y).<ITypedIngredient<?>>map(IClickableIngredient::getTypedIngredient));
@@ -144,6 +147,15 @@ public final class JeiStandIn {
         } else {
             System.out.println("jei: unknown line " + line);
         }
+    }
+
+    /** Moves the pointer to (x, y) and draws a frame, as the game does before a key is pressed there. */
+    private static void pointAt(int x, int y) {
+        Minecraft minecraft = Minecraft.getInstance();
+        var window = minecraft.getWindow();
+        minecraft.mouseHandler.onMove(0L, x * (double) window.getScreenWidth() / window.getGuiScaledWidth(),
+                y * (double) window.getScreenHeight() / window.getGuiScaledHeight());
+        minecraft.gameRenderer.render(minecraft.getTimer(), true);
     }
 
     /** Drags from the list: the screen's ghost handler offers targets, the one under (x, y) takes the ingredient. */

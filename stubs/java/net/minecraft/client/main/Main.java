@@ -92,7 +92,7 @@ public class Main {
             } else if (args[i].equals("--fabric")) {
                 fabric = true;
             } else if (args[i].equals("--jei")) {
-                System.setProperty("jei", "true");
+                System.setProperty("standin.jei", "true");
             }
         }
         boot(dir, fabric);
