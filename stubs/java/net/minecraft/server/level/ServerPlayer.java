@@ -26,6 +26,11 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    /** The level the server holds the player in. */
+    public Level serverLevel() {
+        return level();
+    }
+
     /** Whether the player's permission level on the server reaches the level. */
     public boolean hasPermissions(int level) {
         return server.getProfilePermissions(getGameProfile()) >= level;

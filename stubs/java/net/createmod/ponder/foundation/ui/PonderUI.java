@@ -96,7 +96,8 @@ public class PonderUI extends AbstractPonderScreen {
             finishingFlashWarmup--;
         if (nextUpWarmup > 0)
             nextUpWarmup--;
-        if (!identifyMode) {
+        // The scene holds while the skip cooldown runs (a skip, or an interface the viewer is using).
+        if (!identifyMode && skipCooling == 0) {
             // Comfy reading stretches each scene tick over extendedTickLength + 1 screen ticks.
             if (extendedTickTimer > 0) {
                 extendedTickTimer--;
@@ -147,10 +148,7 @@ public class PonderUI extends AbstractPonderScreen {
         // Identify mode hides the scene's texts.
         if (identifyMode)
             return;
-        scene.forEach(PonderOverlayElement.class, element -> {
-            if (element.isVisible())
-                element.render(scene, this, graphics, partialTicks);
-        });
+        scene.renderOverlay(this, graphics, partialTicks);
     }
 
     protected void renderWidgets(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
@@ -228,7 +226,7 @@ public class PonderUI extends AbstractPonderScreen {
         scene.seekToTime(time);
     }
 
-    public void replay() {
+    protected void replay() {
         getActiveScene().begin();
     }
 

@@ -11,6 +11,7 @@ import com.cytadex.ponderer.scene.interfaces.InterfaceStepSpecs;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -34,6 +35,22 @@ public final class InterfaceSlotEditState {
     private InterfaceSlotEditState() {
     }
 
+    /**
+     * Starts editing the bindings on the session's slots, as a step editor does; the editor is reopened with the
+     * state given plus the edited bindings when the edit ends.
+     */
+    public static void begin(SandboxSession target, List<DslScene.InterfaceSlotBinding> initial,
+        Map<String, String> state, SnapshotReturnContext returnContext) {
+        reset();
+        session = target;
+        snapshot = new HashMap<>(state);
+        context = returnContext;
+        for (DslScene.InterfaceSlotBinding binding : initial)
+            if (binding != null && binding.slotIndex != null)
+                bindings.put(binding.slotIndex, binding);
+        previewDirty = true;
+    }
+
     public static boolean isActive() {
         return context != null;
     }
@@ -49,7 +66,7 @@ public final class InterfaceSlotEditState {
         previewDirty = false;
         for (DslScene.InterfaceSlotBinding binding : bindings.values()) {
             // Ghost and cleared slots are emptied, so the slot shows only what is bound to it.
-            InterfaceDescriptor.ItemSpec item = isItem(binding) && !isClear(binding)
+            InterfaceDescriptor.ItemSpec item = isItem(binding) && !isClearBinding(binding)
                 ? new InterfaceDescriptor.ItemSpec(binding.ingredientId.trim(),
                     binding.itemCount == null ? 1 : binding.itemCount, binding.itemComponents, binding.itemNbt)
                 : null;
@@ -69,7 +86,7 @@ public final class InterfaceSlotEditState {
         if (!isActive())
             return ghosts;
         bindings.forEach((index, binding) -> {
-            if (!isItem(binding) && !isClear(binding))
+            if (!isItem(binding) && !isClearBinding(binding))
                 ghosts.put(index, binding);
         });
         return ghosts;
@@ -78,7 +95,7 @@ public final class InterfaceSlotEditState {
     /** The binding on the slot, or null when it has none or is cleared. */
     public static DslScene.InterfaceSlotBinding getBindingForSlot(Slot slot) {
         DslScene.InterfaceSlotBinding binding = bindings.get(slot.index);
-        return binding == null || isClear(binding) ? null : binding;
+        return binding == null || isClearBinding(binding) ? null : binding;
     }
 
     public static void clearBinding(Slot slot) {
@@ -137,7 +154,7 @@ public final class InterfaceSlotEditState {
             || "item".equalsIgnoreCase(binding.ingredientKind.trim());
     }
 
-    private static boolean isClear(DslScene.InterfaceSlotBinding binding) {
+    public static boolean isClearBinding(DslScene.InterfaceSlotBinding binding) {
         return binding.ingredientId == null || binding.ingredientId.isBlank();
     }
 }

@@ -1,6 +1,11 @@
 package com.cytadex.ponderer.neoforge.platform;
 
 import com.cytadex.ponderer.application.network.FeedbackMessageHandler;
+import com.cytadex.ponderer.application.network.StructurePreviewResponseClientHandler;
+import com.cytadex.ponderer.editor.capture.network.CaptureBlockEntityNbtRequestHandler;
+import com.cytadex.ponderer.editor.capture.network.CaptureBlockEntityNbtResponseHandler;
+import com.cytadex.ponderer.editor.capture.protocol.CaptureBlockEntityNbtRequestPayload;
+import com.cytadex.ponderer.editor.capture.protocol.CaptureBlockEntityNbtResponsePayload;
 import com.cytadex.ponderer.application.network.FeedbackRequestHandler;
 import com.cytadex.ponderer.feedback.ClientFeedback;
 import com.cytadex.ponderer.feedback.ServerFeedback;
@@ -10,6 +15,9 @@ import com.cytadex.ponderer.feedback.protocol.FeedbackRequestPayload;
 import com.cytadex.ponderer.feedback.protocol.FeedbackResponsePayload;
 import com.cytadex.ponderer.platform.PondererServices;
 import com.cytadex.ponderer.platform.services.NetworkHelper;
+import com.cytadex.ponderer.sync.network.StructurePreviewRequestHandler;
+import com.cytadex.ponderer.sync.protocol.StructurePreviewRequestPayload;
+import com.cytadex.ponderer.sync.protocol.StructurePreviewResponsePayload;
 import com.cytadex.ponderer.sync.client.RemotePullClient;
 import com.cytadex.ponderer.sync.network.AutoSyncPreferenceHandler;
 import com.cytadex.ponderer.sync.protocol.AutoSyncPreferencePayload;
@@ -38,6 +46,11 @@ public final class NeoForgeNetworkHelper implements NetworkHelper {
 
     @Override
     public void registerPackets() {
+        // C2S: payloads outside the feedback lists travel unwrapped, each with its own handler.
+        registrar.playToServer(StructurePreviewRequestPayload.TYPE, StructurePreviewRequestPayload.CODEC,
+                (payload, context) -> StructurePreviewRequestHandler.handle(payload, (ServerPlayer) context.player()));
+        registrar.playToServer(CaptureBlockEntityNbtRequestPayload.TYPE, CaptureBlockEntityNbtRequestPayload.CODEC,
+                (payload, context) -> CaptureBlockEntityNbtRequestHandler.handle(payload, (ServerPlayer) context.player()));
         // C2S: requests travel inside the feedback wrapper; the auto-sync preference on its own.
         registrar.playToServer(FeedbackRequestPayload.TYPE, FeedbackRequestPayload.CODEC,
                 (payload, context) -> FeedbackRequestHandler.handle(payload, (ServerPlayer) context.player()));
@@ -50,6 +63,10 @@ public final class NeoForgeNetworkHelper implements NetworkHelper {
                 (payload, context) -> ClientFeedback.receive(payload));
         registrar.playToClient(FeedbackMessagePayload.TYPE, FeedbackMessagePayload.CODEC,
                 (payload, context) -> FeedbackMessageHandler.handle(payload));
+        registrar.playToClient(StructurePreviewResponsePayload.TYPE, StructurePreviewResponsePayload.CODEC,
+                (payload, context) -> StructurePreviewResponseClientHandler.handle(payload));
+        registrar.playToClient(CaptureBlockEntityNbtResponsePayload.TYPE, CaptureBlockEntityNbtResponsePayload.CODEC,
+                (payload, context) -> CaptureBlockEntityNbtResponseHandler.handle(payload));
     }
 
     @Override
