@@ -21,8 +21,15 @@ class JeiStartTest {
     private static Path gameDir;
 
     @BeforeAll
-    static void boot() {
+    static void boot() throws Exception {
         gameDir = TestGame.boot();
+        // At the game's scale the editor's forms fill the screen; at scale 1 JEI's list has room beside them.
+        com.cytadex.ponderer.Config.EDITOR_UI_SCALE.set("1");
+        Files.writeString(gameDir.resolve("config/ponderer/scripts/jei_steps.json"), """
+                {"id": "ponderer:jei_steps", "items": ["minecraft:oak_log"], "title": "Steps", "structure": "demo:base",
+                 "scenes": [{"id": "main", "steps": [{"id": "wait", "type": "idle", "duration": 5}]}]}
+                """);
+        TestGame.run("/ponderer reload");
     }
 
     private static boolean drew(String kind) {
@@ -51,6 +58,24 @@ class JeiStartTest {
     }
 
     @Test
+    void ingredientsDraggedFromJeiFillAStepEditorsItemFieldWhichShowsJeiTooltips() throws Exception {
+        Editor.open("show_controls");
+        try {
+            int[] slot = Editor.slot();
+            String shown = TestGame.run("jei drag minecraft:water " + slot[0] + " " + slot[1], "show");
+            assertTrue(shown.contains("jei: dropped minecraft:water") && shown.contains(" minecraft:water\n"), shown);
+            // Over the slot, the fluid's tooltip comes from JEI.
+            shown = TestGame.run("scroll " + slot[0] + " " + slot[1] + " 0", "show");
+            assertTrue(drew("sprite minecraft:block/water_still") && shown.contains("tooltip") && shown.contains(" 1000 mB\n"), shown);
+            TestGame.run("jei drag minecraft:stone " + slot[0] + " " + slot[1]);
+            Editor.save();
+            assertEquals("minecraft:stone", Editor.saved().item);
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+        }
+    }
+
+    @Test
     void jeiListKeepsClearOfTheProjectorScreensSceneList() {
         TestGame.run("goto 120 64 102", "hold ponderer:projector", "use 120 64 100", "use 120 64 100");
         try {
@@ -66,6 +91,40 @@ class JeiStartTest {
             assertTrue(cells > 0, list);
         } finally {
             TestGame.run("key ESCAPE");
+        }
+    }
+
+    /** A step editor of the scene jei_steps; kept apart so that verifying the test class loads no screen class before the start. */
+    private static final class Editor {
+        static void open(String type) throws Exception {
+            var scene = scene();
+            Minecraft.getInstance().setScreen(com.cytadex.ponderer.application.ui.StepEditorFactory.createAddScreen(type, scene, 0,
+                    new com.cytadex.ponderer.application.ui.SceneEditorScreen(scene, 0)));
+            TestGame.run("tick 1", "show");
+        }
+
+        static com.cytadex.ponderer.scene.DslScene scene() throws Exception {
+            Path file = gameDir.resolve("config/ponderer/scripts/jei_steps.json");
+            var scene = com.cytadex.ponderer.scene.SceneCodec.decode(Files.readString(file));
+            scene.sourceFile = file.toString();
+            return scene;
+        }
+
+        /** The centre of the form's first ingredient slot, as it was drawn last. */
+        static int[] slot() {
+            Rect2i area = ((com.cytadex.ponderer.application.ui.AbstractJeiAwareFormScreen) Minecraft.getInstance().screen)
+                    .getJeiIngredientTargets().getFirst().area();
+            return new int[]{area.getX() + area.getWidth() / 2, area.getY() + area.getHeight() / 2};
+        }
+
+        static void save() {
+            Matcher at = Pattern.compile("(?m)^(\\d+),(\\d+) Save$").matcher(TestGame.run("show"));
+            assertTrue(at.find());
+            TestGame.run("tick 1", "click " + (Integer.parseInt(at.group(1)) + 2) + " " + (Integer.parseInt(at.group(2)) + 2));
+        }
+
+        static com.cytadex.ponderer.scene.DslScene.DslStep saved() throws Exception {
+            return scene().scenes.getFirst().steps.getLast();
         }
     }
 }
