@@ -75,20 +75,37 @@ class JeiStartTest {
         }
     }
 
+    /** The cells of JEI's list that `jei list` printed, after checking that none overlaps the area. */
+    private static int cellsClearOf(String list, Rect2i area) {
+        Matcher cell = Pattern.compile("jei cell (\\d+),(\\d+) ").matcher(list);
+        int cells = 0;
+        for (; cell.find(); cells++) {
+            int x = Integer.parseInt(cell.group(1)), y = Integer.parseInt(cell.group(2));
+            assertFalse(x < area.getX() + area.getWidth() && area.getX() < x + 18
+                    && y < area.getY() + area.getHeight() && area.getY() < y + 18, list);
+        }
+        return cells;
+    }
+
     @Test
-    void jeiListKeepsClearOfTheProjectorScreensSceneList() {
+    void jeiListKeepsClearOfTheEditorsDropdownAndTheProjectorsSceneList() throws Exception {
+        Editor.open("show_controls");
+        try {
+            int[] slot = Editor.slot();
+            // A click on the filled item field opens its tag dropdown below it, which JEI is told of.
+            TestGame.run("jei drag minecraft:stone " + slot[0] + " " + slot[1], "show", "click " + (slot[0] + 40) + " " + slot[1], "show");
+            Rect2i dropdown = Editor.extraAreas().getFirst();
+            String list = TestGame.run("jei list");
+            assertTrue(list.contains("jei extra " + dropdown.getX() + "," + dropdown.getY() + " "), list);
+            assertTrue(cellsClearOf(list, dropdown) > 0, list);
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+        }
         TestGame.run("goto 120 64 102", "hold ponderer:projector", "use 120 64 100", "use 120 64 100");
         try {
             String list = TestGame.run("jei list");
-            Rect2i scenes = ((ProjectorConfigScreen) Minecraft.getInstance().screen).getJeiExtraAreas().get(0);
-            Matcher cell = Pattern.compile("jei cell (\\d+),(\\d+) ").matcher(list);
-            int cells = 0;
-            for (; cell.find(); cells++) {
-                int x = Integer.parseInt(cell.group(1)), y = Integer.parseInt(cell.group(2));
-                assertFalse(x < scenes.getX() + scenes.getWidth() && scenes.getX() < x + 18
-                        && y < scenes.getY() + scenes.getHeight() && scenes.getY() < y + 18, list);
-            }
-            assertTrue(cells > 0, list);
+            Rect2i scenes = ((ProjectorConfigScreen) Minecraft.getInstance().screen).getJeiExtraAreas().getFirst();
+            assertTrue(cellsClearOf(list, scenes) > 0, list);
         } finally {
             TestGame.run("key ESCAPE");
         }
@@ -115,6 +132,10 @@ class JeiStartTest {
             Rect2i area = ((com.cytadex.ponderer.application.ui.AbstractJeiAwareFormScreen) Minecraft.getInstance().screen)
                     .getJeiIngredientTargets().getFirst().area();
             return new int[]{area.getX() + area.getWidth() / 2, area.getY() + area.getHeight() / 2};
+        }
+
+        static java.util.List<Rect2i> extraAreas() {
+            return ((com.cytadex.ponderer.application.ui.AbstractJeiAwareFormScreen) Minecraft.getInstance().screen).getJeiExtraAreas();
         }
 
         static void save() {
