@@ -75,6 +75,33 @@ class JeiStartTest {
         }
     }
 
+    @Test
+    void ingredientsDraggedFromJeiBindInterfaceSlotsAndAFluidShowsAsAJeiGhost() throws Exception {
+        Path file = gameDir.resolve("config/ponderer/scripts/jei_slots.json");
+        Files.writeString(file, """
+                {"id": "ponderer:jei_slots", "items": ["minecraft:sand"], "title": "Slots", "structure": "demo:base",
+                 "scenes": [{"steps": [{"type": "show_structure"}, {"type": "show_interface", "interface":
+                   {"target": {"kind": "block", "block": "minecraft:chest"}}}, {"type": "idle", "duration": 40}]}]}
+                """);
+        try {
+            TestGame.run("/ponderer reload", "ponder minecraft:sand", "tick 2");
+            java.util.Map<String, String> reopened = Slots.begin();
+            // The chest's slots sit at x = 133 + 18 * index, y = 54.
+            String shown = TestGame.run("jei drag minecraft:apple 141 62", "jei drag minecraft:water 159 62", "show");
+            assertTrue(shown.contains("jei: dropped minecraft:apple") && shown.contains("133,54 item 1 apple"), shown);
+            assertTrue(drew("sprite minecraft:block/water_still"), "the fluid's ghost is drawn by JEI");
+            TestGame.run("key ESCAPE");
+            var slots = com.google.gson.JsonParser.parseString(reopened.get("interfaceSlots")).getAsJsonArray();
+            assertEquals(java.util.List.of("0 minecraft:apple item", "1 minecraft:water fluid"), slots.asList().stream()
+                    .map(slot -> slot.getAsJsonObject()).map(slot -> slot.get("slotIndex").getAsInt() + " "
+                            + slot.get("ingredientId").getAsString() + " " + slot.get("ingredientKind").getAsString()).toList());
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+            Files.delete(file);
+            TestGame.run("/ponderer reload");
+        }
+    }
+
     /** The cells of JEI's list that `jei list` printed, after checking that none overlaps the area. */
     private static int cellsClearOf(String list, Rect2i area) {
         Matcher cell = Pattern.compile("jei cell (\\d+),(\\d+) ").matcher(list);
@@ -108,6 +135,18 @@ class JeiStartTest {
             assertTrue(cellsClearOf(list, scenes) > 0, list);
         } finally {
             TestGame.run("key ESCAPE");
+        }
+    }
+
+    /** Slot editing on the open Ponder screen's interface, as a slot step's editor starts it. */
+    private static final class Slots {
+        static java.util.Map<String, String> begin() {
+            var session = com.cytadex.ponderer.runtime.interfaces.host.InterfaceHost.sessionOf(
+                    ((net.createmod.ponder.foundation.ui.PonderUI) Minecraft.getInstance().screen).getActiveScene());
+            java.util.Map<String, String> reopened = new java.util.HashMap<>();
+            com.cytadex.ponderer.editor.capture.InterfaceSlotEditState.begin(session, java.util.List.of(),
+                    java.util.Map.of("type", "change_interface_slot"), reopened::putAll);
+            return reopened;
         }
     }
 
