@@ -102,6 +102,29 @@ class JeiStartTest {
         }
     }
 
+    @Test
+    void recipesAndUsesOfAnItemInAPonderInterfaceAreLookedUpInJei() throws Exception {
+        Path file = gameDir.resolve("config/ponderer/scripts/jei_lookup.json");
+        Files.writeString(file, """
+                {"id": "ponderer:jei_lookup", "items": ["minecraft:grass_block"], "title": "Lookup", "structure": "demo:base",
+                 "scenes": [{"steps": [{"type": "show_structure"}, {"type": "show_interface", "interface":
+                   {"target": {"kind": "block", "block": "minecraft:chest"},
+                    "slots": [{"index": 0, "item": {"id": "minecraft:diamond", "count": 5}}]}}, {"type": "idle", "duration": 40}]}]}
+                """);
+        try {
+            TestGame.run("/ponderer reload", "ponder minecraft:grass_block", "tick 2");
+            String shown = TestGame.run("jei recipes 141 62", "show");
+            assertTrue(shown.contains("[RecipesScreen]") && shown.contains("Recipes: ") && shown.contains("(minecraft:diamond)"), shown);
+            shown = TestGame.run("key ESCAPE", "tick 1", "jei uses 141 62", "show");
+            assertTrue(shown.contains("Uses: ") && shown.contains("(minecraft:diamond)"), shown);
+            assertTrue(TestGame.run("key ESCAPE", "jei recipes 159 62").contains("jei: no ingredient at 159,62"));
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+            Files.delete(file);
+            TestGame.run("/ponderer reload");
+        }
+    }
+
     /** The cells of JEI's list that `jei list` printed, after checking that none overlaps the area. */
     private static int cellsClearOf(String list, Rect2i area) {
         Matcher cell = Pattern.compile("jei cell (\\d+),(\\d+) ").matcher(list);
