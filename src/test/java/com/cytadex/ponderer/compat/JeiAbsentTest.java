@@ -12,7 +12,7 @@ import net.minecraft.client.Minecraft;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The start without JEI: JeiCompat reports it absent and the ingredient fields and scenes do without it. */
+/** The start without JEI: JeiCompat reports it absent; the ingredient fields and scenes do without it. */
 class JeiAbsentTest {
     private static Path gameDir;
 
@@ -22,10 +22,30 @@ class JeiAbsentTest {
     }
 
     @Test
-    void withoutJeiFluidsInScenesAreLeftOutAndJeiLinesAreRefused() throws Exception {
+    void withoutJeiAStepEditorsItemFieldTakesATypedId() throws Exception {
+        Path file = gameDir.resolve("config/ponderer/scripts/nojei_steps.json");
+        Files.writeString(file, """
+                {"id": "ponderer:nojei_steps", "items": ["minecraft:oak_log"], "title": "Steps", "structure": "demo:base",
+                 "scenes": [{"id": "main", "steps": [{"id": "wait", "type": "idle", "duration": 5}]}]}
+                """);
+        try {
+            StepEditor.open(file, "show_controls");
+            int[] slot = StepEditor.slot();
+            assertTrue(TestGame.run("jei drag minecraft:stone " + slot[0] + " " + slot[1]).contains("jei: not available"));
+            String shown = TestGame.run("click " + (slot[0] + 40) + " " + slot[1], "type minecraft:stone", "show");
+            assertTrue(shown.contains(" minecraft:stone\n"), shown);
+            StepEditor.save();
+            assertEquals("minecraft:stone", StepEditor.saved(file).item);
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+            Files.delete(file);
+        }
+    }
+
+    @Test
+    void withoutJeiFluidsInScenesAreLeftOut() throws Exception {
         assertFalse(JeiCompat.isAvailable());
         assertNull(JeiCompat.resolveIngredientById("minecraft:water"));
-        assertTrue(TestGame.run("jei list").contains("jei: not available"));
         Path file = gameDir.resolve("config/ponderer/scripts/nojei_controls.json");
         Files.writeString(file, """
                 {"id": "ponderer:nojei_controls", "items": ["minecraft:sand"], "title": "No JEI", "structure": "demo:base",

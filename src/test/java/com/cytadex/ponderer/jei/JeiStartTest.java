@@ -2,6 +2,7 @@ package com.cytadex.ponderer.jei;
 
 import com.cytadex.ponderer.TestGame;
 import com.cytadex.ponderer.application.ui.ProjectorConfigScreen;
+import com.cytadex.ponderer.compat.StepEditor;
 import com.cytadex.ponderer.compat.jei.JeiCompat;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,17 +60,17 @@ class JeiStartTest {
 
     @Test
     void ingredientsDraggedFromJeiFillAStepEditorsItemFieldWhichShowsJeiTooltips() throws Exception {
-        Editor.open("show_controls");
+        StepEditor.open(gameDir.resolve("config/ponderer/scripts/jei_steps.json"), "show_controls");
         try {
-            int[] slot = Editor.slot();
+            int[] slot = StepEditor.slot();
             String shown = TestGame.run("jei drag minecraft:water " + slot[0] + " " + slot[1], "show");
             assertTrue(shown.contains("jei: dropped minecraft:water") && shown.contains(" minecraft:water\n"), shown);
             // Over the slot, the fluid's tooltip comes from JEI.
             shown = TestGame.run("scroll " + slot[0] + " " + slot[1] + " 0", "show");
             assertTrue(drew("sprite minecraft:block/water_still") && shown.contains("tooltip") && shown.contains(" 1000 mB\n"), shown);
             TestGame.run("jei drag minecraft:stone " + slot[0] + " " + slot[1]);
-            Editor.save();
-            assertEquals("minecraft:stone", Editor.saved().item);
+            StepEditor.save();
+            assertEquals("minecraft:stone", StepEditor.saved(gameDir.resolve("config/ponderer/scripts/jei_steps.json")).item);
         } finally {
             Minecraft.getInstance().setScreen(null);
         }
@@ -139,12 +140,12 @@ class JeiStartTest {
 
     @Test
     void jeiListKeepsClearOfTheEditorsDropdownAndTheProjectorsSceneList() throws Exception {
-        Editor.open("show_controls");
+        StepEditor.open(gameDir.resolve("config/ponderer/scripts/jei_steps.json"), "show_controls");
         try {
-            int[] slot = Editor.slot();
+            int[] slot = StepEditor.slot();
             // A click on the filled item field opens its tag dropdown below it, which JEI is told of.
             TestGame.run("jei drag minecraft:stone " + slot[0] + " " + slot[1], "show", "click " + (slot[0] + 40) + " " + slot[1], "show");
-            Rect2i dropdown = Editor.extraAreas().getFirst();
+            Rect2i dropdown = StepEditor.extraAreas().getFirst();
             String list = TestGame.run("jei list");
             assertTrue(list.contains("jei extra " + dropdown.getX() + "," + dropdown.getY() + " "), list);
             assertTrue(cellsClearOf(list, dropdown) > 0, list);
@@ -170,44 +171,6 @@ class JeiStartTest {
             com.cytadex.ponderer.editor.capture.InterfaceSlotEditState.begin(session, java.util.List.of(),
                     java.util.Map.of("type", "change_interface_slot"), reopened::putAll);
             return reopened;
-        }
-    }
-
-    /** A step editor of the scene jei_steps; kept apart so that verifying the test class loads no screen class before the start. */
-    private static final class Editor {
-        static void open(String type) throws Exception {
-            var scene = scene();
-            Minecraft.getInstance().setScreen(com.cytadex.ponderer.application.ui.StepEditorFactory.createAddScreen(type, scene, 0,
-                    new com.cytadex.ponderer.application.ui.SceneEditorScreen(scene, 0)));
-            TestGame.run("tick 1", "show");
-        }
-
-        static com.cytadex.ponderer.scene.DslScene scene() throws Exception {
-            Path file = gameDir.resolve("config/ponderer/scripts/jei_steps.json");
-            var scene = com.cytadex.ponderer.scene.SceneCodec.decode(Files.readString(file));
-            scene.sourceFile = file.toString();
-            return scene;
-        }
-
-        /** The centre of the form's first ingredient slot, as it was drawn last. */
-        static int[] slot() {
-            Rect2i area = ((com.cytadex.ponderer.application.ui.AbstractJeiAwareFormScreen) Minecraft.getInstance().screen)
-                    .getJeiIngredientTargets().getFirst().area();
-            return new int[]{area.getX() + area.getWidth() / 2, area.getY() + area.getHeight() / 2};
-        }
-
-        static java.util.List<Rect2i> extraAreas() {
-            return ((com.cytadex.ponderer.application.ui.AbstractJeiAwareFormScreen) Minecraft.getInstance().screen).getJeiExtraAreas();
-        }
-
-        static void save() {
-            Matcher at = Pattern.compile("(?m)^(\\d+),(\\d+) Save$").matcher(TestGame.run("show"));
-            assertTrue(at.find());
-            TestGame.run("tick 1", "click " + (Integer.parseInt(at.group(1)) + 2) + " " + (Integer.parseInt(at.group(2)) + 2));
-        }
-
-        static com.cytadex.ponderer.scene.DslScene.DslStep saved() throws Exception {
-            return scene().scenes.getFirst().steps.getLast();
         }
     }
 }
