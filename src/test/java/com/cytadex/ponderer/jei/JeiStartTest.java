@@ -63,7 +63,12 @@ class JeiStartTest {
         StepEditor.open(gameDir.resolve("config/ponderer/scripts/jei_steps.json"), "show_controls");
         try {
             int[] slot = StepEditor.slot();
-            String shown = TestGame.run("jei drag minecraft:water " + slot[0] + " " + slot[1], "show");
+            // With JEI's list hidden nothing is dragged from it, and the empty slot tells how to show it.
+            String shown = TestGame.run("jei toggle", "jei drag minecraft:water " + slot[0] + " " + slot[1],
+                    "scroll " + slot[0] + " " + slot[1] + " 0", "show", "jei toggle");
+            assertTrue(shown.contains("jei: minecraft:water is not in the displayed list")
+                    && shown.contains(" Show JEI's ingredient list (Ctrl+O"), shown);
+            shown = TestGame.run("jei drag minecraft:water " + slot[0] + " " + slot[1], "show");
             assertTrue(shown.contains("jei: dropped minecraft:water") && shown.contains(" minecraft:water\n"), shown);
             // Over the slot, the fluid's tooltip comes from JEI.
             shown = TestGame.run("scroll " + slot[0] + " " + slot[1] + " 0", "show");
