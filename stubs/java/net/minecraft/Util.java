@@ -9,6 +9,19 @@ import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 public class Util {
+    /** The operating system; opening files has no desktop here, so it is logged. */
+    public enum OS {
+        LINUX;
+
+        public void openFile(java.io.File file) {
+            org.slf4j.LoggerFactory.getLogger(Util.class).info("Open {}", file);
+        }
+    }
+
+    public static OS getPlatform() {
+        return OS.LINUX;
+    }
+
     private static final ExecutorService IO_POOL = Executors.newCachedThreadPool(task -> {
         Thread thread = new Thread(task, "IO-Worker");
         thread.setDaemon(true);

@@ -28,4 +28,21 @@ public class StringSplitter {
         }, style);
         return FormattedText.composite(parts);
     }
+
+    /** Breaks the text at newlines and, between words where it can, where a line would pass maxWidth. */
+    public List<FormattedText> splitLines(FormattedText text, int maxWidth, Style style) {
+        List<FormattedText> lines = new ArrayList<>();
+        int maxChars = Math.max(1, maxWidth / glyphWidth);
+        for (String paragraph : text.getString().split("\n", -1)) {
+            String rest = paragraph;
+            while (rest.codePointCount(0, rest.length()) > maxChars) {
+                int cut = rest.offsetByCodePoints(0, maxChars);
+                int space = rest.lastIndexOf(' ', cut);
+                lines.add(FormattedText.of(rest.substring(0, space > 0 ? space : cut), style));
+                rest = rest.substring(space > 0 ? space + 1 : cut);
+            }
+            lines.add(FormattedText.of(rest, style));
+        }
+        return lines;
+    }
 }

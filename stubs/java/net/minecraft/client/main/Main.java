@@ -170,6 +170,8 @@ public class Main {
         }
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         startIntegratedServer();
+        // The AI service the mods' configs name on this machine is the stand-in LLM service.
+        standin.llm.LlmService.startFromConfigs(gameDir.resolve("config"));
     }
 
     /**
