@@ -96,6 +96,9 @@ class JeiStartTest {
             String shown = TestGame.run("jei drag minecraft:apple 141 62", "jei drag minecraft:water 159 62", "show");
             assertTrue(shown.contains("jei: dropped minecraft:apple") && shown.contains("133,54 item 1 apple"), shown);
             assertTrue(drew("sprite minecraft:block/water_still"), "the fluid's ghost is drawn by JEI");
+            // With JEI's list hidden, a slot under the pointer tells how to show it (the editor's JEI ingredients).
+            shown = TestGame.run("jei toggle", "scroll 177 62 0", "show", "jei toggle");
+            assertTrue(shown.contains("tooltip") && shown.contains(" Show JEI's ingredient list (Ctrl+O"), shown);
             TestGame.run("key ESCAPE");
             var slots = com.google.gson.JsonParser.parseString(reopened.get("interfaceSlots")).getAsJsonArray();
             assertEquals(java.util.List.of("0 minecraft:apple item", "1 minecraft:water fluid"), slots.asList().stream()

@@ -1,6 +1,7 @@
 package com.cytadex.ponderer.runtime.interfaces.host;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.cytadex.ponderer.runtime.interfaces.InterfaceExtensions;
 import com.cytadex.ponderer.runtime.interfaces.InterfaceSlotOverlayRenderer;
 import com.cytadex.ponderer.runtime.interfaces.sandbox.SandboxSession;
 
@@ -287,6 +288,7 @@ public final class InterfaceOverlayElement extends AnimatedOverlayElementBase {
         if (panel == null && preview == null && hoverAllowed && ghost == null && session.currentScreen() != null) {
             InterfaceSlotOverlayRenderer.renderJeiVisibilityTooltip(
                     graphics, session.currentScreen(), mouseX, mouseY);
+            InterfaceExtensions.editing().renderHint(graphics, session.currentScreen(), mouseX, mouseY);
         }
     }
 
