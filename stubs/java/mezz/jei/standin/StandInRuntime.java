@@ -48,10 +48,7 @@ final class StandInRuntime implements IJeiRuntime, IIngredientManager, IIngredie
         IGuiHelper, IPlatformFluidHelper<StandInRuntime.FluidIngredient> {
     static final int CELL = 18;
     static final int BORDER = 4;
-    static final IIngredientType<FluidIngredient> FLUID = new IIngredientType<>() {
-        public String getUid() { return "fluid_stack"; }
-        public Class<? extends FluidIngredient> getIngredientClass() { return FluidIngredient.class; }
-    };
+    static final IIngredientType<FluidIngredient> FLUID = () -> "fluid_stack";
 
     private final GuiHandlers handlers;
     private final Map<IIngredientType<?>, Kind<?>> kinds = new LinkedHashMap<>();
@@ -239,10 +236,7 @@ final class StandInRuntime implements IJeiRuntime, IIngredientManager, IIngredie
     @Override
     public <V> Optional<IClickableIngredient<V>> createClickableIngredient(IIngredientType<V> ingredientType, V ingredient,
             Rect2i area, boolean normalize) {
-        return createTypedIngredient(ingredientType, ingredient).map(typed -> new IClickableIngredient<V>() {
-            public ITypedIngredient<V> getTypedIngredient() { return typed; }
-            public Rect2i getArea() { return area; }
-        });
+        return createTypedIngredient(ingredientType, ingredient).map(typed -> () -> typed);
     }
 
     @Override

@@ -5,17 +5,7 @@ import mezz.jei.api.ingredients.IIngredientType;
 import net.minecraft.world.item.ItemStack;
 
 public final class VanillaTypes {
-    public static final IIngredientType<ItemStack> ITEM_STACK = new IIngredientType<>() {
-        @Override
-        public String getUid() {
-            return "item_stack";
-        }
-
-        @Override
-        public Class<? extends ItemStack> getIngredientClass() {
-            return ItemStack.class;
-        }
-    };
+    public static final IIngredientType<ItemStack> ITEM_STACK = () -> "item_stack";
 
     private VanillaTypes() {
     }
