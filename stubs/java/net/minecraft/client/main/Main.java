@@ -94,6 +94,8 @@ public class Main {
             } else if (args[i].equals("--ae2")) {
                 // The AE2 stand-in joins the mods (see FMLLoader).
                 System.setProperty("standin.ae2", "true");
+            } else if (args[i].equals("--jei")) {
+                System.setProperty("standin.jei", "true");
             }
         }
         boot(dir, fabric);
@@ -163,6 +165,9 @@ public class Main {
             ModLoader.postEvent(new RegisterClientReloadListenersEvent(resourceManager));
         }
         reloadResources(options);
+        if (!fabric && mezz.jei.standin.JeiStandIn.present()) {
+            mezz.jei.standin.JeiStandIn.start();
+        }
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         startIntegratedServer();
         // The AI service the mods' configs name on this machine is the stand-in LLM service.
@@ -368,6 +373,7 @@ public class Main {
             }
             case "join" -> startIntegratedServer();
             case "as" -> as(argument);
+            case "jei" -> mezz.jei.standin.JeiStandIn.runLine(argument);
             case "quit" -> {
                 return false;
             }
