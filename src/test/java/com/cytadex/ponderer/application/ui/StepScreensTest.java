@@ -99,6 +99,15 @@ class StepScreensTest {
     }
 
     @Test
+    void theClickStepsSummaryShowsThePositionItIsPlayedAt() {
+        DslScene.DslStep step = new DslScene.DslStep();
+        step.type = "click_interface";
+        step.action = "left";
+        step.pos = List.of(0.25, 0.5, 0.0);
+        assertTrue(StepPreviewText.summary(step).contains("(0.25, 0.5"), StepPreviewText.summary(step));
+    }
+
+    @Test
     void harmlessMistakesAreRefusedAsTheFormSays() throws Exception {
         String before = Files.readString(file);
         DslScene scene = scene();

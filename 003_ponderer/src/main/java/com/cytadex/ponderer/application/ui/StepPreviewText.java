@@ -80,7 +80,7 @@ final class StepPreviewText {
                     step.steps == null ? 0 : step.steps.size());
             case "change_interface_slot" -> slotSummary(step);
             // click_interface shows "left" when no action is set.
-            case "click_interface" -> join(action(blank(step.action) ? "left" : step.action), vector(step.point));
+            case "click_interface" -> join(action(blank(step.action) ? "left" : step.action), vector(step.pos));
             case "encapsulate_bounds" -> step.bounds == null ? "" : step.bounds.stream()
                     .map(StepPreviewText::number).collect(Collectors.joining(" × "));
             case "play_sound" -> soundName(step.sound);
