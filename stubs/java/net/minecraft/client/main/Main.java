@@ -524,7 +524,7 @@ public class Main {
         }
     }
 
-    /** Moves the pointer to (X, Y) in screen (gui) coordinates, then clicks the left button or turns the wheel by D. */
+    /** Moves the pointer to (X, Y) in screen (gui) coordinates, then clicks the left (or with "middle" the middle) button or turns the wheel by D. */
     private static void mouse(String action, String[] args) {
         Minecraft minecraft = Minecraft.getInstance();
         var window = minecraft.getWindow();
@@ -534,8 +534,9 @@ public class Main {
         if (action.equals("scroll")) {
             minecraft.mouseHandler.onScroll(0L, 0, Double.parseDouble(args[2]));
         } else {
-            minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
-            minecraft.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+            int button = args.length > 2 && args[2].equals("middle") ? GLFW.GLFW_MOUSE_BUTTON_MIDDLE : GLFW.GLFW_MOUSE_BUTTON_LEFT;
+            minecraft.mouseHandler.onPress(0L, button, GLFW.GLFW_PRESS, 0);
+            minecraft.mouseHandler.onPress(0L, button, GLFW.GLFW_RELEASE, 0);
         }
     }
 

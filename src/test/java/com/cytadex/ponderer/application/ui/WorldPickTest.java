@@ -25,7 +25,16 @@ class WorldPickTest {
     @Test
     void aPickedBlockFillsThePositionAndTheWheelMovesThePickOffItsFace() throws Exception {
         DslScene scene = scene();
-        open(StepEditorFactory.createAddScreen("destroy_block", scene, 0, new SceneEditorScreen(scene, 0)));
+        SceneEditorScreen editor = new SceneEditorScreen(scene, 0);
+        // An interface panel's step editor has a target of its own and no preview: it picks in the world.
+        open(StepEditorFactory.createAddScreen("destroy_block", scene, 0, editor).setStepTarget(new StepEditorTarget() {
+            public net.minecraft.client.gui.screens.Screen returnScreen() { return editor; }
+            public void save(int stepIndex, int sceneIndex, DslScene.DslStep step) {
+                var steps = new java.util.ArrayList<>(scene.scenes.getFirst().steps);
+                steps.add(step);
+                editor.saveSteps(0, steps);
+            }
+        }));
         click(pickButton("Position"));
         assertTrue(TestGame.run("show").contains("(no screen open)"));
         String picked = TestGame.run("pick 3 64 5", "show");

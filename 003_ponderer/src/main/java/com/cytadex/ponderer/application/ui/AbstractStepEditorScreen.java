@@ -5,6 +5,7 @@ import com.cytadex.ponderer.editor.api.SnapshotReturnContext;
 import com.cytadex.ponderer.editor.capture.CoordPickState;
 import com.cytadex.ponderer.editor.capture.NbtPickState;
 import com.cytadex.ponderer.editor.capture.PickState;
+import com.cytadex.ponderer.editor.preview.SceneEditorPreview;
 import com.cytadex.ponderer.feedback.FeedbackLevel;
 import com.cytadex.ponderer.feedback.FeedbackTarget;
 import com.cytadex.ponderer.scene.DslScene;
@@ -294,10 +295,30 @@ public abstract class AbstractStepEditorScreen extends AbstractInventoryPickerFo
         else setInfoMessage(message.getString());
     }
 
-    /** A pick button: the block picked in the world fills the x/y/z fields of the target. */
+    /**
+     * A pick button: the point picked in the scene editor's preview, shown where this step stands,
+     * fills the x/y/z fields of the target (a point on the interface for a UI target; a block corner
+     * for a block position, a face centre otherwise). An editor with a target of its own has no
+     * preview to return to; there the block picked in the world fills them.
+     */
     @Override
     public void startPointPickFromButton(PickState.TargetField target, boolean halfOffset) {
-        CoordPickState.start(snapshotForm(), createReturnContext(), pointPickKey(target), halfOffset);
+        if (stepTarget != null) {
+            CoordPickState.start(snapshotForm(), createReturnContext(), pointPickKey(target), halfOffset);
+            return;
+        }
+        PickState.start(snapshotForm(), createReturnContext(), pointPickKey(target));
+        SceneEditorPreview.PointPickMode mode = picksOnInterface(target) ? null
+                : pointPickFieldType(target, halfOffset) == FieldType.BLOCK_POSITION
+                ? SceneEditorPreview.PointPickMode.BLOCK : SceneEditorPreview.PointPickMode.FACE_CENTER;
+        int steps = scene.scenes.get(sceneIndex).steps == null ? 0 : scene.scenes.get(sceneIndex).steps.size();
+        int step = isEditMode() ? editIndex : insertAfterIndex >= 0 ? insertAfterIndex + 1 : steps - 1;
+        if (!parent.startPreviewPick(Math.min(step, steps - 1), mode, PickState::complete)) PickState.cancelPick();
+    }
+
+    /** Whether the target's point is picked on the interface panel rather than in the scene. */
+    protected boolean picksOnInterface(PickState.TargetField target) {
+        return pointPickFieldType(target, false) == FieldType.UI_POSITION;
     }
 
     /** The form key of the x/y/z fields a pick target fills: the row picked for it, else the usual step field. */

@@ -100,6 +100,12 @@ public final class InterfacePanelScreen extends AbstractStepEditorScreen {
     @Override protected String getStepType() { return "interface_panel"; }
     @Override protected boolean showsKeyFrame() { return false; }
 
+    /** With an interface shown before this step, the panel's point is picked on that interface. */
+    @Override
+    protected boolean picksOnInterface(PickState.TargetField target) {
+        return hasInterfaceBeforeStep() || super.picksOnInterface(target);
+    }
+
     @Override
     protected void collectStepEntries(List<DeclarativeFormEntry> build) {
         // If another owner has taken over the clipboard, the local selection no longer means

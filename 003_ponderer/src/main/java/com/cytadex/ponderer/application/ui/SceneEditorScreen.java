@@ -13,6 +13,7 @@ import com.cytadex.ponderer.editor.api.EditCommand;
 import com.cytadex.ponderer.editor.preview.SceneEditorPreview;
 import com.cytadex.ponderer.editor.session.EditorSession;
 import com.cytadex.ponderer.editor.session.UndoManager;
+import com.cytadex.ponderer.runtime.api.PlaybackUiExtensions;
 import com.cytadex.ponderer.runtime.api.RuntimeFeatures;
 import com.cytadex.ponderer.scene.DslScene;
 import com.cytadex.ponderer.scene.SceneCodec;
@@ -42,6 +43,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * The scene editor: the scene's segments, the steps of the selected one and a live preview of it.
@@ -88,6 +90,17 @@ public class SceneEditorScreen extends Screen {
         BASELINES.putIfAbsent(scene.identity(), SceneCodec.copy(scene));
         preview.enablePlaybackControl();
         preview.setStepPreviewAction(() -> preview.playStep(preview.stepAtCursor()));
+    }
+
+    /**
+     * Shows this editor with the live preview at the step and starts a point pick in it: on the
+     * interface when mode is null. False when the preview has no scene to pick in.
+     */
+    boolean startPreviewPick(int step, @Nullable SceneEditorPreview.PointPickMode mode, Consumer<Vec3> onPicked) {
+        focusedStep = step;
+        previewShown = true;
+        net.minecraft.client.Minecraft.getInstance().setScreen(this);
+        return mode == null ? preview.startUiPointPick(onPicked) : preview.startPointPick(mode, onPicked);
     }
 
     public static void resetSession() {
@@ -417,7 +430,9 @@ public class SceneEditorScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        return previewShown && preview.keyPressed(keyCode) || super.keyPressed(keyCode, scanCode, modifiers);
+        // The editor's extensions see keys first: Esc ends a point pick in the preview.
+        return PlaybackUiExtensions.keyPressed(this, keyCode, scanCode, modifiers)
+                || previewShown && preview.keyPressed(keyCode) || super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     @Override

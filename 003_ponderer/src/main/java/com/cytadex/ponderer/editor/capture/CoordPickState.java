@@ -81,7 +81,7 @@ public final class CoordPickState {
         returnContext.reopenEditor(state);
     }
 
-    private static String number(double value) {
+    static String number(double value) {
         return value == Math.rint(value) ? Long.toString((long) value) : Double.toString(value);
     }
 
