@@ -9,6 +9,11 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 /** A scene of the content pack played from the start's `ponder` line. */
@@ -34,5 +39,34 @@ class ScenePlaybackTest {
         String late = TestGame.run("tick 40", "show");
         assertFalse(late.contains("Stone goes on top"), late);
         assertEquals(Blocks.STONE, scene.getWorld().getBlockState(placed).getBlock());
+    }
+
+    /** A local scene on a workspace structure plays with its blocks; an id found nowhere still logs as missing. */
+    @Test
+    void workspaceStructurePlaysWithItsBlocks() throws Exception {
+        Path game = TestGame.boot();
+        Path structure = game.resolve("config/ponderer/structures/yard.nbt");
+        Path scene = game.resolve("config/ponderer/scripts/yard.json");
+        Files.createDirectories(structure.getParent());
+        Files.copy(game.resolve("resourcepacks/demo/assets/demo/ponder/base.nbt"), structure);
+        Files.writeString(scene, """
+                {"id": "ponderer:yard", "items": ["minecraft:diamond"], "structure": "ponderer:yard", "scenes": [
+                 {"steps": [{"type": "show_structure"}]},
+                 {"structure": "ponderer:nowhere", "steps": [{"type": "show_structure"}]}]}
+                """);
+        try {
+            TestGame.run("/ponderer reload", "ponder minecraft:diamond");
+            List<PonderScene> yard = new ArrayList<>();
+            for (PonderScene shown : ((PonderUI) (Object) Minecraft.getInstance().screen).getScenes())
+                if (shown.getId().getPath().startsWith("yard")) yard.add(shown);
+            assertEquals(Blocks.STONE, yard.get(0).getWorld().getBlockState(BlockPos.ZERO).getBlock());
+            assertTrue(yard.get(1).getWorld().getBlockState(BlockPos.ZERO).isAir());
+            assertTrue(TestGame.log().contains("Ponder schematic missing: ponderer:ponder/nowhere.nbt"));
+            assertFalse(TestGame.log().contains("ponderer:ponder/yard.nbt"));
+        } finally {
+            Files.delete(structure);
+            Files.delete(scene);
+            TestGame.run("key ESCAPE", "/ponderer reload");
+        }
     }
 }
