@@ -4,6 +4,10 @@ import com.cytadex.ponderer.Config;
 import com.cytadex.ponderer.TestGame;
 import com.cytadex.ponderer.ai.AiGenerationTask;
 import com.cytadex.ponderer.ai.AiSceneAgentPipeline;
+import net.createmod.ponder.foundation.ui.PonderUI;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -106,6 +110,9 @@ class AiGenerationTest {
         assertTrue(trace.contains("\"accepted\":true"), trace);
         String shown = TestGame.run("ponder minecraft:grass_block", "tick 25", "show");
         assertTrue(shown.contains("How the floor is laid"), shown);
+        // On the workspace structure it was generated for.
+        PonderUI ui = (PonderUI) (Object) Minecraft.getInstance().screen;
+        assertEquals(Blocks.STONE, ui.getActiveScene().getWorld().getBlockState(BlockPos.ZERO).getBlock());
         TestGame.run("key ESCAPE");
     }
 
