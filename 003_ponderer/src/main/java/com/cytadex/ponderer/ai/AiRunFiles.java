@@ -69,15 +69,37 @@ public final class AiRunFiles {
                 && RESUMABLE.contains(read("status.json").get("status").getAsString());
     }
 
-    /** A saved run can be undone once. */
+    /** A saved run can be undone once, while the scene file still holds what the run saved. */
     public boolean canUndo() {
+        return savedNotUndone() && holdsSave();
+    }
+
+    /** The run saved a scene and was not undone, but the scene file has changed since (a later save or edit). */
+    public boolean changedSinceSave() {
+        return savedNotUndone() && !holdsSave();
+    }
+
+    private boolean savedNotUndone() {
         return hasArtifact("undo.json") && hasArtifact("saved.json")
                 && !"undone".equals(read("status.json").get("status").getAsString());
     }
 
+    private boolean holdsSave() {
+        JsonObject saved = read("saved.json");
+        Path path = Path.of(saved.get("path").getAsString());
+        try {
+            return saved.has("content") && Files.isRegularFile(path)
+                    && saved.get("content").getAsString().equals(Files.readString(path, StandardCharsets.UTF_8));
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+    }
+
     /** Puts the scene file back as it was before the run saved: the earlier text, or no file. */
     public void undo() throws IOException {
-        if (!canUndo()) throw new IllegalStateException("This run has no saved scene to undo");
+        if (!canUndo()) throw new IllegalStateException(changedSinceSave()
+                ? "The scene changed since this run saved it; undoing would discard the later changes"
+                : "This run has no saved scene to undo");
         JsonObject undo = read("undo.json");
         Path target = Path.of(undo.get("path").getAsString());
         if (undo.has("before") && !undo.get("before").isJsonNull()) {
@@ -135,6 +157,12 @@ public final class AiRunFiles {
         JsonObject saved = new JsonObject();
         saved.addProperty("path", path.toAbsolutePath().normalize().toString());
         saved.addProperty("saved_at", Instant.now().toString());
+        // What the file holds after the save: the run can be undone while it still holds it.
+        try {
+            saved.addProperty("content", Files.readString(path, StandardCharsets.UTF_8));
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
         write("saved.json", saved.toString());
     }
 

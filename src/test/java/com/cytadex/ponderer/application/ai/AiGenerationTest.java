@@ -157,6 +157,11 @@ class AiGenerationTest {
         assertTrue(whole.saved(), whole.seen().toString());
         assertFalse(whole.file("last_agent_trace.log").contains("EDIT_OUT_OF_SCOPE"));
         assertTrue(Files.readString(file).contains("Add a second note"));
+        // The scoped run's save was saved over since: undoing it is refused, so the later edit stays.
+        com.cytadex.ponderer.ai.AiRunFiles first = new com.cytadex.ponderer.ai.AiRunFiles(scoped.id());
+        assertFalse(first.canUndo());
+        assertThrows(IllegalStateException.class, first::undo);
+        assertTrue(Files.readString(file).contains("Add a second note"));
     }
 
     @Test

@@ -93,16 +93,83 @@ class AiGenerateScreenTest {
     }
 
     private static void fill(String label, String value) {
-        // The field starts at two fifths of the row, right of its label; the hint is drawn there.
+        // The field starts at two fifths of the row, right of its label; the hint is drawn there. What it holds is erased first.
         String shown = TestGame.run("show");
         for (String line : shown.split("\n")) {
             if (line.endsWith(" " + label)) {
                 String[] xy = line.split(" ", 2)[0].split(",");
-                TestGame.run("click " + (Integer.parseInt(xy[0]) + 110) + " " + (Integer.parseInt(xy[1]) + 3), "type " + value);
+                TestGame.run("click " + (Integer.parseInt(xy[0]) + 110) + " " + (Integer.parseInt(xy[1]) + 3));
+                TestGame.run(java.util.Collections.nCopies(24, "key BACKSPACE").toArray(String[]::new));
+                TestGame.run("type " + value);
                 return;
             }
         }
         throw new AssertionError("No field " + label + ":\n" + shown);
+    }
+
+    /** Writes a local scene of the item and opens its scene editor from Ponder; the scene's file. */
+    private static Path openEditor(String id, String item) throws Exception {
+        Path file = gameDir.resolve("config/ponderer/scripts/" + id + ".json");
+        Files.writeString(file, """
+                {"id": "ponderer:%s", "items": ["%s"], "title": "Desk", "structure": "demo:base",
+                 "scenes": [{"id": "main", "steps": [{"type": "show_structure", "structure": "demo:base"},
+                   {"type": "text", "text": "Old text", "point": [1.0, 1.0, 1.0], "duration": 20}]}]}
+                """.formatted(id, item));
+        var window = Minecraft.getInstance().getWindow();
+        TestGame.run("/ponderer reload", "ponder " + item, "tick 2",
+                "click " + (window.getGuiScaledWidth() - 30) + " " + (window.getGuiScaledHeight() - 90));
+        assertTrue(TestGame.run("show").contains("[SceneEditorScreen]"));
+        return file;
+    }
+
+    @Test
+    void twoEditsFromOneEditorAreBothKeptAndOnlyTheLatestSaveUndoes() throws Exception {
+        Path desk = openEditor("ai_desk", "minecraft:dirt");
+        // The editor keeps its copy from before the first edit; the second starts from the scene as saved.
+        for (String request : java.util.List.of("Add a drawer", "Add a lamp")) {
+            click("AI");
+            fill("Request", request);
+            click("Generate");
+            waitFor("Saved:");
+            assertTrue(TestGame.run("key ESCAPE", "show").contains("[SceneEditorScreen]"));
+        }
+        String both = Files.readString(desk);
+        assertTrue(both.contains("Old text") && both.contains("Add a drawer") && both.contains("Add a lamp"), both);
+
+        // The history opens on the latest run; the earlier one's save was saved over, so it is not undone.
+        click("AI");
+        click("Run history");
+        // The next-run arrow is the square at the right end of the row whose middle the "Run 1 of N" label holds.
+        java.util.regex.Matcher label = java.util.regex.Pattern.compile("(?m)^(\\d+),(\\d+) (Run 1 of .*)$").matcher(TestGame.run("show"));
+        assertTrue(label.find());
+        int middle = Integer.parseInt(label.group(1)) + label.group(3).length() * 3;
+        String older = TestGame.run("click " + (middle + 122) + " " + (Integer.parseInt(label.group(2)) + 4), "scroll 200 210 -4", "show");
+        assertTrue(older.contains("Run 2 of") && older.contains("The scene changed since this run saved it"), older);
+        click("Undo save");
+        assertEquals(both, Files.readString(desk));
+        TestGame.run("click " + (middle - 122) + " " + (Integer.parseInt(label.group(2)) + 4));
+        click("Undo save");
+        String first = Files.readString(desk);
+        assertTrue(first.contains("Add a drawer") && !first.contains("Add a lamp"), first);
+        TestGame.run("key ESCAPE", "key ESCAPE");
+    }
+
+    @Test
+    void theEditorsGenerateScreenAlsoWritesANewScene() throws Exception {
+        openEditor("ai_shelf", "minecraft:cobblestone");
+        click("AI");
+        click("Scoped edit");
+        click("Whole scene");
+        String shown = TestGame.run("show");
+        assertTrue(shown.contains(" New scene") && shown.contains("Build step by step") && !shown.contains("AI edit of"), shown);
+        fill("Structures", "ai_screen");
+        fill("Item", "minecraft:chest");
+        fill("Request", "A chest on the floor");
+        click("Generate");
+        waitFor("Saved:");
+        assertTrue(Files.readString(gameDir.resolve("config/ponderer/scripts/ai_chest.json")).contains("A chest on the floor"));
+        assertTrue(TestGame.run("ponder minecraft:chest", "tick 25", "show").contains("A chest on the floor"));
+        TestGame.run("key ESCAPE");
     }
 
     @Test

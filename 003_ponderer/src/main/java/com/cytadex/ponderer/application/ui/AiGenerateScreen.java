@@ -14,6 +14,7 @@ import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -43,6 +44,8 @@ public final class AiGenerateScreen extends AbstractDeclarativeFormScreen {
 
     @Nullable
     private final DslScene existing;
+    /** The Editing choice turned to a new scene: the form then writes a new one, as without a scene to edit. */
+    private boolean newScene;
     private String structures = "";
     private String carrierItem = "";
     private String prompt = "";
@@ -76,8 +79,14 @@ public final class AiGenerateScreen extends AbstractDeclarativeFormScreen {
     /** Editing names the scene edited. */
     @Override
     protected String getHeaderTitle() {
-        return existing == null ? super.getHeaderTitle()
+        return edited() == null ? super.getHeaderTitle()
                 : UIText.of("ponderer.ui.ai_generate.title.editing", existing.sceneKey());
+    }
+
+    /** The scene the request edits: none for a new scene. */
+    @Nullable
+    private DslScene edited() {
+        return newScene ? null : existing;
     }
 
     private static boolean isRunning() {
@@ -131,11 +140,19 @@ public final class AiGenerateScreen extends AbstractDeclarativeFormScreen {
         if (existing != null) {
             entries.add(FieldSpecs.choice("ponderer.ui.ai_generate.editing", "ponderer.ui.ai_generate.editing.tooltip", -1,
                     () -> {
-                        editMode = editMode == AiSceneAgentPipeline.Request.EditMode.SCOPED
-                                ? AiSceneAgentPipeline.Request.EditMode.REWRITE : AiSceneAgentPipeline.Request.EditMode.SCOPED;
+                        // Scoped edit, whole scene, then a new scene, and round again.
+                        if (editMode == AiSceneAgentPipeline.Request.EditMode.SCOPED) {
+                            editMode = AiSceneAgentPipeline.Request.EditMode.REWRITE;
+                        } else if (!newScene) {
+                            newScene = true;
+                        } else {
+                            newScene = false;
+                            editMode = AiSceneAgentPipeline.Request.EditMode.SCOPED;
+                        }
                         rebuildListPreservingScroll();
                     },
-                    () -> UIText.of("ponderer.ui.ai_generate.edit_mode." + editMode.name().toLowerCase(java.util.Locale.ROOT))));
+                    () -> UIText.of("ponderer.ui.ai_generate.edit_mode."
+                            + (newScene ? "new" : editMode.name().toLowerCase(java.util.Locale.ROOT)))));
         }
         entries.add(FieldSpecs.text(FieldBindings.transientString(() -> structures, value -> structures = value),
                 "ponderer.ui.ai_generate.structures", "ponderer.ui.ai_generate.structures.tooltip",
@@ -153,7 +170,7 @@ public final class AiGenerateScreen extends AbstractDeclarativeFormScreen {
         entries.add(FieldSpecs.text(FieldBindings.transientString(() -> referenceUrls, value -> referenceUrls = value),
                 "ponderer.ui.ai_generate.references", "ponderer.ui.ai_generate.references.tooltip",
                 "ponderer.ui.ai_generate.references.hint", -1));
-        if (existing == null) {
+        if (edited() == null) {
             entries.add(FieldSpecs.toggle("ponderer.ui.ai_generate.build_tutorial", "ponderer.ui.ai_generate.build_tutorial.tooltip",
                     () -> buildTutorial, () -> { buildTutorial = !buildTutorial; rebuildListPreservingScroll(); }));
         }
@@ -195,19 +212,40 @@ public final class AiGenerateScreen extends AbstractDeclarativeFormScreen {
             setErrorMessage(UIText.of("ponderer.ui.ai_generate.error.carrier", carrierItem));
             return;
         }
+        DslScene edited = edited();
         List<Path> paths = new ArrayList<>();
         for (String name : split(structures)) {
-            Path path = WorkspaceAccess.get().layout().resolveStructurePath(name, existing == null ? null : existing.pack);
+            Path path = WorkspaceAccess.get().layout().resolveStructurePath(name, edited == null ? null : edited.pack);
             if (path == null || !Files.isRegularFile(path)) {
                 // A structure of the edited scene that is not a workspace file is left to the agent.
-                if (existing != null) continue;
+                if (edited != null) continue;
                 setErrorMessage(UIText.of("ponderer.ui.ai_generate.error.structure", name));
                 return;
             }
             paths.add(path);
         }
+        String existingJson;
+        try {
+            existingJson = edited == null ? null : saved(edited);
+        } catch (IOException | RuntimeException error) {
+            setErrorMessage(error.getMessage());
+            return;
+        }
         start(new AiSceneAgentPipeline.Request(paths, item.toString(), prompt.strip(), split(referenceUrls),
-                existing == null ? null : SceneCodec.encode(existing), buildTutorial, includeImages, editMode), null, "");
+                existingJson, buildTutorial && edited == null, includeImages, editMode), null, "");
+    }
+
+    /**
+     * The scene as its file holds it now, which an earlier AI edit may have saved over since the
+     * editor took its copy; the copy when there is no file.
+     */
+    private static String saved(DslScene scene) throws IOException {
+        Path file = WorkspaceAccess.get().layout().resolveLocalScenePath(scene);
+        if (file == null || !Files.isRegularFile(file)) return SceneCodec.encode(scene);
+        DslScene saved = SceneCodec.decode(Files.readString(file));
+        // The pack is the folder the file lies in, as loading gives it.
+        saved.pack = scene.pack;
+        return SceneCodec.encode(saved);
     }
 
     private void start(AiSceneAgentPipeline.Request request, @Nullable AiRunFiles recovery, String clarification) {

@@ -42,6 +42,7 @@ public final class AiRunHistoryScreen extends AbstractReadonlyDeclarativeListScr
     private String clarificationText = "";
     private boolean resumeAvailable;
     private boolean undoAvailable;
+    private boolean changedSinceSave;
     private boolean diffAvailable;
 
     public AiRunHistoryScreen(Screen parent, BiConsumer<AiRunFiles, String> resume) {
@@ -92,6 +93,7 @@ public final class AiRunHistoryScreen extends AbstractReadonlyDeclarativeListScr
         AiRunFiles run = current();
         resumeAvailable = run != null && run.canResume();
         undoAvailable = run != null && run.canUndo();
+        changedSinceSave = run != null && run.changedSinceSave();
         diffAvailable = false;
         try {
             diffAvailable = run != null && run.hasArtifact("diff.json");
@@ -115,7 +117,7 @@ public final class AiRunHistoryScreen extends AbstractReadonlyDeclarativeListScr
         ));
         entries.add(new ActionStripListEntry(List.of(
             action("resume", this::resumeDraft, () -> resumeAvailable),
-            action("open", this::openScene, () -> undoAvailable),
+            action("open", this::openScene, () -> undoAvailable || changedSinceSave),
             action("undo", this::undo, () -> undoAvailable)
         )));
         entries.add(new ActionStripListEntry(List.of(
@@ -257,6 +259,7 @@ public final class AiRunHistoryScreen extends AbstractReadonlyDeclarativeListScr
             entries.add(new SectionHeaderListEntry(UIText.of("ponderer.ui.ai_runs.summary")));
             JsonObject status = current().read("status.json");
             addReportText(entries, UIText.of("ponderer.ui.ai_runs.status." + status.get("status").getAsString()), 0xFFFFFF);
+            if (current().changedSinceSave()) addReportText(entries, UIText.of("ponderer.ui.ai_runs.changed_since"), 0xFFD37F);
             addReportText(entries, status.get("detail").getAsString(), UIRenderHelper.COLOR_TEXT.getFirst().getRGB());
             addReportText(entries, UIText.of("ponderer.ui.ai_runs.updated_at", status.get("updated_at").getAsString()), 0x808080);
 
