@@ -1,14 +1,13 @@
 package com.cytadex.ponderer.features;
 
 import com.cytadex.ponderer.TestGame;
-import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigUpdatePayload;
-import com.cytadex.ponderer.platform.PondererServices;
+import com.cytadex.ponderer.features.projector.ProjectorFeatureConfig;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** A projector placed, set up through its screen, kept with the world, and played while powered. */
+/** A projector placed, set up through its screen, kept with the world, and played while powered unless an operator turns projectors off. */
 class ProjectorTest {
     @BeforeAll
     static void boot() {
@@ -28,18 +27,25 @@ class ProjectorTest {
     }
 
     @Test
-    void poweredProjectorPlaysItsSceneUnlessTheFeatureConfigTurnsProjectorsOff() {
+    void poweredProjectorPlaysItsSceneUnlessAnOperatorTurnsProjectorsOffOnItsScreen() {
         TestGame.run("goto 110 64 102", "hold ponderer:projector", "use 110 64 100", "use 110 64 100", "type ponderer:intro", "key ENTER",
                 "tick 2");
-        String config = TestGame.run("show");
-        assertTrue(config.contains("Projectors play their scenes on this server"), config);
-        PondererServices.NETWORK.sendToServer(new ProjectorFeatureConfigUpdatePayload(false));
-        String off = TestGame.run("tick 2", "show", "key ESCAPE");
-        assertTrue(off.contains("Projectors are turned off on this server"), off);
-        TestGame.run("hold minecraft:lever", "use 111 64 100", "use 111 64 100", "tick 3");
-        assertFalse(TestGame.log().contains("Projector at 110, 64, 100 plays"), "the feature is off");
-        PondererServices.NETWORK.sendToServer(new ProjectorFeatureConfigUpdatePayload(true));
-        TestGame.run("tick 3");
-        assertTrue(TestGame.log().contains("Projector at 110, 64, 100 plays ponderer:intro"), TestGame.log());
+        try {
+            String config = TestGame.run("show");
+            assertTrue(config.contains("[Turn projectors off]"), config);
+            String refused = TestGame.run("as Guest click 140 70", "show");
+            assertTrue(refused.contains("Only operators can turn projectors off or on"), refused);
+            assertTrue(ProjectorFeatureConfig.get().enabled(), "a non-operator changes nothing");
+            String off = TestGame.run("click 140 70", "tick 2", "show", "key ESCAPE");
+            assertTrue(off.contains("Projectors are turned off on this server"), off);
+            TestGame.run("hold minecraft:lever", "use 111 64 100", "use 111 64 100", "tick 3");
+            assertFalse(TestGame.log().contains("Projector at 110, 64, 100 plays"), "the feature is off");
+            String on = TestGame.run("hold ponderer:projector", "use 110 64 100", "tick 2", "click 140 70", "tick 2", "show", "key ESCAPE");
+            assertTrue(on.contains("Projectors play their scenes on this server"), on);
+            TestGame.run("tick 3");
+            assertTrue(TestGame.log().contains("Projector at 110, 64, 100 plays ponderer:intro"), TestGame.log());
+        } finally {
+            ProjectorFeatureConfig.set(new ProjectorFeatureConfig(true));
+        }
     }
 }

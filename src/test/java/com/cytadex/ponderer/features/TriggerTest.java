@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Walking into a scene's trigger area shows its hint, once when the scene says so. */
+/** Walking into a scene's trigger area shows its hint, once when the scene says so; leaving it clears the hint. */
 class TriggerTest {
     @BeforeAll
     static void boot() {
@@ -53,6 +53,30 @@ class TriggerTest {
             assertTrue(near.contains("Near the marker"), near);
         } finally {
             Files.delete(scene);
+            TestGame.run("/ponderer reload", "goto 0 64 0", "tick 1");
+        }
+    }
+
+    @Test
+    void walkingIntoAnAdjacentTriggerAreaShowsItsOwnHint() throws Exception {
+        Path first = TestGame.boot().resolve("config/ponderer/scripts/trigger_hall.json");
+        Path second = TestGame.boot().resolve("config/ponderer/scripts/trigger_porch.json");
+        Files.writeString(first, """
+                {"id": "ponderer:trigger_hall", "items": ["minecraft:dirt"], "title": "The hall",
+                 "triggerMode": "area", "triggerCoord1": [500, 60, 500], "triggerCoord2": [502, 70, 502],
+                 "scenes": [{"steps": [{"type": "idle", "duration": 5}]}]}""");
+        Files.writeString(second, """
+                {"id": "ponderer:trigger_porch", "items": ["minecraft:dirt"], "title": "The porch",
+                 "triggerMode": "area", "triggerCoord1": [503, 60, 500], "triggerCoord2": [505, 70, 502],
+                 "onlyFirstTime": true, "scenes": [{"steps": [{"type": "idle", "duration": 5}]}]}""");
+        try {
+            String hall = TestGame.run("/ponderer reload", "goto 501 64 501", "tick 1", "show");
+            assertTrue(hall.contains("The hall"), hall);
+            String porch = TestGame.run("goto 504 64 501", "tick 1", "show");
+            assertTrue(porch.contains("The porch") && !porch.contains("The hall"), porch);
+        } finally {
+            Files.delete(first);
+            Files.delete(second);
             TestGame.run("/ponderer reload", "goto 0 64 0", "tick 1");
         }
     }

@@ -3,6 +3,9 @@ package com.cytadex.ponderer.application.ui;
 import com.cytadex.ponderer.features.blueprint.BlueprintHandler;
 import com.cytadex.ponderer.features.blueprint.protocol.BlueprintConfigRequestPayload;
 import com.cytadex.ponderer.features.blueprint.protocol.BlueprintConfigResponsePayload;
+import com.cytadex.ponderer.features.blueprint.protocol.BlueprintConfigUpdatePayload;
+import com.cytadex.ponderer.feedback.FeedbackLevel;
+import com.cytadex.ponderer.feedback.FeedbackTarget;
 import com.cytadex.ponderer.platform.PondererServices;
 import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
 
@@ -26,15 +29,16 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * The prompt a blueprint opens: names the selected area and saves it, as a structure, into the local workspace, once
- * the server's blueprint config allows an area of its size.
+ * the server's blueprint config allows an area of its size. An operator types a new size limit into the box beside it.
  */
-public class BlueprintPromptScreen extends Screen {
+public class BlueprintPromptScreen extends Screen implements FeedbackTarget {
     @Nullable
     private BlueprintConfigResponsePayload config;
     @Nullable
     private Component status;
     private boolean failed;
     private EditBox nameBox;
+    private EditBox sizeBox;
 
     public BlueprintPromptScreen() {
         super(Component.translatable("ponderer.ui.blueprint.prompt"));
@@ -44,6 +48,9 @@ public class BlueprintPromptScreen extends Screen {
     protected void init() {
         nameBox = addRenderableWidget(new EditBox(font, width / 2 - 100, 60, 200, 20,
                 Component.translatable("ponderer.ui.blueprint.name")));
+        sizeBox = addRenderableWidget(new EditBox(font, width / 2 + 100, 38, 40, 16,
+                Component.translatable("ponderer.ui.blueprint.size_limit")));
+        sizeBox.setHint(Component.translatable("ponderer.ui.blueprint.size_limit"));
         setFocused(nameBox);
         if (PondererServices.NETWORK.canSendToServer(BlueprintConfigRequestPayload.TYPE)) {
             PondererServices.NETWORK.sendToServer(new BlueprintConfigRequestPayload());
@@ -58,10 +65,29 @@ public class BlueprintPromptScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
-            save();
+            if (getFocused() == sizeBox) {
+                setSizeLimit();
+            } else {
+                save();
+            }
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    /** Asks the server to take the typed size limit. */
+    private void setSizeLimit() {
+        try {
+            PondererServices.NETWORK.sendToServer(new BlueprintConfigUpdatePayload(Integer.parseInt(sizeBox.getValue().trim())));
+        } catch (NumberFormatException e) {
+            acceptFeedback(Component.translatable("ponderer.ui.blueprint.invalid_max_size"), FeedbackLevel.ERROR);
+        }
+    }
+
+    @Override
+    public void acceptFeedback(Component message, FeedbackLevel level) {
+        status = message;
+        failed = level == FeedbackLevel.ERROR;
     }
 
     private void save() {
@@ -74,6 +100,8 @@ public class BlueprintPromptScreen extends Screen {
             status = Component.translatable("ponderer.ui.blueprint.no_area");
         } else if (name.isEmpty()) {
             status = Component.translatable("ponderer.ui.blueprint.no_name");
+        } else if (WorkspaceAccess.get().layout().getStructurePath(name) == null) {
+            status = Component.translatable("ponderer.ui.blueprint.invalid_name", name);
         } else {
             Vec3i size = area[1].subtract(area[0]).offset(1, 1, 1);
             if (Math.max(size.getX(), Math.max(size.getY(), size.getZ())) > config.maxSize()) {

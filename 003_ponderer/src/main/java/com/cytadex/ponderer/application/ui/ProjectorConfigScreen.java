@@ -6,6 +6,7 @@ import com.cytadex.ponderer.features.projector.client.ProjectorClientCaches;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorConfigUpdatePayload;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigRequestPayload;
 import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigResponsePayload;
+import com.cytadex.ponderer.features.projector.protocol.ProjectorFeatureConfigUpdatePayload;
 import com.cytadex.ponderer.feedback.FeedbackLevel;
 import com.cytadex.ponderer.feedback.FeedbackTarget;
 import com.cytadex.ponderer.platform.PondererServices;
@@ -25,7 +26,8 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * A projector's settings: its item slot, the scene it shows (typed, sent with Enter; the item's scenes are listed
- * beside), the projector feature config the server sent and the outcome of the change.
+ * beside), the projector feature config the server sent (an operator turns projectors off or on here) and the
+ * outcome of the change.
  */
 public class ProjectorConfigScreen extends AbstractContainerScreen<ProjectorMenu> implements FeedbackTarget {
     private static final int LIST_WIDTH = 120;
@@ -63,6 +65,23 @@ public class ProjectorConfigScreen extends AbstractContainerScreen<ProjectorMenu
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        int x = leftPos + 8;
+        int y = topPos + 30;
+        if (featureConfig != null && mouseX >= x && mouseX < x + font.width(toggleLabel()) && mouseY >= y
+                && mouseY < y + font.lineHeight) {
+            PondererServices.NETWORK.sendToServer(new ProjectorFeatureConfigUpdatePayload(!featureConfig.enabled()));
+            return true;
+        }
+        return super.mouseClicked(mouseX, mouseY, button);
+    }
+
+    private Component toggleLabel() {
+        return Component.literal("[" + Component.translatable(featureConfig.enabled()
+                ? "ponderer.ui.projector.turn_off" : "ponderer.ui.projector.turn_on").getString() + "]");
+    }
+
     public void receiveFeatureConfig(ProjectorFeatureConfigResponsePayload payload) {
         featureConfig = payload;
     }
@@ -97,6 +116,7 @@ public class ProjectorConfigScreen extends AbstractContainerScreen<ProjectorMenu
         } else {
             graphics.drawString(font, Component.translatable(featureConfig.enabled()
                     ? "ponderer.ui.projector.enabled" : "ponderer.ui.projector.disabled"), leftPos + 8, topPos + 18, 0x404040);
+            graphics.drawString(font, toggleLabel(), leftPos + 8, topPos + 30, 0x2060A0);
         }
         int x = leftPos + imageWidth + 4;
         int y = topPos + 6;

@@ -68,6 +68,8 @@ public final class TriggerManager {
                 show(scene, key, entered);
             }
         }
+        // Leaving a trigger clears its hint, so that the next one's shows.
+        INSIDE.keySet().stream().filter(key -> !inside.containsKey(key)).forEach(key -> WorldFeedback.clear("trigger:" + key));
         INSIDE.clear();
         INSIDE.putAll(inside);
     }
