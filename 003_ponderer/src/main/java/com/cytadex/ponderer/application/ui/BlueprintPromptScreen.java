@@ -57,9 +57,10 @@ public class BlueprintPromptScreen extends Screen implements FeedbackTarget {
         }
     }
 
-    /** Takes the blueprint config the server sent. */
+    /** Takes the blueprint config the server sent; a refusal shown before is over. */
     public void receiveConfig(BlueprintConfigResponsePayload payload) {
         config = payload;
+        status = null;
     }
 
     @Override

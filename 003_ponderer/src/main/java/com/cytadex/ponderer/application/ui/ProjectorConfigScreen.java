@@ -84,6 +84,7 @@ public class ProjectorConfigScreen extends AbstractContainerScreen<ProjectorMenu
 
     public void receiveFeatureConfig(ProjectorFeatureConfigResponsePayload payload) {
         featureConfig = payload;
+        status = null;
     }
 
     public void receiveRemoteAction(RemoteActionResponsePayload payload) {
