@@ -45,6 +45,7 @@ class PlaybackHooksTest {
         boolean before = Config.DEFAULT_TEXT_PROGRESS.get();
         keys.mouseClicked(slowMode.getX() + 1, slowMode.getY() + 1, 1);
         assertEquals(!before, Config.DEFAULT_TEXT_PROGRESS.get(), "a right-click on slow mode saves the application's setting");
+        keys.mouseClicked(slowMode.getX() + 1, slowMode.getY() + 1, 1); // sets it back: Ponder screens open from it
     }
 
     private static void press(GuiEventListener screen, int key) {

@@ -1,5 +1,6 @@
 package com.cytadex.ponderer.runtime.viewer;
 
+import com.cytadex.ponderer.Config;
 import com.cytadex.ponderer.TestGame;
 import net.createmod.ponder.foundation.PonderScene;
 import net.createmod.ponder.foundation.ui.PonderUI;
@@ -15,6 +16,22 @@ class PonderTextListTest {
     @BeforeAll
     static void boot() {
         TestGame.boot();
+    }
+
+    @Test
+    void panelOpensAsTheSavedTextProgressDefaultSays() {
+        boolean before = Config.DEFAULT_TEXT_PROGRESS.get();
+        try {
+            for (boolean saved : new boolean[] {true, false}) {
+                Config.DEFAULT_TEXT_PROGRESS.set(saved);
+                String shown = TestGame.run("ponder minecraft:stone", "tick 25", "show");
+                PonderTextListWidget panel = Minecraft.getInstance().screen.children().stream()
+                        .filter(PonderTextListWidget.class::isInstance).map(PonderTextListWidget.class::cast).findFirst().orElseThrow();
+                assertEquals(saved, shown.contains(panel.getX() + "," + panel.getY() + " Stone goes on top"), shown);
+            }
+        } finally {
+            Config.DEFAULT_TEXT_PROGRESS.set(before);
+        }
     }
 
     @Test

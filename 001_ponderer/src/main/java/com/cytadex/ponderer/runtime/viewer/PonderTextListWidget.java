@@ -1,5 +1,6 @@
 package com.cytadex.ponderer.runtime.viewer;
 
+import com.cytadex.ponderer.runtime.api.PlaybackPreferences;
 import com.cytadex.ponderer.runtime.core.TextMarkerInstruction;
 
 import java.util.ArrayList;
@@ -36,8 +37,8 @@ public class PonderTextListWidget extends AbstractWidget {
         super(ui.width - 130, ((PonderUiPreviewAccess) ui).ponderer$getFreePreview().getTextPanelTop(), 120,
                 ui.height - 80 - ((PonderUiPreviewAccess) ui).ponderer$getFreePreview().getTextPanelTop(), Component.empty());
         this.ui = ui;
-        // A hidden panel still collects texts while drawn, but takes no clicks.
-        active = false;
+        // Opens as the saved text-progress default says; a hidden panel still collects texts while drawn, but takes no clicks.
+        setPanelVisible(PlaybackPreferences.textProgress());
     }
 
     public void togglePanel() {
