@@ -44,9 +44,11 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.locale.Language;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,6 +57,7 @@ import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -622,14 +625,24 @@ public class Main {
         tick(2);
     }
 
-    /** Opens Ponder for the item, as holding the ponder key over it does when it has scenes. */
-    private static void ponder(String item) {
-        ResourceLocation id = ResourceLocation.tryParse(item);
+    /**
+     * Opens Ponder for the item (a stack with the custom data given as SNBT after it), as holding the ponder key
+     * over it does when it has scenes.
+     */
+    private static void ponder(String argument) {
+        String[] parts = argument.split("\\s+", 2);
+        ResourceLocation id = ResourceLocation.tryParse(parts[0]);
         if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) {
-            LOGGER.warn("Unknown item: {}", item);
+            LOGGER.warn("Unknown item: {}", parts[0]);
             return;
         }
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id));
+        try {
+            if (parts.length > 1) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(TagParser.parseTag(parts[1])));
+        } catch (CommandSyntaxException e) {
+            LOGGER.warn("Bad custom data {}: {}", parts[1], e.getMessage());
+            return;
+        }
         PonderTooltipHandler.updateHovered(stack);
         if (PonderTooltipHandler.hoveredStack() != stack) {
             LOGGER.warn("No Ponder scenes for {}", id);

@@ -1,6 +1,9 @@
 package com.cytadex.ponderer.runtime.api;
 
 import com.cytadex.ponderer.TestGame;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -30,6 +33,27 @@ class NbtSceneFilterTest {
         matching.set(DataComponents.CUSTOM_DATA, CustomData.of(data));
         assertTrue(NbtSceneFilter.hasVisibleScenes(matching, paper));
         assertFalse(NbtSceneFilter.hasVisibleScenes(new ItemStack(Items.PAPER), paper));
+    }
+
+    @Test
+    void ponderOpensOnTheScenesTheStackSees() throws IOException {
+        String none = "No Ponder scenes for minecraft:paper";
+        int told = TestGame.log().split(none, -1).length;
+        TestGame.run("ponder minecraft:paper");
+        assertEquals(told + 1, TestGame.log().split(none, -1).length, "a stack without the NBT");
+        assertTrue(TestGame.run("ponder minecraft:paper {level:2}", "show").contains("10,22 1/1"));
+        // An unfiltered local scene on paper joins: the plain stack sees it alone, the matching stack both.
+        Path local = TestGame.boot().resolve("config/ponderer/scripts/plain_paper.json");
+        Files.writeString(local, "{\"id\": \"ponderer:plain_paper\", \"items\": [\"minecraft:paper\"], \"title\": \"Plain paper\","
+                + " \"scenes\": [{\"steps\": [{\"type\": \"idle\", \"duration\": 5}]}]}");
+        try {
+            String shown = TestGame.run("/ponderer reload", "ponder minecraft:paper", "show");
+            assertTrue(shown.contains("10,10 Plain paper") && shown.contains("10,22 1/1"), shown);
+            assertTrue(TestGame.run("ponder minecraft:paper {level:2}", "show").contains("10,22 1/2"));
+        } finally {
+            Files.delete(local);
+            TestGame.run("key ESCAPE", "/ponderer reload");
+        }
     }
 
     @Test

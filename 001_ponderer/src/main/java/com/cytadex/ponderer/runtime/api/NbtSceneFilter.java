@@ -44,6 +44,12 @@ public final class NbtSceneFilter {
                 .anyMatch(entry -> entry.filter() == null || matchesNbt(stack, entry.filter()));
     }
 
+    /** True when the stack sees the scene: it is registered for the item unfiltered, with a filter the stack matches, or not here at all. */
+    public static boolean isSceneVisible(ItemStack stack, ResourceLocation itemId, String sceneId) {
+        List<Entry> entries = ENTRIES.getOrDefault(itemId, List.of()).stream().filter(entry -> entry.sceneId().equals(sceneId)).toList();
+        return entries.isEmpty() || entries.stream().anyMatch(entry -> entry.filter() == null || matchesNbt(stack, entry.filter()));
+    }
+
     /**
      * Whether the stack's custom data contains the expected tag: every key of a compound must be
      * present with a matching value, nested compounds match the same way, and every element of an
