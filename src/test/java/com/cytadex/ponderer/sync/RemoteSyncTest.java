@@ -130,6 +130,21 @@ class RemoteSyncTest {
     }
 
     @Test
+    void remoteBrowserNamesAnUpdateHeldForALocalChangeAsLocal() throws IOException {
+        pushed("g");
+        Config.AUTO_SYNC_SERVER_PONDERS.set("on");
+        try {
+            TestGame.run("leave", "tick 1");
+            write(local("g"), scene("g", "local"));
+            String shown = TestGame.run("join", "tick 3", "/ponderer remote", "tick 2", "show");
+            assertTrue(shown.contains("ponderer:synctest_g changed here; the server's version held back for review"), shown);
+        } finally {
+            Config.AUTO_SYNC_SERVER_PONDERS.set("auto");
+            TestGame.run("key ESCAPE", "tick 1");
+        }
+    }
+
+    @Test
     void remoteBrowserListsShowsHistoryRollsBackPullsAndDeletes() throws IOException {
         pushed("browse");
         write(local("browse"), scene("browse", "browse2"));

@@ -157,8 +157,12 @@ public class RemoteBrowserScreen extends Screen implements FeedbackTarget {
             }
         }
         for (PendingRemoteUpdates.Update update : pending) {
-            rows.add(new Row(Component.translatable(update.deletion()
-                    ? "ponderer.ui.remote_browser.pending_delete" : "ponderer.ui.remote_browser.pending",
+            rows.add(new Row(Component.translatable(update.deletion() ? "ponderer.ui.remote_browser.pending_delete"
+                    : switch (update.conflict()) {
+                        case "local_modified" -> "ponderer.ui.remote_browser.pending_local";
+                        case "local_deleted" -> "ponderer.ui.remote_browser.pending_local_deleted";
+                        default -> "ponderer.ui.remote_browser.pending";
+                    },
                     name(update.id(), update.pack())), 0xFFFF55, List.of(
                     new Action(Component.translatable("ponderer.ui.remote_browser.overwrite"), () -> {
                         RemotePullClient.overwritePending(List.of(update));
