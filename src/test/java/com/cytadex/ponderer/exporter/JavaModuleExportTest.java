@@ -214,7 +214,13 @@ class JavaModuleExportTest {
                     public final class GearScene {
                         public static void register(PonderSceneRegistrationHelper<ResourceLocation> helper) {
                             helper.forComponents(java.util.List.of(ResourceLocation.fromNamespaceAndPath("minecraft", "stone")))
-                                    .addStoryBoard(ResourceLocation.parse("legacymod:gears"), GearScene::gears);
+                                    .addStoryBoard(ResourceLocation.parse("legacymod:gears"), GearScene::gears)
+                                    .addStoryBoard(ResourceLocation.parse("legacymod:gears"), GearScene::spin);
+                        }
+
+                        public static void spin(SceneBuilder scene, SceneBuildingUtil util) {
+                            scene.title("gears_spin", "Spin");
+                            scene.idle(10);
                         }
 
                         public static void gears(SceneBuilder scene, SceneBuildingUtil util) {
@@ -239,8 +245,26 @@ class JavaModuleExportTest {
             String converted = Files.readString(gear);
             assertTrue(converted.contains("EditableScenes.register(RUNTIME, GearScene::loadDocument)")
                     && converted.contains("RUNTIME.storyboard("), converted);
+            // The storyboards keep their order, and the document the first one's title.
+            assertTrue(converted.contains("document.title = LocalizedText.of(\"Gears\");")
+                    && converted.contains("new JavaScene(\"part1\", LocalizedText.of(\"Gears\"))")
+                    && converted.contains("new JavaScene(\"part2\", LocalizedText.of(\"Spin\"))"), converted);
             assertEquals("", compile(target, gear, target.resolve("src/main/java/com/example/legacymod/ponderext/PonderExtensions.java")));
         }
+    }
+
+    @Test
+    void exportingInAnotherModeRemovesWhatTheLastExportWrote() throws IOException {
+        Path target = project("modemod");
+        export(target, "JSON + Lib");
+        Path content = target.resolve("src/main/resources/assets/modemod/ponderer");
+        assertTrue(Files.exists(content.resolve("content/exported.json")));
+        String exported = export(target, "Java + Lib");
+        assertTrue(exported.contains("ponderer:export_mill: exported\n"), exported);
+        assertFalse(Files.exists(content.resolve("content/exported.json")));
+        assertFalse(Files.exists(content.resolve("scenes/exportmillscene.json")));
+        assertTrue(Files.exists(content.resolve("texts/export_mill/en_us.json")));
+        assertTrue(Files.exists(target.resolve("src/main/java/com/example/modemod/ponder/scenes/ExportMillScene.java")));
     }
 
     @Test

@@ -110,11 +110,27 @@ public final class JavaModuleExportService {
         JavaModuleScanResult.TargetProject target = scan.target;
         JavaModuleExportManifest manifest = readManifest(target);
         List<String> notes = new ArrayList<>();
+        // A project takes one mode: exporting in another one removes what the last export wrote
+        // (a scene the migration below converts is kept).
+        List<JavaModuleExportManifest.SceneEntry> lastExport = manifest.mode != null
+                && !manifest.mode.equals(target.mode.name()) ? new ArrayList<>(manifest.scenes.values()) : null;
         if (scan.legacyDetected) {
             if (request.legacyAction() == JavaModuleExportRequest.LegacyAction.PROMPT) {
                 return new Result(scan, List.of(), List.of(), true);
             }
             migrate(target, manifest, request.legacyAction(), notes);
+        }
+        if (lastExport != null) {
+            for (var scenes = manifest.scenes.values().iterator(); scenes.hasNext(); ) {
+                JavaModuleExportManifest.SceneEntry entry = scenes.next();
+                if (!lastExport.contains(entry)) continue;
+                for (String file : entry.javaFiles) Files.deleteIfExists(target.targetRoot.resolve(file));
+                for (String file : entry.resourceFiles) Files.deleteIfExists(target.targetRoot.resolve(file));
+                if (entry.className != null) Files.deleteIfExists(target.targetRoot.resolve(BASELINES
+                        + entry.className.substring(entry.className.lastIndexOf('.') + 1) + ".json"));
+                scenes.remove();
+            }
+            Files.deleteIfExists(target.resourcesRoot.resolve("assets/" + target.modId + "/ponderer/content/exported.json"));
         }
         List<SceneExportOutcome> outcomes = new ArrayList<>();
         for (JavaModuleScanResult.ScenePlan plan : scan.scenes) {

@@ -277,7 +277,9 @@ final class LegacyJavaExportMigration {
         }
         MethodDeclaration register = method(type, "register");
         List<Board> boards = new ArrayList<>();
-        for (MethodCallExpr call : register.findAll(MethodCallExpr.class)) {
+        // In source order: the walk meets the outer call of a chain first, so calls are ordered by their name.
+        for (MethodCallExpr call : register.findAll(MethodCallExpr.class).stream()
+                .sorted(java.util.Comparator.comparing(call -> call.getName().getBegin().orElseThrow())).toList()) {
             if (!call.getNameAsString().equals("addStoryBoard")) {
                 continue;
             }

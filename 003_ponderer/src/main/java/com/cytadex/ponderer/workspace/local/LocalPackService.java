@@ -174,7 +174,8 @@ public final class LocalPackService implements PackService {
     /**
      * Copies the pack's scenes and structures into its workspace folder and registers it. Gives
      * null when the same pack file is already loaded; conflictCount counts files of the workspace
-     * copy that differed and were replaced. With uninstallOrphans, files the pack no longer has
+     * copy that the user changed since the pack installed them, which are kept (a read-only copy
+     * of what the pack installed tells them). With uninstallOrphans, files the pack no longer has
      * are removed.
      */
     @Override
@@ -202,8 +203,9 @@ public final class LocalPackService implements PackService {
             PackRegistry registry = files.registry;
             PackRegistry.PackEntry old = registry.getPack(info.name);
             if (old != null && hash.equals(old.fileHash) && Files.isDirectory(sceneDir)) return null;
-            int conflicts = install(sceneDir, scenes, uninstallOrphans) + install(structureDir, structures,
-                    uninstallOrphans);
+            int conflicts = install(sceneDir, files.layout.getReadonlyCachePackSceneDir(info.name), scenes,
+                    uninstallOrphans) + install(structureDir, files.layout.getReadonlyCachePackStructureDir(info.name),
+                    structures, uninstallOrphans);
             registry.addOrUpdatePack(info.name, info, hash);
             registry.save();
             return new WorkspaceResults.PackUpdateInfo(info.name, old == null ? null : old.version, info.version,
@@ -285,14 +287,23 @@ public final class LocalPackService implements PackService {
         return out;
     }
 
-    private static int install(Path dir, Map<String, byte[]> content, boolean removeOthers) throws IOException {
+    private static int install(Path dir, Path installedDir, Map<String, byte[]> content, boolean removeOthers)
+            throws IOException {
         int conflicts = 0;
         for (Map.Entry<String, byte[]> entry : content.entrySet()) {
             Path target = dir.resolve(entry.getKey()).normalize();
             if (!target.startsWith(dir)) throw new IOException("Pack file outside the pack: " + entry.getKey());
+            Path installed = installedDir.resolve(entry.getKey());
+            byte[] was = Files.isRegularFile(installed) ? Files.readAllBytes(installed) : null;
+            Files.createDirectories(installed.getParent());
+            Files.write(installed, entry.getValue());
             if (Files.isRegularFile(target)) {
-                if (java.util.Arrays.equals(Files.readAllBytes(target), entry.getValue())) continue;
-                conflicts++;
+                byte[] current = Files.readAllBytes(target);
+                if (java.util.Arrays.equals(current, entry.getValue())) continue;
+                if (was != null && !java.util.Arrays.equals(current, was)) {
+                    conflicts++;
+                    continue;
+                }
             }
             Files.createDirectories(target.getParent());
             Files.write(target, entry.getValue());
