@@ -184,6 +184,7 @@ class SceneEditorScreenTest {
         Files.writeString(file, json.replace("ponderer:someone_else", "ponderer:editor_merge"));
         label("Undo");
         assertEquals(List.of("a", "b", "c"), ids());
+        assertTrue(Files.readString(file).contains("Changed outside"), "undo takes back the move alone");
     }
 
     /** The texts the preview (the left part of the screen) shows. */

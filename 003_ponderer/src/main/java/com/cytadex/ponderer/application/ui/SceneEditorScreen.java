@@ -23,6 +23,8 @@ import com.cytadex.ponderer.workspace.api.SceneRepository;
 import com.cytadex.ponderer.workspace.api.WorkspaceAccess;
 import com.cytadex.ponderer.workspace.api.WorkspaceResults;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +33,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -125,15 +128,31 @@ public class SceneEditorScreen extends Screen {
         List<DslScene.DslStep> steps = target.steps == null ? new ArrayList<>() : new ArrayList<>(target.steps);
         command.apply(steps);
         target.steps = steps;
+        // After a merge, undo goes back to the steps the file held before this save, so that it
+        // takes back only this change and keeps the ones made to the file meanwhile.
+        List<DslScene.DslStep> onFile = fileSteps(target.id);
         SaveOutcome outcome = save(edited);
         if (outcome.persisted()) {
             session.selectSegment(segment);
-            session.execute(command, history(segment));
+            if (outcome.merged() && onFile != null) history(segment).saveState(onFile);
+            else session.execute(command, history(segment));
             session.acceptSaved(outcome.document());
             session.selectSegment(this.segment);
         }
         report(outcome);
         return outcome;
+    }
+
+    /** The steps of the segment as the scene's file holds them now; null when it cannot be read. */
+    @Nullable
+    private List<DslScene.DslStep> fileSteps(@Nullable String segmentId) {
+        try {
+            return SceneCodec.decode(Files.readString(Path.of(session.draft().sourceFile))).scenes.stream()
+                    .filter(segment -> Objects.equals(segment.id, segmentId)).findFirst()
+                    .map(segment -> segment.steps == null ? List.<DslScene.DslStep>of() : segment.steps).orElse(null);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     /** Saves a change to the scene outside its steps (tags, structure); it is not undone with the steps. */
