@@ -92,7 +92,8 @@ class InterfaceCaptureTest {
                 {"id": "ponderer:slot_edit", "items": ["minecraft:bedrock"], "title": "Slots", "structure": "demo:base",
                  "scenes": [{"id": "main", "steps": [{"id": "a", "type": "show_structure"}, {"id": "b", "type": "show_interface", "interface":
                    {"target": {"kind": "block", "block": "minecraft:chest"}}}, {"id": "c", "type": "idle", "duration": 40},
-                   {"id": "d", "type": "change_interface_slot", "interfaceSlots": [{"slotIndex": 0, "ingredientId": "minecraft:apple", "itemCount": 2}]}]}]}
+                   {"id": "d", "type": "change_interface_slot", "interfaceSlots": [{"slotIndex": 0, "ingredientId": "minecraft:apple", "itemCount": 2},
+                     {"slotIndex": 1, "ingredientId": "minecraft:stone", "itemCount": 1}]}]}]}
                 """);
         TestGame.run("/ponderer reload");
         var scene = SceneCodec.decode(Files.readString(file));
@@ -103,17 +104,20 @@ class InterfaceCaptureTest {
         StepScreensTest.click(StepScreensTest.row("Edit slots").getFirst());
         String shown = TestGame.run("show");
         assertTrue(shown.contains("[PonderUI]") && shown.contains("133,54 item 2 apple"), shown);
-        shown = TestGame.run("drag 141 62 213 62", "show");
-        assertTrue(shown.contains("205,54 item 2 apple") && !shown.contains("133,54 item"), shown);
+        // Only the second binding moves: the form's fields (the first binding's) stay as they were.
+        shown = TestGame.run("drag 159 62 213 62", "show");
+        assertTrue(shown.contains("205,54 item 1 stone") && !shown.contains("151,54 item"), shown);
         shown = TestGame.run("key ESCAPE", "show");
-        assertTrue(shown.contains("[ChangeInterfaceSlotScreen]") && shown.contains("2 slots"), shown);
+        assertTrue(shown.contains("[ChangeInterfaceSlotScreen]") && shown.contains("3 slots"), shown);
         StepScreensTest.click(StepScreensTest.find("Save"));
         var slots = SceneCodec.decode(Files.readString(file)).scenes.getFirst().steps.getLast().interfaceSlots;
-        assertEquals(2, slots.size());
-        assertEquals(4, slots.get(0).slotIndex);
+        assertEquals(3, slots.size());
+        assertEquals(0, slots.get(0).slotIndex);
         assertEquals("minecraft:apple", slots.get(0).ingredientId);
         assertEquals(2, slots.get(0).itemCount);
-        assertEquals(0, slots.get(1).slotIndex);
-        assertNull(slots.get(1).ingredientId);
+        assertEquals(4, slots.get(1).slotIndex);
+        assertEquals("minecraft:stone", slots.get(1).ingredientId);
+        assertEquals(1, slots.get(2).slotIndex);
+        assertNull(slots.get(2).ingredientId);
     }
 }

@@ -87,6 +87,12 @@ public final class ChangeInterfaceSlotScreen extends AbstractStepEditorScreen {
         InterfaceSlotEditState.begin(session, step == null ? bindings() : step.interfaceSlots, state, createReturnContext());
     }
 
+    /** The bindings are part of the form's state, so that a slot edit counts as a change. */
+    @Override
+    protected void appendCustomSnapshot(Map<String, String> snapshot) {
+        snapshot.put("interfaceSlots", new Gson().toJson(bindings()));
+    }
+
     /** A slot edit hands back its bindings; the first with an ingredient fills the fields. */
     @Override
     protected void restoreCustomSnapshot(Map<String, String> snapshot) {
