@@ -1,12 +1,17 @@
-// Stand-in for the game's ParticleArgument: reads particle options such as "minecraft:flame" or "dust{color:[1,0,0],scale:1}".
+// Stand-in for the game's ParticleArgument: reads particle options such as "minecraft:flame", "dust{color:[1,0,0],scale:1}",
+// "item{item:\"minecraft:stick\"}" or "block{block_state:\"minecraft:stone\"}".
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.ParticleTypes;
@@ -15,10 +20,12 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
 public class ParticleArgument {
@@ -56,7 +63,24 @@ public class ParticleArgument {
             }
             return new DustParticleOptions(new Vector3f(rgb[0], rgb[1], rgb[2]), scale.getAsFloat());
         }
+        if (type == ParticleTypes.ITEM) {
+            return new ItemParticleOption(ParticleTypes.ITEM,
+                    new ItemStack(lookup(registries, Registries.ITEM, options, "item", reader, start)));
+        }
+        if (type == ParticleTypes.BLOCK) {
+            return new BlockParticleOption(ParticleTypes.BLOCK,
+                    lookup(registries, Registries.BLOCK, options, "block_state", reader, start).value().defaultBlockState());
+        }
         throw error(ERROR_INVALID_OPTIONS, "Options of particle " + id + " cannot be read", reader, start);
+    }
+
+    /** The registry entry named by the option's string, such as item:"minecraft:stick". */
+    private static <T> Holder<T> lookup(HolderLookup.Provider registries, ResourceKey<Registry<T>> registry,
+            CompoundTag options, String key, StringReader reader, int start) throws CommandSyntaxException {
+        ResourceLocation name = options.get(key) instanceof StringTag text ? ResourceLocation.tryParse(text.getAsString()) : null;
+        if (name == null) throw error(ERROR_INVALID_OPTIONS, "Particle options need {" + key + ":\"id\"}", reader, start);
+        return registries.lookupOrThrow(registry).get(ResourceKey.create(registry, name))
+                .orElseThrow(() -> error(ERROR_INVALID_OPTIONS, "Unknown " + registry.location().getPath() + ": " + name, reader, start));
     }
 
     private static ResourceLocation readId(StringReader reader) throws CommandSyntaxException {

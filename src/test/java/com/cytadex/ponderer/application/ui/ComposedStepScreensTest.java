@@ -4,6 +4,7 @@ import com.cytadex.ponderer.TestGame;
 import com.cytadex.ponderer.application.api.RuntimeAccess;
 import com.cytadex.ponderer.scene.DslScene;
 import com.cytadex.ponderer.scene.SceneCodec;
+import com.cytadex.ponderer.scene.step.ParticleEffectSpec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,20 @@ class ComposedStepScreensTest {
         assertEquals("interface_panel", panel.type);
         assertEquals(List.of("show_interface", "idle"), panel.steps.stream().map(step -> step.type).toList());
         assertEquals(Boolean.TRUE, panel.steps.getFirst().attachKeyFrame, "the opening as its editor saved it");
+    }
+
+    @Test
+    void eachParticlePresetIsSavedAndPlayed() throws Exception {
+        int logged = TestGame.log().length();
+        for (int preset = 0; preset < ParticleEffectSpec.PRESETS.size(); preset++) {
+            DslScene scene = scene();
+            open(StepEditorFactory.createAddScreen("indicate_success", scene, 0, new SceneEditorScreen(scene, 0)));
+            for (int i = 0; i < preset; i++) click(row("Preset").getFirst());
+            click(find("Save"));
+            assertEquals(ParticleEffectSpec.PRESETS.get(preset).particle(), scene().scenes.getFirst().steps.getLast().particle);
+        }
+        TestGame.run("/ponderer reload", "ponder minecraft:cobblestone", "tick 5");
+        assertFalse(TestGame.log().substring(logged).contains("Invalid spawn_particles"), TestGame.log().substring(logged));
     }
 
     @Test

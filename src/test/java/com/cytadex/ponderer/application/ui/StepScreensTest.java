@@ -173,7 +173,7 @@ class StepScreensTest {
         List<int[]> fields = row(label);
         for (int i = 0; i < parts.length; i++) {
             click(fields.get(i));
-            TestGame.run(java.util.Collections.nCopies(48, "key BACKSPACE").toArray(String[]::new));
+            TestGame.run(java.util.Collections.nCopies(64, "key BACKSPACE").toArray(String[]::new));
             TestGame.run("type " + parts[i]);
         }
     }

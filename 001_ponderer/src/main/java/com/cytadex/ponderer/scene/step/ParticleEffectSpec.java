@@ -34,15 +34,15 @@ public final class ParticleEffectSpec {
      * preset.
      */
     public static final List<Preset> PRESETS = List.of(
-            new Preset("success", "minecraft:dust 0.5019608 1.0 0.6666667 1.0", "box",
+            new Preset("success", "minecraft:dust{color:[0.5019608,1.0,0.6666667],scale:1.0}", "box",
                     BLOCK_SPREAD, ZERO, 10, 2),
-            new Preset("redstone", "minecraft:dust 1.0 0.0 0.0 1.0", "box",
+            new Preset("redstone", "minecraft:dust{color:[1.0,0.0,0.0],scale:1.0}", "box",
                     BLOCK_SPREAD, ZERO, 10, 2),
             new Preset("smoke", "minecraft:large_smoke", "point", ZERO, ZERO, 1, 60),
             new Preset("spit", "minecraft:spit", "point", ZERO, ZERO, 1, 60),
-            new Preset("item", "minecraft:item minecraft:iron_ingot", "box",
+            new Preset("item", "minecraft:item{item:\"minecraft:iron_ingot\"}", "box",
                     BLOCK_SPREAD, ZERO, 10, 1),
-            new Preset("block", "minecraft:block minecraft:pink_wool", "box",
+            new Preset("block", "minecraft:block{block_state:\"minecraft:pink_wool\"}", "box",
                     BLOCK_SPREAD, ZERO, 10, 1));
 
     private ParticleEffectSpec() {}
