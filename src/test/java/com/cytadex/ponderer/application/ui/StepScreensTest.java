@@ -83,7 +83,7 @@ class StepScreensTest {
         List<DslScene.DslStep> steps = scene().scenes.getFirst().steps;
         DslScene.DslStep saved = steps.getLast();
         assertEquals(type, saved.type);
-        assertTrue(SceneCodec.encode(scene()).contains(expected), SceneCodec.encode(scene()));
+        assertTrue(written().contains(expected), written());
 
         scene = scene();
         open(StepEditorFactory.createEditScreen(saved, steps.size() - 1, scene, 0, new SceneEditorScreen(scene, 0)));
@@ -95,7 +95,12 @@ class StepScreensTest {
         click(find("Save"));
         assertEquals(steps.size(), scene().scenes.getFirst().steps.size(), "edited in place");
         assertEquals(Boolean.TRUE, scene().scenes.getFirst().steps.getLast().attachKeyFrame);
-        assertTrue(SceneCodec.encode(scene()).contains(expected));
+        assertTrue(written().contains(expected));
+    }
+
+    /** The scene file as written (whole numbers stay whole), without its white space. */
+    private static String written() throws Exception {
+        return Files.readString(file).replaceAll("\\s", "");
     }
 
     @Test
@@ -115,6 +120,10 @@ class StepScreensTest {
         fill("Position", "1 2 3");
         click(find("Save"));
         assertTrue(TestGame.run("show").contains("Block must not be empty"));
+        fill("Block", "minecraft:stone");
+        fill("Position", "1 2.5 3");
+        click(find("Save"));
+        assertTrue(TestGame.run("show").contains("Position: \"2.5\" is not a whole number"));
         open(StepEditorFactory.createAddScreen("idle", scene, 0, new SceneEditorScreen(scene, 0)));
         fill("Duration", "soon");
         click(find("Save"));

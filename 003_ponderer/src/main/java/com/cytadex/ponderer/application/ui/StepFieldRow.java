@@ -166,7 +166,7 @@ final class StepFieldRow {
                 if (xyz.x().isBlank() && xyz.y().isBlank() && xyz.z().isBlank() && !required) return true;
                 List<Object> values = new ArrayList<>();
                 for (String axis : new String[]{xyz.x(), xyz.y(), xyz.z()}) {
-                    Object number = kind == Kind.POS ? screen.parseInt(axis, name) : screen.parseDouble(axis, name);
+                    Object number = kind == Kind.POS ? (Object) screen.parseInt(axis, name) : screen.parseDouble(axis, name);
                     if (number == null) return false;
                     values.add(number);
                 }
