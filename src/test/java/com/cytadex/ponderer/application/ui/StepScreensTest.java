@@ -129,7 +129,9 @@ class StepScreensTest {
         click(find("Save"));
         assertTrue(TestGame.run("show").contains("Duration: \"soon\" is not a whole number"));
         assertEquals(before, Files.readString(file));
-        TestGame.run("key ESCAPE");
+        String asked = TestGame.run("key ESCAPE", "show");
+        assertTrue(asked.contains("[PondererDialogScreen]") && asked.contains("Leave and discard 1 unsaved change(s)?"), asked);
+        click(find("Yes"));
         assertTrue(TestGame.run("show").contains("[SceneEditorScreen]"));
     }
 

@@ -283,10 +283,11 @@ public abstract class AbstractStepEditorScreen extends AbstractInventoryPickerFo
         Minecraft.getInstance().setScreen(stepTarget != null ? stepTarget.returnScreen() : parent);
     }
 
-    /** Leaving without saving goes back to the scene editor (or the target's screen). */
+    /** Leaving without saving goes back to the scene editor, asking first on a changed form (or to the target's screen). */
     @Override
     protected void attemptBackToParent() {
-        Minecraft.getInstance().setScreen(stepTarget != null ? stepTarget.returnScreen() : parent);
+        if (stepTarget == null) super.attemptBackToParent();
+        else Minecraft.getInstance().setScreen(stepTarget.returnScreen());
     }
 
     @Override
