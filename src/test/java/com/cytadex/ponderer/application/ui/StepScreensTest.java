@@ -83,7 +83,7 @@ class StepScreensTest {
         List<DslScene.DslStep> steps = scene().scenes.getFirst().steps;
         DslScene.DslStep saved = steps.getLast();
         assertEquals(type, saved.type);
-        assertTrue(SceneCodec.encode(scene()).contains(expected), SceneCodec.encode(scene()));
+        assertTrue(written().contains(expected), written());
 
         scene = scene();
         open(StepEditorFactory.createEditScreen(saved, steps.size() - 1, scene, 0, new SceneEditorScreen(scene, 0)));
@@ -95,7 +95,12 @@ class StepScreensTest {
         click(find("Save"));
         assertEquals(steps.size(), scene().scenes.getFirst().steps.size(), "edited in place");
         assertEquals(Boolean.TRUE, scene().scenes.getFirst().steps.getLast().attachKeyFrame);
-        assertTrue(SceneCodec.encode(scene()).contains(expected));
+        assertTrue(written().contains(expected));
+    }
+
+    /** The scene file as written (whole numbers stay whole), without its white space. */
+    private static String written() throws Exception {
+        return Files.readString(file).replaceAll("\\s", "");
     }
 
     @Test
@@ -115,12 +120,18 @@ class StepScreensTest {
         fill("Position", "1 2 3");
         click(find("Save"));
         assertTrue(TestGame.run("show").contains("Block must not be empty"));
+        fill("Block", "minecraft:stone");
+        fill("Position", "1 2.5 3");
+        click(find("Save"));
+        assertTrue(TestGame.run("show").contains("Position: \"2.5\" is not a whole number"));
         open(StepEditorFactory.createAddScreen("idle", scene, 0, new SceneEditorScreen(scene, 0)));
         fill("Duration", "soon");
         click(find("Save"));
         assertTrue(TestGame.run("show").contains("Duration: \"soon\" is not a whole number"));
         assertEquals(before, Files.readString(file));
-        TestGame.run("key ESCAPE");
+        String asked = TestGame.run("key ESCAPE", "show");
+        assertTrue(asked.contains("[PondererDialogScreen]") && asked.contains("Leave and discard 1 unsaved change(s)?"), asked);
+        click(find("Yes"));
         assertTrue(TestGame.run("show").contains("[SceneEditorScreen]"));
     }
 
@@ -173,7 +184,7 @@ class StepScreensTest {
         List<int[]> fields = row(label);
         for (int i = 0; i < parts.length; i++) {
             click(fields.get(i));
-            TestGame.run(java.util.Collections.nCopies(48, "key BACKSPACE").toArray(String[]::new));
+            TestGame.run(java.util.Collections.nCopies(64, "key BACKSPACE").toArray(String[]::new));
             TestGame.run("type " + parts[i]);
         }
     }
