@@ -1,9 +1,6 @@
 package com.cytadex.ponderer.application.ui;
 
-import com.cytadex.ponderer.application.ui.widgets.DeclarativeFormEntry;
 import com.cytadex.ponderer.scene.DslScene;
-
-import java.util.List;
 
 import javax.annotation.Nullable;
 
@@ -28,18 +25,6 @@ public final class ShowStructureScreen extends AbstractStructureStepEditorScreen
     @Override
     protected String getStepType() {
         return "show_structure";
-    }
-
-    @Override
-    protected void collectStepEntries(List<DeclarativeFormEntry> entries) {
-        addStructureEntries(entries);
-        super.collectStepEntries(entries);
-    }
-
-    @Override
-    protected void populateFromStep(DslScene.DslStep step) {
-        super.populateFromStep(step);
-        structureField.setValue(step.structure == null ? "" : step.structure);
     }
 
     @Nullable

@@ -158,8 +158,9 @@ public abstract class AbstractStructureStepEditorScreen extends AbstractStepEdit
         return true;
     }
 
-    /** The structure row with its two pickers: the workspace's files and the server's structures. */
-    protected final void addStructureEntries(java.util.List<com.cytadex.ponderer.application.ui.widgets.DeclarativeFormEntry> entries) {
+    /** The structure row with its two pickers (the workspace's files and the server's structures) before the rows. */
+    @Override
+    protected void collectStepEntries(java.util.List<com.cytadex.ponderer.application.ui.widgets.DeclarativeFormEntry> entries) {
         entries.add(FieldSpecs.text(structureField, "ponderer.ui.step.field.structure", null, null, 160));
         entries.add(FieldSpecs.labeledButton("ponderer.ui.step.structure.files", null, this::openFilePicker,
                 () -> com.cytadex.ponderer.support.ui.UIText.of("ponderer.ui.step.structure.choose"), null));
@@ -167,6 +168,13 @@ public abstract class AbstractStructureStepEditorScreen extends AbstractStepEdit
                 () -> net.minecraft.client.Minecraft.getInstance().setScreen(new StructureListScreen(this,
                         structureField::setValue, structureField.getValue())),
                 () -> com.cytadex.ponderer.support.ui.UIText.of("ponderer.ui.step.structure.choose"), null));
+        super.collectStepEntries(entries);
+    }
+
+    @Override
+    protected void populateFromStep(DslScene.DslStep step) {
+        super.populateFromStep(step);
+        structureField.setValue(step.structure == null ? "" : step.structure);
     }
 
     /** The step with the typed structure; an empty one is refused when required, else left unset. */
