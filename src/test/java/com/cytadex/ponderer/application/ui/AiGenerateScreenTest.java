@@ -131,7 +131,8 @@ class AiGenerateScreenTest {
             fill("Request", request);
             click("Generate");
             waitFor("Saved:");
-            assertTrue(TestGame.run("key ESCAPE", "show").contains("[SceneEditorScreen]"));
+            String editor = TestGame.run("key ESCAPE", "show");
+            assertTrue(editor.startsWith("[SceneEditorScreen]") && editor.contains(" " + request + "\n"), editor);
         }
         String both = Files.readString(desk);
         assertTrue(both.contains("Old text") && both.contains("Add a drawer") && both.contains("Add a lamp"), both);

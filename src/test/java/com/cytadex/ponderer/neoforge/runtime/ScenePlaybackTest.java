@@ -1,6 +1,7 @@
 package com.cytadex.ponderer.neoforge.runtime;
 
 import com.cytadex.ponderer.TestGame;
+import com.cytadex.ponderer.application.feedback.PackFeedbackTest;
 import net.createmod.ponder.foundation.PonderScene;
 import net.createmod.ponder.foundation.ui.PonderUI;
 import net.minecraft.client.Minecraft;
@@ -67,6 +68,32 @@ class ScenePlaybackTest {
             Files.delete(structure);
             Files.delete(scene);
             TestGame.run("key ESCAPE", "/ponderer reload");
+        }
+    }
+
+    /** A pack's scene plays on the structure the pack carried, with no local structure of that name. */
+    @Test
+    void packScenePlaysOnItsPackedStructure() throws Exception {
+        Path game = TestGame.boot();
+        Path structure = game.resolve("config/ponderer/structures/porch.nbt");
+        Path scene = game.resolve("config/ponderer/scripts/porch.json");
+        Files.createDirectories(structure.getParent());
+        Files.copy(game.resolve("resourcepacks/demo/assets/demo/ponder/base.nbt"), structure);
+        Files.writeString(scene, """
+                {"id": "ponderer:porch", "items": ["minecraft:lever"], "structure": "ponderer:porch",
+                 "scenes": [{"steps": [{"type": "show_structure"}]}]}
+                """);
+        try {
+            TestGame.run("/ponderer reload", "/ponderer pack porchpack 1.0 Tester ponderer:porch");
+            Files.delete(structure);
+            Files.delete(scene);
+            TestGame.run("/ponderer load_pack porchpack", "tick 1", "ponder minecraft:lever");
+            PonderScene shown = ((PonderUI) (Object) Minecraft.getInstance().screen).getActiveScene();
+            assertEquals(Blocks.STONE, shown.getWorld().getBlockState(BlockPos.ZERO).getBlock());
+            assertFalse(TestGame.log().contains("ponderer:ponder/porch.nbt"));
+        } finally {
+            TestGame.run("key ESCAPE");
+            PackFeedbackTest.removePack(game, "porchpack");
         }
     }
 }

@@ -155,6 +155,51 @@ public class SceneEditorScreen extends Screen {
         }
     }
 
+    /**
+     * Takes the scene as its file holds it when the file changed while the editor was away (an AI
+     * run saved it). A segment whose steps changed can undo back to the steps shown before; when
+     * the segments themselves changed, their histories no longer fit and are dropped.
+     */
+    private void takeFileChanges() {
+        DslScene draft = session.draft();
+        DslScene onFile;
+        try {
+            onFile = SceneCodec.decode(Files.readString(Path.of(draft.sourceFile)));
+        } catch (IOException | RuntimeException e) {
+            return;
+        }
+        if (onFile == null || !Objects.equals(onFile.id, draft.id)) return;
+        DslScene shown = SceneCodec.copy(draft);
+        WorkspaceAccess.get().scenes().sanitizeScene(onFile);
+        WorkspaceAccess.get().scenes().sanitizeScene(shown);
+        if (SceneCodec.encode(onFile).equals(SceneCodec.encode(shown))) return;
+        if (segmentIds(onFile).equals(segmentIds(shown))) {
+            for (int i = 0; i < shown.scenes.size(); i++) {
+                if (!json(onFile.scenes.get(i)).equals(json(shown.scenes.get(i)))) {
+                    List<DslScene.DslStep> before = draft.scenes.get(i).steps;
+                    history(i).saveState(before == null ? List.of() : before);
+                }
+            }
+        } else {
+            histories.clear();
+        }
+        onFile.sourceFile = draft.sourceFile;
+        session.acceptSaved(onFile);
+        BASELINES.put(onFile.identity(), SceneCodec.copy(onFile));
+        segment = Math.min(segment, Math.max(0, onFile.scenes == null ? 0 : onFile.scenes.size() - 1));
+        session.selectSegment(segment);
+    }
+
+    private static List<String> segmentIds(DslScene scene) {
+        return scene.scenes == null ? List.of() : scene.scenes.stream().map(segment -> segment.id).toList();
+    }
+
+    private static String json(DslScene.SceneSegment segment) {
+        DslScene holder = new DslScene();
+        holder.scenes = List.of(segment);
+        return SceneCodec.encode(holder);
+    }
+
     /** Saves a change to the scene outside its steps (tags, structure); it is not undone with the steps. */
     private void changeScene(Consumer<DslScene> change) {
         DslScene edited = SceneCodec.copy(session.draft());
@@ -463,6 +508,7 @@ public class SceneEditorScreen extends Screen {
     @Override
     public void added() {
         super.added();
+        takeFileChanges();
         PondererUiScaling.applyEditorScale(net.minecraft.client.Minecraft.getInstance());
     }
 
