@@ -323,7 +323,7 @@ public final class JavaScene {
             // Deep-copying keeps the caller's JsonObject from being shared with the step, so later
             // edits to it cannot change the step.
             this.step = CODEC.fromJson(fields.deepCopy(), DslScene.DslStep.class);
-            this.step.id = id;
+            if (id != null) this.step.id = id;
             // A keyframe() call made before this wins. If none was made, whatever attachKeyFrame
             // the JSON carries is used.
             if (keyframe != null) this.step.attachKeyFrame = keyframe;
