@@ -121,7 +121,7 @@ public final class StepRegistry {
 		if (type == null)
 			throw new IllegalArgumentException("Unknown step " + id);
 		// Decodes a copy and discards the result. Only a thrown exception matters.
-		type.codec().decode(parameters.deepCopy());
+		type.codec().decode(parameters == null ? new JsonObject() : parameters.deepCopy());
 	}
 
 	public void build(String id, JsonObject parameters, StepBuildContext context) {
