@@ -55,7 +55,8 @@ final class PortableSteps {
             case "create_item_entity" ->
                 PonderActions.createItemEntity(scene, context, step.item,
                         step.count == null ? 1 : Math.max(1, step.count.intValue()),
-                        point(step.pos != null ? step.pos : step.point), point(step.motion), step.nbt, step.linkId);
+                        point(step.pos != null ? step.pos : step.point),
+                        vec(step.motion) == null ? class_243.field_1353 : vec(step.motion), step.nbt, step.linkId);
             case "rotate_camera_y" ->
                 PonderActions.rotateCameraY(scene, step.degrees == null ? 90f : step.degrees.floatValue(),
                         step.degreesX == null ? 0f : step.degreesX.floatValue(), step.durationOrDefault(20));
