@@ -259,8 +259,10 @@ final class OpenPlanner {
         class_437 screen = InterfacePlatform.get().createMenuScreen(menu, session.player().method_31548(), title);
         if (screen == null) {
             session.report(strategy.id + ": no screen registered for " + menuTypeName(menu));
-            // The caller gets null and never calls release, so the menu is closed here.
+            // The caller gets null and never calls release, so the menu is closed and the
+            // player's current menu restored here.
             menu.method_7595(session.player());
+            session.player().field_7512 = session.player().field_7498;
             return null;
         }
         return new Opened(strategy, menu, screen);
