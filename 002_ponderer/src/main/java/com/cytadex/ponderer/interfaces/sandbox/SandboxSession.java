@@ -405,6 +405,13 @@ public final class SandboxSession {
 			top.method_25432();
 			return null;
 		}, null);
+		if (player != null && !screens.isEmpty()) {
+			class_437 below = screens.get(screens.size() - 1);
+			class_1703 restored = below instanceof class_3936<?> access ? access.method_17577() : menu;
+			if (restored != null) {
+				player.field_7512 = restored;
+			}
+		}
 		return true;
 	}
 

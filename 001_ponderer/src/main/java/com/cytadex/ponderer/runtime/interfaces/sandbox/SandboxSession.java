@@ -165,6 +165,9 @@ public final class SandboxSession {
 		}
 		this.strategy = opened.strategy();
 		this.menu = opened.menu();
+		if (this.fidelity == Fidelity.SCHEMATIC) {
+			this.fidelity = Fidelity.INTERACTIVE;
+		}
 		if (this.menu != null) {
 			// The player's menu is set before state is applied so that StateApplier works on the
 			// menu the player has open.
@@ -173,9 +176,6 @@ public final class SandboxSession {
 				StateApplier.apply(this, this.descriptor, this.menu);
 				return null;
 			}, null);
-		}
-		if (this.fidelity == Fidelity.SCHEMATIC) {
-			this.fidelity = Fidelity.INTERACTIVE;
 		}
 	}
 
@@ -507,6 +507,13 @@ public final class SandboxSession {
 			top.method_25432();
 			return null;
 		}, null);
+		if (this.player != null && !this.screens.isEmpty()) {
+			class_437 below = this.screens.get(this.screens.size() - 1);
+			class_1703 restored = below instanceof class_3936<?> access ? access.method_17577() : this.menu;
+			if (restored != null) {
+				this.player.field_7512 = restored;
+			}
+		}
 		return true;
 	}
 
@@ -589,7 +596,8 @@ public final class SandboxSession {
 		}
 		// The add call may shrink the stack in place; only a remainder that is still non-empty is
 		// copied into overflow.
-		if (!this.player.method_31548().method_7394(stack) && !stack.method_7960()) {
+		this.player.method_31548().method_7394(stack);
+		if (!stack.method_7960()) {
 			this.overflow.add(stack.method_7972());
 		}
 	}
