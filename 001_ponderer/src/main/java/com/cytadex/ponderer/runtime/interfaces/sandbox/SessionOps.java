@@ -47,7 +47,7 @@ public final class SessionOps {
             return;
         }
         session.dispatch("set_interface_slots", () -> {
-            if (write.index() >= menu.slots.size()) {
+            if (write.index() < 0 || write.index() >= menu.slots.size()) {
                 session.report("set_interface_slots: slot " + write.index() + " out of range (" + menu.slots.size() + ")");
                 return null;
             }
