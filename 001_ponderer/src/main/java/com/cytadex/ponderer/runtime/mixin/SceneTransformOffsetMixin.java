@@ -202,24 +202,22 @@ public class SceneTransformOffsetMixin {
     }
 
     /**
-     * During a free preview, subtract the view offset at the frozen partial ticks from the
-     * picked scene point so picking matches the offset rendering.
+     * Subtract the view offset from the picked scene point so picking matches the offset
+     * rendering, using the frozen partial ticks during a free preview.
      */
     @Inject(method = "screenToScene", at = @At("RETURN"), cancellable = true)
     private void ponderer$pickPreviewWithViewOffset(double x, double y, int depth,
                                                     float pt, CallbackInfoReturnable<class_243> cir) {
         PonderFreePreview preview = ponderer$preview();
-        if (preview != null) {
-            PonderSceneViewOffsetAccess access = (PonderSceneViewOffsetAccess) this.ponderer$scene;
-            // With no view state nothing was translated, so the picked point stays as returned.
-            if (!access.ponderer$hasViewState()) return;
-            float frozenPt = preview.partialTicks();
-            // Subtracts the same offset the TAIL translation adds, evaluated at the frozen partial
-            // ticks, so the picked point lands on the drawn block.
-            cir.setReturnValue(cir.getReturnValue().method_1023(
-                    access.ponderer$getViewOffsetX().getValue(frozenPt),
-                    access.ponderer$getViewOffsetY().getValue(frozenPt),
-                    access.ponderer$getViewOffsetZ().getValue(frozenPt)));
-        }
+        PonderSceneViewOffsetAccess access = (PonderSceneViewOffsetAccess) this.ponderer$scene;
+        // With no view state nothing was translated, so the picked point stays as returned.
+        if (!access.ponderer$hasViewState()) return;
+        float frozenPt = preview == null ? pt : preview.partialTicks();
+        // Subtracts the same offset the TAIL translation adds, evaluated at the same partial
+        // ticks, so the picked point lands on the drawn block.
+        cir.setReturnValue(cir.getReturnValue().method_1023(
+                access.ponderer$getViewOffsetX().getValue(frozenPt),
+                access.ponderer$getViewOffsetY().getValue(frozenPt),
+                access.ponderer$getViewOffsetZ().getValue(frozenPt)));
     }
 }
