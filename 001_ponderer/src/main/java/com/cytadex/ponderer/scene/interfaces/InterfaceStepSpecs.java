@@ -284,7 +284,10 @@ public final class InterfaceStepSpecs {
         if (o.has("gui") && o.get("gui").isJsonArray()) {
             JsonArray arr = o.getAsJsonArray("gui");
             if (arr.size() >= 2 && arr.get(0).isJsonPrimitive() && arr.get(1).isJsonPrimitive()) {
-                gui = new double[]{arr.get(0).getAsDouble(), arr.get(1).getAsDouble()};
+                try {
+                    gui = new double[]{arr.get(0).getAsDouble(), arr.get(1).getAsDouble()};
+                } catch (NumberFormatException ignored) {
+                }
             }
         }
         String widget = string(o, "widget");
