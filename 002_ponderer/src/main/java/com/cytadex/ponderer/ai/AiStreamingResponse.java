@@ -98,8 +98,8 @@ final class AiStreamingResponse {
         if (object.has("error") || "error".equals(type) || "response.failed".equals(type)) {
             JsonObject error = "response.failed".equals(type) && object.get("response") instanceof JsonObject response
                     ? response : object;
-            JsonObject detail = error.get("error") instanceof JsonObject nested ? nested : new JsonObject();
-            String code = detail.has("code") ? string(detail, "code") : string(detail, "type");
+            JsonObject detail = error.get("error") instanceof JsonObject nested ? nested : error;
+            String code = string(detail, "code").isEmpty() ? string(detail, "type") : string(detail, "code");
             // Overload and server errors map to 503, rate limits to 429, and anything else to 400.
             // For response.failed, the error is read from the nested response object.
             int status = Set.of("overloaded_error", "server_error").contains(code) ? 503
