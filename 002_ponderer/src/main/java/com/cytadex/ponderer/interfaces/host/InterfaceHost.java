@@ -552,6 +552,7 @@ public final class InterfaceHost {
     }
 
     private static void resetInput() {
+        cancelSlotDrag();
         pressedButton = -1;
         draggedBinding = null;
         draggedBindingOrigin = null;
