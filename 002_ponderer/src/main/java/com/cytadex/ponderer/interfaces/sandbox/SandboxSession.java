@@ -149,6 +149,11 @@ public final class SandboxSession {
 
 		strategy = opened.strategy();
 		menu = opened.menu();
+		// Promote only after opening succeeds and before the state and guard checks, since
+		// degradeToReadOnly acts only on INTERACTIVE sessions.
+		if (fidelity == Fidelity.SCHEMATIC) {
+			fidelity = Fidelity.INTERACTIVE;
+		}
 		if (menu != null) {
 			player.field_7512 = menu;
 			class_1703 openedMenu = menu;
@@ -156,11 +161,6 @@ public final class SandboxSession {
 				StateApplier.apply(this, descriptor, openedMenu);
 				return null;
 			}, null);
-		}
-		// Promote only after opening succeeds and before the guard check, since degradeToReadOnly
-		// acts only on INTERACTIVE sessions.
-		if (fidelity == Fidelity.SCHEMATIC) {
-			fidelity = Fidelity.INTERACTIVE;
 		}
 
 		// Missing guards degrade to read-only instead of failing.
@@ -479,7 +479,8 @@ public final class SandboxSession {
 		}
 		// The stack is checked again after the insert attempt: only what remains goes to overflow,
 		// as a copy.
-		if (!player.method_31548().method_7394(stack) && !stack.method_7960()) {
+		player.method_31548().method_7394(stack);
+		if (!stack.method_7960()) {
 			overflow.add(stack.method_7972());
 		}
 	}
