@@ -127,8 +127,8 @@ public record StructurePreviewRequestPayload(long requestId, String structureId)
                 sendResponse(player, response);
                 return;
             }
-            // For example, "ns:foo/bar" becomes "ns:structure/foo/bar.nbt".
-            class_2960 resourceId = templateId.method_45134(path -> "structure/" + path + ".nbt");
+            // For example, "ns:foo/bar" becomes "ns:structures/foo/bar.nbt".
+            class_2960 resourceId = templateId.method_45134(path -> "structures/" + path + ".nbt");
             MinecraftServer server = player.field_13995;
             class_3300 resources = server.method_34864();
             // Read the template off the main thread; reply only if the player is still connected.
