@@ -221,7 +221,8 @@ public class SceneTagsScreen extends AbstractDeclarativeListScreen {
         // excluded.
         if (!id.equals(originalId)) {
             String editorName = CustomPonderTags.editorName(id);
-            boolean duplicate = Stream.concat(customTags.keySet().stream(), availableTags.keySet().stream())
+            boolean duplicate = Stream.concat(customTags.keySet().stream(), availableTags.entrySet().stream()
+                            .filter(entry -> entry.getValue() != null).map(Map.Entry::getKey))
                     .filter(existing -> !Objects.equals(existing, originalId))
                     .filter(CustomPonderTags::isCustomId)
                     .map(CustomPonderTags::editorName)
