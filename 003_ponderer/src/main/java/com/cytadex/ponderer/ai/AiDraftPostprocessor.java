@@ -34,7 +34,7 @@ final class AiDraftPostprocessor {
     static void autoAddKeyFrames(DslScene scene) {
         if (scene.scenes == null) return;
         for (var seg : scene.scenes) {
-            if (seg.steps == null) continue;
+            if (seg == null || seg.steps == null) continue;
             addKeyFramesToSteps(seg.steps);
         }
     }
@@ -46,7 +46,7 @@ final class AiDraftPostprocessor {
     private static void addKeyFramesToSteps(List<DslScene.DslStep> steps) {
         boolean needKeyFrame = true;
         for (var step : steps) {
-            if (step.type == null) continue;
+            if (step == null || step.type == null) continue;
             String t = step.type.toLowerCase(Locale.ROOT);
             if ("text".equals(t) || "shared_text".equals(t) || "idle".equals(t)) {
                 needKeyFrame = true;
