@@ -403,6 +403,10 @@ final class InterfacePanelCropScreen extends AbstractDeclarativeScreen implement
      */
     private @Nullable List<Double> crop() {
         if (left == 0 && top == 0 && right == 1 && bottom == 1) return null;
+        if (initialCrop != null && left == initialCrop.get(0) && top == initialCrop.get(1)
+                && right == Math.min(1.0, initialCrop.get(0) + initialCrop.get(2))
+                && bottom == Math.min(1.0, initialCrop.get(1) + initialCrop.get(3)))
+            return initialCrop;
         return List.of(left, top, right - left, bottom - top);
     }
     @Override protected boolean saveEdits() {
@@ -422,8 +426,8 @@ final class InterfacePanelCropScreen extends AbstractDeclarativeScreen implement
         emptyPixelSelection = false;
         left = initialCrop == null ? 0 : initialCrop.get(0);
         top = initialCrop == null ? 0 : initialCrop.get(1);
-        right = initialCrop == null ? 1 : left + initialCrop.get(2);
-        bottom = initialCrop == null ? 1 : top + initialCrop.get(3);
+        right = initialCrop == null ? 1 : Math.min(1.0, left + initialCrop.get(2));
+        bottom = initialCrop == null ? 1 : Math.min(1.0, top + initialCrop.get(3));
     }
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // 257 and 335 are the GLFW codes for Enter and keypad Enter.
