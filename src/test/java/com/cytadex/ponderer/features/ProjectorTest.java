@@ -20,7 +20,8 @@ class ProjectorTest {
         String refused = TestGame.run("type demo:nothing", "key ENTER", "tick 2", "show", "key ESCAPE");
         assertTrue(refused.contains("[ProjectorConfigScreen]"), refused);
         assertTrue(refused.contains("No scene with the id demo:nothing"), refused);
-        String set = TestGame.run("use 100 64 100", "type ponderer:intro", "key ENTER", "tick 2", "show", "key ESCAPE");
+        // A key the box takes as text (E, the inventory key) types into it and leaves the screen open.
+        String set = TestGame.run("use 100 64 100", "type ponderer:intro", "key E", "key ENTER", "tick 2", "show", "key ESCAPE");
         assertTrue(set.contains("The projector now shows ponderer:intro"), set);
         String reloaded = TestGame.run("leave", "join", "tick 1", "use 100 64 100", "show", "key ESCAPE");
         assertTrue(reloaded.contains(" ponderer:intro\n"), "the scene box shows the kept scene: " + reloaded);

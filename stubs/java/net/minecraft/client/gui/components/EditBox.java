@@ -65,6 +65,11 @@ public class EditBox extends AbstractWidget {
         isEditable = enabled;
     }
 
+    /** Whether the box takes typed keys now: it is shown, focused and editable. */
+    public boolean canConsumeInput() {
+        return visible && isFocused() && isEditable;
+    }
+
     @Override
     public boolean charTyped(char codePoint, int modifiers) {
         if (!visible || !isFocused() || !isEditable) {

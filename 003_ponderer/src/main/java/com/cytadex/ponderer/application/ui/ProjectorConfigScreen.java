@@ -62,6 +62,10 @@ public class ProjectorConfigScreen extends AbstractContainerScreen<ProjectorMenu
             PondererServices.NETWORK.sendToServer(new ProjectorConfigUpdatePayload(menu.pos(), sceneBox.getValue()));
             return true;
         }
+        if (keyCode != GLFW.GLFW_KEY_ESCAPE
+                && (sceneBox.keyPressed(keyCode, scanCode, modifiers) || sceneBox.canConsumeInput())) {
+            return true;
+        }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
