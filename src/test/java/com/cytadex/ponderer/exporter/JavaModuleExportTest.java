@@ -187,6 +187,8 @@ class JavaModuleExportTest {
             assertTrue(exported.contains("ponderer:export_mill: exported, hand edits kept"), exported);
             String merged = Files.readString(scene);
             assertTrue(merged.contains("scene.idle(40);") && merged.contains(", 30, null, null);"), merged);
+            export(target, "Java + Lib");
+            assertTrue(Files.readString(scene).contains("scene.idle(40);"), "the next export keeps the edit too");
         } finally {
             Files.writeString(local, original);
             TestGame.run("/ponderer reload");

@@ -273,7 +273,7 @@ public final class JavaModuleExportService {
         write(baselineFile, SceneCodec.pretty(JavaSceneSource.read(generated, document.id)));
         entry.javaFiles.add(relative);
         entry.className = target.scenePackage + "." + plan.className;
-        entry.contentHash = hash(source);
+        entry.contentHash = hash(generated);
         entry.hasPrepare = true;
         entry.hasClose = true;
         entry.sourceApiResolved = true;
