@@ -75,6 +75,7 @@ final class LibExportSources {
 					for (var step : segment.steps) {
 						if (step != null) {
 							step.structure = relocate(step.structure, relocated);
+							relocateSteps(step.steps, relocated);
 						}
 					}
 				}
@@ -102,6 +103,19 @@ final class LibExportSources {
 			result.add(step);
 		}
 		return result;
+	}
+
+	private static void relocateSteps(java.util.List<DslScene.DslStep> steps,
+		java.util.Map<String, String> relocated) {
+		if (steps == null) {
+			return;
+		}
+		for (var step : steps) {
+			if (step != null) {
+				step.structure = relocate(step.structure, relocated);
+				relocateSteps(step.steps, relocated);
+			}
+		}
 	}
 
 	private static String relocate(String id, java.util.Map<String, String> relocated) {
