@@ -240,8 +240,9 @@ public class Main {
             Level client = Minecraft.getInstance().level;
             var blockEntity = server.getBlockEntity(pos);
             var copy = client == null ? null : client.getBlockEntity(pos);
-            if (blockEntity != null && copy != null) {
-                copy.loadWithComponents(blockEntity.getUpdateTag(server.registryAccess()), server.registryAccess());
+            if (blockEntity != null && copy != null
+                    && blockEntity.getUpdatePacket() instanceof net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet) {
+                copy.loadWithComponents(packet.getTag(), server.registryAccess());
             }
         }
 
