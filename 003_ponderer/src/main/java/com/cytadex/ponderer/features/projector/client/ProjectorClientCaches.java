@@ -20,6 +20,7 @@ import javax.annotation.Nullable;
 
 import net.createmod.ponder.foundation.PonderScene;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -44,6 +45,9 @@ public final class ProjectorClientCaches {
     public static List<String> sceneKeysFor(ItemStack stack) {
         if (stack.isEmpty()) {
             return List.of();
+        }
+        if (stack.has(DataComponents.CUSTOM_DATA)) {
+            return ProjectorSceneResolver.sceneKeysFor(stack);
         }
         return SCENE_KEYS.computeIfAbsent(BuiltInRegistries.ITEM.getKey(stack.getItem()),
                 id -> ProjectorSceneResolver.sceneKeysFor(stack));
