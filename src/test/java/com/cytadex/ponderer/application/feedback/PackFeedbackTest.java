@@ -45,6 +45,8 @@ public class PackFeedbackTest {
             assertTrue(updated.contains("updpack: updated v1.0 \u2192 v1.1 (1 scenes kept your local changes)"), updated);
             assertEquals(scene.formatted("upd_a", 7), Files.readString(installed.resolve("upd_a.json")));
             assertEquals(scene.formatted("upd_b", 2), Files.readString(installed.resolve("upd_b.json")));
+            TestGame.run("/ponderer pack updpack 1.2 me ponderer:upd_a");
+            assertFalse(Files.exists(game.resolve("resourcepacks/updpack/data/ponderer/scripts/upd_b.json")), "a scene left out is not shipped");
 
             assertTrue(TestGame.run("/ponderer unregister_pack updpack", "/ponderer reload").contains("Removed the pack updpack"));
             assertTrue(RuntimeAccess.scenes().stream().noneMatch(loaded -> "updpack".equals(loaded.pack)));

@@ -91,6 +91,8 @@ public final class LocalPackService implements PackService {
             return new WorkspaceResults.PackExportResult(false, target, 0, 0, "No scenes to pack");
         }
         try {
+            deleteTree(target.resolve(SCENES));
+            deleteTree(target.resolve(STRUCTURES));
             Set<String> structures = new LinkedHashSet<>();
             for (Path file : scenes) {
                 Path out = target.resolve(SCENES).resolve(sceneDir.relativize(file).toString());
