@@ -42,6 +42,9 @@ public final class PonderPackRegistry implements PackRegistry {
             if (read != null) packs.putAll(read);
         } catch (IOException | JsonParseException e) {
             LOGGER.warn("Cannot read the pack registry {}", file, e);
+            // A file that cannot be read now is read again before the next save; a malformed one
+            // holds no entries and is written over.
+            loaded = !(e instanceof IOException);
         }
     }
 
@@ -52,6 +55,10 @@ public final class PonderPackRegistry implements PackRegistry {
     @Override
     public synchronized void save() {
         ensureLoaded();
+        if (!loaded) {
+            LOGGER.warn("Not writing the pack registry {} because it could not be read", file);
+            return;
+        }
         try {
             Files.createDirectories(file.getParent());
             Files.writeString(file, GSON.toJson(packs), StandardCharsets.UTF_8);
