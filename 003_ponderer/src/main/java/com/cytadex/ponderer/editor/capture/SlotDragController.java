@@ -44,9 +44,7 @@ public final class SlotDragController implements InterfaceEditingExtension {
 
     @Override
     public void resetInput() {
-        draggedBinding = null;
-        draggedBindingOrigin = null;
-        draggedItemStack = ItemStack.EMPTY;
+        cancelDrag();
     }
 
     @Override
