@@ -189,7 +189,8 @@ public class SceneTagsScreen extends AbstractDeclarativeListScreen {
         // collide.
         if (!newId.equals(oldId)) {
             String name = CustomPonderTags.editorName(newId);
-            boolean exists = Stream.concat(customTags.keySet().stream(), availableTags.keySet().stream())
+            boolean exists = Stream.concat(customTags.keySet().stream(), availableTags.entrySet().stream()
+                    .filter(entry -> entry.getValue() != null).map(Map.Entry::getKey))
                 .anyMatch(id -> !Objects.equals(id, oldId) && CustomPonderTags.isCustomId(id) && CustomPonderTags.editorName(id).equals(name));
             if (exists) return UIText.of("ponderer.ui.custom_tag.error.exists", newId);
         }
