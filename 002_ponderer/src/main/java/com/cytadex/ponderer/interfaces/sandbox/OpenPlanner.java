@@ -263,6 +263,7 @@ final class OpenPlanner {
         if (screen == null) {
             session.report(strategy.id + ": no screen registered for " + menuTypeName(menu));
             menu.method_7595(session.player());
+            session.player().field_7512 = session.player().field_7498;
             return null;
         }
         return new Opened(strategy, menu, screen);
