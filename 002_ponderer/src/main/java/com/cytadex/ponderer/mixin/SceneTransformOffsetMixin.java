@@ -183,20 +183,17 @@ public class SceneTransformOffsetMixin {
     }
 
     /**
-     * While a free-rotation preview is showing, subtract the view offset, sampled at the
-     * preview's partial ticks, from the picked scene point.
+     * Subtract the view offset from the picked scene point, sampled at the preview's partial
+     * ticks while a free-rotation preview is showing.
      */
     @Inject(method = "screenToScene", at = @At("RETURN"), cancellable = true)
     private void ponderer$pickPreviewWithViewOffset(double x, double y, int depth, float pt,
             CallbackInfoReturnable<class_243> cir) {
         PonderFreePreview preview = ponderer$preview();
-        // Without a preview the picked point is returned unchanged.
-        if (preview == null)
-            return;
         PonderSceneViewOffsetAccess access = (PonderSceneViewOffsetAccess) ponderer$scene;
-        // Samples at the preview's partial ticks, matching the offset that apply rendered while
-        // previewing.
-        float frozenPt = preview.partialTicks();
+        // Samples at the preview's partial ticks while previewing, matching the offset that apply
+        // rendered.
+        float frozenPt = preview == null ? pt : preview.partialTicks();
         class_243 hit = cir.getReturnValue();
         cir.setReturnValue(hit.method_1023(
             access.ponderer$getViewOffsetX().getValue(frozenPt),
