@@ -337,7 +337,7 @@ public final class PonderActions {
             super.firstTick(scene);
             if (linkedTargets != null) {
                 for (ElementLink<EntityElement> link : linkedTargets) {
-                    EntityElement element = (EntityElement) scene.resolve(link);
+                    EntityElement element = scene.resolve(link);
                     if (element == null)
                         continue;
                     element.ifPresent(this::collectTarget);
@@ -432,7 +432,7 @@ public final class PonderActions {
         }
 
         private void positionEntity(PonderScene scene, class_243 pos, boolean snapOld) {
-            EntityElement element = (EntityElement) scene.resolve(entityLink);
+            EntityElement element = scene.resolve(entityLink);
             if (element == null)
                 return;
             element.ifPresent(entity -> {
@@ -480,7 +480,7 @@ public final class PonderActions {
             super.firstTick(scene);
             if (linkedTargets != null) {
                 for (ElementLink<EntityElement> link : linkedTargets) {
-                    EntityElement element = (EntityElement) scene.resolve(link);
+                    EntityElement element = scene.resolve(link);
                     if (element == null)
                         continue;
                     element.ifPresent(this::collectTarget);
@@ -1339,7 +1339,7 @@ public final class PonderActions {
             for (ElementLink<EntityElement> link : captured) {
                 // A link that does not resolve, or whose entity is absent, is skipped without
                 // notice.
-                EntityElement element = (EntityElement) ponderScene.resolve(link);
+                EntityElement element = ponderScene.resolve(link);
                 if (element == null)
                     continue;
                 element.ifPresent(entity -> {
@@ -1821,7 +1821,7 @@ public final class PonderActions {
 
     private static <T extends Comparable<T>> class_2680 setPropertyValue(class_2680 state, class_2769<T> property, String value) {
         return property.method_11900(value)
-                .map(v -> (class_2680) state.method_11657(property, v))
+                .map(v -> state.method_11657(property, v))
                 .orElse(state);
     }
 
@@ -2157,7 +2157,7 @@ public final class PonderActions {
 
         private static <T extends Comparable<T>> class_2680 applyProperty(
                 class_2680 state, class_2769<T> prop, String value) {
-            return prop.method_11900(value).map(v -> (class_2680) state.method_11657(prop, v)).orElse(state);
+            return prop.method_11900(value).map(v -> state.method_11657(prop, v)).orElse(state);
         }
 
         /**

@@ -146,8 +146,8 @@ public class ProjectorBlock extends class_2237 {
         // picks the client or server tick method.
         return method_31618(type, ModBlockEntities.PROJECTOR.get(),
                 level.field_9236
-                        ? (tickLevel, tickPos, tickState, entity) -> ProjectorBlockEntity.clientTick(tickLevel, tickPos, tickState, (ProjectorBlockEntity) entity)
-                        : (tickLevel, tickPos, tickState, entity) -> ProjectorBlockEntity.serverTick(tickLevel, tickPos, tickState, (ProjectorBlockEntity) entity));
+                        ? (tickLevel, tickPos, tickState, entity) -> ProjectorBlockEntity.clientTick(tickLevel, tickPos, tickState, entity)
+                        : (tickLevel, tickPos, tickState, entity) -> ProjectorBlockEntity.serverTick(tickLevel, tickPos, tickState, entity));
     }
 
     @Override

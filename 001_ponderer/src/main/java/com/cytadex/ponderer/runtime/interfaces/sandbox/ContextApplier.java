@@ -46,7 +46,7 @@ public final class ContextApplier {
         if (id == null || !class_7923.field_41175.method_10250(id)) {
             return null;
         }
-        class_2248 resolved = (class_2248) class_7923.field_41175.method_10223(id);
+        class_2248 resolved = class_7923.field_41175.method_10223(id);
         class_2680 state = resolved.method_9564();
         // Property names the block does not declare are skipped. A value that does not parse
         // leaves the previous value in place.
@@ -64,7 +64,7 @@ public final class ContextApplier {
         // T ties the parsed value to the property's own type, so it can be set without a cast. A
         // value that fails to parse returns the state unchanged.
         return property.method_11900(value)
-                .map(parsed -> (class_2680) state.method_11657(property, parsed))
+                .map(parsed -> state.method_11657(property, parsed))
                 .orElse(state);
     }
 

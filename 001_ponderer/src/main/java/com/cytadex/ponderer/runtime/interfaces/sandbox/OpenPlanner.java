@@ -353,7 +353,7 @@ final class OpenPlanner {
                 }
             }
             if (class_7923.field_41175.method_10250(id)) {
-                return ((class_2248) class_7923.field_41175.method_10223(id)).method_9518();
+                return class_7923.field_41175.method_10223(id).method_9518();
             }
         }
         // An empty text is the title when no item, translation or block matched.

@@ -63,7 +63,7 @@ public class LocalizedDoubleConfigEntry extends PlainTextListEntry {
         // Reset only rewrites the field text. The responder then parses that text and saves it, so
         // the default is stored like typed input.
         this.resetButton = addTrailingButton(16,
-                () -> field().setValue(String.valueOf((Object) spec.getDefault())),
+                () -> field().setValue(String.valueOf(spec.getDefault())),
                 () -> "",
                 () -> 0xFFFFFF,
                 null
