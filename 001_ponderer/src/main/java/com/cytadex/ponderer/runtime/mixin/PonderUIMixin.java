@@ -25,6 +25,7 @@ import net.minecraft.class_3532;
 import net.minecraft.class_364;
 import net.minecraft.class_4068;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
@@ -389,14 +390,14 @@ public abstract class PonderUIMixin extends AbstractPonderScreen implements Pond
         if (!ponderer$enhanced) return super.method_25404(keyCode, scanCode, modifiers);
         // The held flag keeps T claimed after the preview ends, so auto-repeats until release
         // never reach Create.
-        if (keyCode == 84 /* T */ && (ponderer$getFreePreview().isActive() || ponderer$previewTextHeld)) {
+        if (keyCode == GLFW.GLFW_KEY_T && (ponderer$getFreePreview().isActive() || ponderer$previewTextHeld)) {
             if (!ponderer$previewTextHeld) { ponderer$previewTextHeld = true; ponderer$getFreePreview().toggleTextVisibility(); }
-        } else if (keyCode == 81 /* Q */ && (ponderer$getFreePreview().isActive() || ponderer$previewResumeHeld)) {
+        } else if (keyCode == GLFW.GLFW_KEY_Q && (ponderer$getFreePreview().isActive() || ponderer$previewResumeHeld)) {
             // Each repeat calls stop again, but the held flag keeps Q swallowed once the preview
             // has ended.
             ponderer$previewResumeHeld = true;
             ponderer$getFreePreview().stop();
-        } else if (keyCode == 32 /* Space */ && !PlaybackInputLocks.isLocked()) {
+        } else if (keyCode == GLFW.GLFW_KEY_SPACE && !PlaybackInputLocks.isLocked()) {
             // When input is locked, Space falls through to the default handling.
             if (!ponderer$previewSpaceHeld) { ponderer$previewSpaceHeld = true; ponderer$getFreePreview().toggle(); }
         } else {
@@ -408,17 +409,17 @@ public abstract class PonderUIMixin extends AbstractPonderScreen implements Pond
     @Override
     public boolean method_16803(int keyCode, int scanCode, int modifiers) { // keyReleased
         if (!ponderer$enhanced) return super.method_16803(keyCode, scanCode, modifiers);
-        if (keyCode == 84 /* T */ && ponderer$previewTextHeld) {
+        if (keyCode == GLFW.GLFW_KEY_T && ponderer$previewTextHeld) {
             ponderer$previewTextHeld = false;
             return true;
         }
-        if (keyCode == 81 /* Q */ && ponderer$previewResumeHeld) {
+        if (keyCode == GLFW.GLFW_KEY_Q && ponderer$previewResumeHeld) {
             ponderer$previewResumeHeld = false;
             return true;
         }
         // Space release is always consumed on enhanced UIs, even if this class never saw the
         // press.
-        if (keyCode == 32 /* Space */) {
+        if (keyCode == GLFW.GLFW_KEY_SPACE) {
             ponderer$previewSpaceHeld = false;
             return true;
         }

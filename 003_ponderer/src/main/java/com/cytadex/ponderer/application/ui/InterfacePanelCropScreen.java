@@ -28,6 +28,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 final class InterfacePanelCropScreen extends AbstractDeclarativeScreen implements AutoCloseable {
     /**
@@ -430,8 +431,7 @@ final class InterfacePanelCropScreen extends AbstractDeclarativeScreen implement
         bottom = initialCrop == null ? 1 : Math.min(1.0, top + initialCrop.get(3));
     }
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 257 and 335 are the GLFW codes for Enter and keypad Enter.
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             saveEdits();
             return true;
         }
