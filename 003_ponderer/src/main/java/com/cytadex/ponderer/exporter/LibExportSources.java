@@ -71,14 +71,7 @@ final class LibExportSources {
 				var segment = result.scenes.get(index);
 				segment.structure = relocate(segment.structure, relocated);
 				segment.steps = exportedSteps(segment.steps);
-				if (segment.steps != null) {
-					for (var step : segment.steps) {
-						if (step != null) {
-							step.structure = relocate(step.structure, relocated);
-							relocateSteps(step.steps, relocated);
-						}
-					}
-				}
+				relocateSteps(segment.steps, relocated);
 			}
 		}
 		return result;
@@ -105,6 +98,7 @@ final class LibExportSources {
 		return result;
 	}
 
+	/** Relocates the structure of every step at every nesting depth; null steps are skipped. */
 	private static void relocateSteps(java.util.List<DslScene.DslStep> steps,
 		java.util.Map<String, String> relocated) {
 		if (steps == null) {
