@@ -72,7 +72,7 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public boolean charTyped(char codePoint, int modifiers) {
-        if (!visible || !isFocused() || !isEditable) {
+        if (!canConsumeInput()) {
             return false;
         }
         if (value.length() < maxLength) {
@@ -84,7 +84,7 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!visible || !isFocused() || !isEditable || keyCode != GLFW.GLFW_KEY_BACKSPACE) {
+        if (!canConsumeInput() || keyCode != GLFW.GLFW_KEY_BACKSPACE) {
             return false;
         }
         if (!value.isEmpty()) {
